@@ -1,0 +1,139 @@
+package fenririo.adrama.mobile.fragment;
+
+import fenririo.adrama.R;
+import fenririo.adrama.service.RemoteConfig;
+import fenririo.adrama.util.AppUtils;
+import fenririo.adrama.util.LocaleHelper;
+import fenririo.adrama.util.UpdateHelper;
+import fenririo.adrama.util.VideoHelper;
+
+import android.os.Bundle;
+
+import androidx.appcompat.app.d_2;
+import androidx.preference.ListPreference;
+import androidx.preference.Preference;
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.SwitchPreferenceCompat;
+
+/**
+ * Settings screen built from R.xml.preferences. Some entries are removed depending on the device
+ * and the remote config.
+ */
+public class SettingsFragment extends PreferenceFragmentCompat {
+
+    private void setupUpdatePreference() {
+        final SettingsFragment self = this;
+        Preference preference = findPreference("checkUpdate");
+
+        // The version shown here is a literal string and is not read from the installed package.
+        preference.setSummary(getString(R.string.current_version, "6.2.9"));
+        preference.setOnPreferenceClickListener((p) -> self.onCheckUpdateClick(p));
+    }
+
+    private void setupClearHistory() {
+        final SettingsFragment self = this;
+        Preference preference = findPreference("clearHistory");
+        preference.setOnPreferenceClickListener((p) -> self.onClearHistoryClick(p));
+    }
+
+    private void setupLanguage() {
+        final SettingsFragment self = this;
+        ListPreference preference = (ListPreference) findPreference("language");
+        preference.setOnPreferenceChangeListener((p, n) -> self.onLanguageChange(p, n));
+    }
+
+    private void setupTvMode() {
+        final SwitchPreferenceCompat switcher = (SwitchPreferenceCompat) findPreference("tvMode");
+        if (!AppUtils.isAndroidBox(getActivity())) {
+            // On devices other than an Android box, the tvMode switch is removed, so no listener
+            // is attached to it.
+            getPreferenceScreen().Q(switcher);
+            return;
+        }
+        final SettingsFragment self = this;
+        switcher.setOnPreferenceChangeListener((preference, value) -> self.onTvModeChange(switcher, preference, value));
+    }
+
+    private void setupVolumeBoost() {
+        // volumeBoost is removed whenever the external player is enabled.
+        if (RemoteConfig.isPlayerExtEnable(requireContext(), false)) {
+            SwitchPreferenceCompat switcher = (SwitchPreferenceCompat) findPreference("volumeBoost");
+            getPreferenceScreen().Q(switcher);
+        }
+    }
+
+    private boolean onCheckUpdateClick(Preference preference) {
+        UpdateHelper.checkUpdate(getActivity(), true);
+        return false;
+    }
+
+    private void onClearHistoryConfirmed(d_2 dialog) {
+        VideoHelper.clearWatchingList(getActivity());
+    }
+
+    private boolean onClearHistoryClick(Preference preference) {
+        final SettingsFragment self = this;
+        AppUtils.displayConfirmDialog(
+            getActivity(),
+            getString(R.string.clear_history_title),
+            getString(R.string.clear_history_message),
+            true,
+            (d) -> self.onClearHistoryConfirmed(d));
+        return false;
+    }
+
+    private void applyLanguage(Object newLanguage, d_2 dialog) {
+        LocaleHelper.setLocale(getActivity(), newLanguage.toString());
+        AppUtils.restartApp(getActivity());
+    }
+
+    private boolean onLanguageChange(Preference preference, Object newValue) {
+        final SettingsFragment self = this;
+        AppUtils.displayConfirmDialog(
+            getActivity(),
+            getString(R.string.restart_app_title),
+            getString(R.string.restart_app_message),
+            true,
+            (d) -> self.applyLanguage(newValue, d));
+        // Returning false keeps the stored language unchanged. The new locale is applied only from
+        // the confirm callback, which then restarts the app.
+        return false;
+    }
+
+    private void onRestartConfirmed(d_2 d) {
+        AppUtils.restartApp(getActivity());
+    }
+
+    private static void revertSwitch(SwitchPreferenceCompat switcher, boolean newValue, Void v) {
+        // Sets the switch to the opposite of the requested state; this runs only on the dialog's
+        // second callback.
+        switcher.setChecked(!newValue);
+    }
+
+    private boolean onTvModeChange(SwitchPreferenceCompat switcher, Preference preference, Object newValue) {
+        boolean newSetting = (boolean) newValue;
+        final SettingsFragment self = this;
+        AppUtils.displayConfirmDialog(
+            getActivity(),
+            getString(R.string.restart_app_title),
+            getString(R.string.restart_app_message),
+            true,
+            (d) -> self.onRestartConfirmed(d),
+            (v) -> SettingsFragment.revertSwitch(switcher, newSetting, v));
+        // The requested state is returned, so turning the switch on is stored immediately while
+        // turning it off is rejected by the preference.
+        return newSetting;
+    }
+
+    @Override
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+        // The resource must be loaded first, because every setup method looks up its preference by
+        // key.
+        addPreferencesFromResource(R.xml.preferences);
+        setupVolumeBoost();
+        setupLanguage();
+        setupUpdatePreference();
+        setupClearHistory();
+        setupTvMode();
+    }
+}

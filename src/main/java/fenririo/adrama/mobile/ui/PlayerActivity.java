@@ -1,0 +1,539 @@
+package fenririo.adrama.mobile.ui;
+
+import fenririo.adrama.R;
+import fenririo.adrama.util.AppUtils;
+import fenririo.adrama.util.ExoUtils;
+import fenririo.adrama.util.VideoHelper;
+
+import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.media.audiofx.LoudnessEnhancer;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.Pair;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.preference.PreferenceManager;
+
+import com.google.android.exoplayer2.ui.DefaultTimeBar;
+import com.google.android.exoplayer2.ui.PlayerView;
+
+import java.net.CookieHandler;
+import java.net.CookieManager;
+import java.net.CookiePolicy;
+import java.util.HashMap;
+
+import m4.n_2;
+import m4.o_2;
+import m4.v_2;
+
+import r5.l_2;
+
+import s5.k_2;
+import s5.p0_2;
+
+import u3.b2_2;
+import u3.i3_2;
+import u3.r2_2;
+import u3.t_2;
+import u3.v2_2;
+
+import u4.f1_2;
+import u4.q_2;
+
+public class PlayerActivity extends AppCompatActivity {
+
+    /**
+     * Static, so one cookie store is shared by every instance of this activity for the whole
+     * process.
+     */
+    private static final CookieManager cookieManager = new CookieManager();
+
+    static {
+        // ACCEPT_ORIGINAL_SERVER accepts a cookie only when its domain matches the server that
+        // sent it.
+        cookieManager.setCookiePolicy(CookiePolicy.ACCEPT_ORIGINAL_SERVER);
+    }
+
+    private PlayerView playerView;
+    boolean backEnabled = true;
+    private LoudnessEnhancer loudnessEnhancer;
+
+    // for playback
+    private t_2 player;
+    private p5.l_2 trackSelector;
+    private p5.l_2.d_2 trackSelectorParameters;
+    private f1_2 trackGroups;
+
+    private Uri videoUri;
+    private String videoKey;
+    private String videoTitle;
+    private int episode;
+    private HashMap<String, String> headers;
+
+    private Handler handler;
+    private Runnable progressRunnable;
+    private long lastPosition;
+
+    private b2_2 mediaItem;
+
+    // For player configuration
+    private l_2.a dataSourceFactory;
+    private boolean autoPlay;
+    private int window;
+    private long position;
+
+
+    /**
+     * Builds the player only when none exists. When one already exists, it just reapplies the
+     * seek, the media item and prepare. It is called from onCreate and again from the error
+     * listener.
+     */
+    private void preparePlayer() {
+        if (player == null) {
+            dataSourceFactory = ExoUtils.getDataSourceFactory(this, headers);
+            mediaItem = ExoUtils.createMediaItem(videoKey, videoTitle, videoUri);
+
+            i3_2 renderersFactory = ExoUtils.buildRenderersFactory(this, false);
+            q_2 mediaSourceFactory = new q_2(dataSourceFactory);
+
+            trackSelector = new p5.l_2(this);
+
+            // Apply track selector parameters
+            trackSelector.X(trackSelectorParameters);
+
+            // Cleared so that the first onTracksChanged from the new player sees a different
+            // object and runs the unsupported-track check.
+            trackGroups = null;
+            player = new t_2.b_2(this, renderersFactory)
+                    .r(mediaSourceFactory)
+                    .u(trackSelector)
+                    .s(10000L)
+                    .t(10000L)
+                    .i();
+            player.Q(new PlayerEventListener());
+            player.t(new s5.l_2(trackSelector));
+            player.j(w3.e_2.q, true);
+
+            player.c(autoPlay);
+
+            player.b(1f);
+            playerView.setPlayer(player);
+
+            // On a newly built player, this replaces any restored or reset window. The
+            // haveStartPosition check below sees this value, not the saved one.
+            window = player.D();
+
+            // Volume boost is on by default when the preference has never been set.
+            if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean("volumeBoost", true)) {
+                loudnessEnhancer = AppUtils.setupLoudnessEnhancer(player.P());
+            }
+
+        }
+        // -1 is the value resetPlaybackPosition stores to mean there is no start position.
+        boolean haveStartPosition = window != -1;
+        if (haveStartPosition) {
+            player.l(window, position);
+        }
+
+        player.m(mediaItem, !haveStartPosition);
+        player.prepare();
+
+        // Seeds lastPosition so releasePlayer has something to save even if updatePosition never
+        // records a value.
+        lastPosition = player.a0();
+
+        // Periodically record the playback position
+        progressRunnable = this::updatePosition;
+        // Handler() binds to the looper of the calling thread, which is the main thread here.
+        // updatePosition reposts itself, so this starts a loop that runs every 3000.
+        handler = new Handler();
+        handler.post(progressRunnable);
+    }
+
+    private void onCloseClicked(View view) {
+        onBackPressed();
+    }
+
+    @SuppressLint("SourceLockedOrientationActivity")
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // Landscape is locked in code, which is why the orientation lint warning is suppressed
+        // above.
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
+
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        // Installs the shared manager as the JVM-wide default only when it is not already the
+        // default, so cookies carry across instances.
+        if (CookieHandler.getDefault() != cookieManager) {
+            CookieHandler.setDefault(cookieManager);
+        }
+
+        setContentView(R.layout._mobile_player_activity);
+
+        playerView = findViewById(R.id.player_view);
+        playerView.findViewById(R.id.exo_close).setOnClickListener(this::onCloseClicked);
+        playerView.setErrorMessageProvider(new PlayerErrorMessageProvider());
+        playerView.setShowBuffering(PlayerView.SHOW_BUFFERING_ALWAYS);
+        playerView.requestFocus();
+
+        int color = ResourcesCompat.getColor(getResources(), R.color.primary, null);
+
+        DefaultTimeBar timeBar = findViewById(R.id.exo_progress);
+        timeBar.setPlayedColor(color);
+        timeBar.setScrubberColor(color);
+
+        // The controller listener is attached only on KitKat and later. Below that, the system
+        // bars are never toggled.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            playerView.setControllerVisibilityListener(this::handleControllerVisibility);
+        }
+
+        // The position is read here and again inside restoreState. Both reads use the same key, so
+        // they agree whenever onSaveInstanceState wrote it.
+        if (savedInstanceState != null) {
+            trackSelectorParameters = p5.l_2.d_2.d0.a(savedInstanceState.getBundle("track_selector_parameters"));
+            autoPlay = savedInstanceState.getBoolean("auto_play");
+            window = savedInstanceState.getInt("window");
+            position = savedInstanceState.getLong("position");
+            restoreState(savedInstanceState);
+        } else {
+            // Fresh launch: default track parameters, no start position, and video fields taken
+            // from the launching intent.
+            trackSelectorParameters = new p5.l_2.e_2(this).z();
+            resetPlaybackPosition();
+            readIntent(getIntent());
+        }
+
+        // If the "title" extra was missing, videoTitle is null and the concatenation shows the
+        // text "null".
+        String title = videoTitle + " - " + getString(R.string.episode_title_min, String.valueOf(episode));
+        ((TextView)playerView.findViewById(R.id.exo_title)).setText(title);
+
+        preparePlayer();
+        if (playerView != null) {
+            playerView.z();
+        }
+    }
+
+    /**
+     * Releasing first saves the old video's watch progress, under the old key and episode, before
+     * the new intent replaces it.
+     */
+    @Override
+    public void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        releasePlayer();
+        resetPlaybackPosition();
+        setIntent(intent);
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // The threshold 23 decides which callbacks drive playback. Above 23, it resumes in onStart
+        // and pauses in onStop; otherwise, it resumes in onResume and pauses in onPause. Each pair
+        // uses the same test, so every resume has a matching pause.
+        if (p0_2.a_4 > 23) {
+            resumePlayer();
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (p0_2.a_4 <= 23) {
+            resumePlayer();
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (p0_2.a_4 <= 23) {
+            pausePlayer();
+        }
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        if (p0_2.a_4 > 23) {
+            pausePlayer();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        pausePlayer();
+        releasePlayer();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        // Syncs the fields from the live player first, so the bundle holds current values rather
+        // than those from the last event.
+        super.onSaveInstanceState(outState);
+        saveTrackParameters();
+        savePlaybackState();
+        outState.putBundle("track_selector_parameters", trackSelectorParameters.a());
+        outState.putBoolean("auto_play", autoPlay);
+        outState.putInt("window", window);
+        outState.putLong("position", position);
+
+        // Saved under the same keys that restoreState reads back.
+        outState.putParcelable("video", this.videoUri);
+        outState.putString("key", this.videoKey);
+        outState.putString("title", this.videoTitle);
+        outState.putInt("episode", this.episode);
+        outState.putSerializable("header", this.headers);
+
+    }
+
+    private void handleControllerVisibility(int visibility) {
+        if (visibility == View.GONE) {
+            hideSystemUi();
+        } else {
+            showSystemUi();
+        }
+    }
+
+    private void restoreState(Bundle savedInstanceState) {
+        this.videoUri = savedInstanceState.getParcelable("video");
+        this.videoKey = savedInstanceState.getString("key");
+        this.videoTitle = savedInstanceState.getString("title");
+        this.episode = savedInstanceState.getInt("episode", 0);
+        this.headers = (HashMap<String, String>) savedInstanceState.getSerializable("header");
+        // The default is Long.MIN_VALUE + 1, the same value resetPlaybackPosition uses.
+        this.position = savedInstanceState.getLong("position", -9223372036854775807L);
+    }
+
+    private void readIntent(Intent intent) {
+        this.videoUri = intent.getData();
+        this.videoKey = intent.getStringExtra("key");
+        this.videoTitle = intent.getStringExtra("title");
+        this.episode = intent.getIntExtra("episode", 0);
+        // Null when the extra is absent. The cast throws ClassCastException if the extra is some
+        // other Serializable type.
+        this.headers = (HashMap<String, String>) intent.getSerializableExtra("header");
+    }
+
+    private void pausePlayer() {
+        if (player != null) {
+            player.c(false);
+            player.getPlaybackState();
+        }
+    }
+
+    private void resumePlayer() {
+        if (player != null) {
+            player.c(true);
+            player.getPlaybackState();
+        }
+    }
+
+    /**
+     * The enhancer is released before the player. Watch progress is saved while the player still
+     * exists. Nulling player makes the next preparePlayer build a new one.
+     */
+    private void releasePlayer() {
+        if (loudnessEnhancer != null) {
+            loudnessEnhancer.release();
+        }
+
+        if (player != null) {
+            saveTrackParameters();
+            savePlaybackState();
+            // Saves the throttled lastPosition from updatePosition, not the live position at
+            // release time.
+            VideoHelper.saveWatching(getBaseContext(), videoKey, episode, lastPosition);
+            player.release();
+            player = null;
+            mediaItem = null;
+            trackSelector = null;
+        }
+    }
+
+    /**
+     * Reposts before the null check, so the loop keeps ticking after release. It records a
+     * position only while player.w() is true and the position is more than 10000 below player.M().
+     * Example: at 50000 with M() = 55000, nothing is recorded.
+     */
+    private void updatePosition() {
+        handler.postDelayed(progressRunnable, 3000);
+        if (player == null) {
+            return;
+        }
+        if (player.w() && player.a0() < (player.M() - 10000)) {
+            lastPosition = player.a0();
+        }
+    }
+
+
+    /** Hides the system bars and back button. */
+    private void hideSystemUi() {
+        // IMMERSIVE keeps the bars hidden until the user swipes from an edge; LAYOUT_STABLE stops
+        // the content from jumping when they reappear.
+        getWindow().getDecorView().setSystemUiVisibility(
+                View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                        | View.SYSTEM_UI_FLAG_FULLSCREEN
+                        | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                        | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                        | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                        | View.SYSTEM_UI_FLAG_IMMERSIVE);
+    }
+
+    /** Shows the system bars and back button. */
+    private void showSystemUi() {
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
+    }
+
+    private void showResourceToast(int resId) {
+        String msg = getString(resId);
+        showToast(msg);
+    }
+
+    private void showToast(String msg) {
+        Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_LONG).show();
+    }
+
+    private void savePlaybackState() {
+        if (player != null) {
+            this.autoPlay = player.q();
+            this.window = player.T();
+            // Clamped so the stored position is never negative.
+            this.position = Math.max(0, player.i());
+        }
+    }
+
+    private void saveTrackParameters() {
+        if (trackSelector != null) {
+            trackSelectorParameters = trackSelector.C();
+        }
+    }
+
+    private void resetPlaybackPosition() {
+        this.autoPlay = true;
+        this.window = -1;
+        this.position = -9223372036854775807L;
+    }
+
+    @Override
+    public boolean dispatchKeyEvent(KeyEvent event) {
+        // The player view gets the first chance at every key; the activity handles a key only if
+        // the view did not consume it.
+        return playerView.dispatchKeyEvent(event) || super.dispatchKeyEvent(event);
+    }
+
+    @Override
+    public void onBackPressed() {
+        // While backEnabled is false, back presses are ignored. The close button routes through
+        // here too.
+        if (backEnabled) {
+            super.onBackPressed();
+        }
+    }
+
+
+    /**
+     * The code is always 0. The message stays generic unless the cause is an o_2.b_2.
+     */
+    private class PlayerErrorMessageProvider implements k_2<r2_2> {
+
+        @Override
+        public Pair<Integer, String> getErrorMessage(r2_2 e) {
+            int codeNum = 0;
+            String errorString = getString(R.string.error_generic);
+            Throwable cause = e.getCause();
+            if (cause instanceof o_2.b_2) {
+                o_2.b_2 decoderInitializationException = (o_2.b_2) cause;
+                n_2 decoderInfo = decoderInitializationException.m;
+                // With no decoder info, the message depends on the nested cause, then on flag l.
+                // Field k supplies the format argument.
+                if (decoderInfo == null) {
+                    if (decoderInitializationException.getCause() instanceof v_2.c_2) {
+                        errorString = getString(R.string.error_querying_decoders);
+                    } else if (decoderInitializationException.l) {
+                        errorString =
+                                getString(
+                                        R.string.error_no_secure_decoder, decoderInitializationException.k);
+                    } else {
+                        errorString = getString(R.string.error_no_decoder, decoderInitializationException.k);
+                    }
+                } else {
+                    errorString =
+                            getString(R.string.error_instantiating_decoder, decoderInfo.a_4);
+                }
+            }
+            return Pair.create(codeNum, errorString);
+        }
+    }
+
+
+    private class PlayerEventListener implements v2_2.d_2 {
+
+        @Override
+        public void onPlaybackStateChanged(int i) {
+        }
+
+        @Override
+        public void onPlayerError(r2_2 e) {
+            // For code 1002, the player still exists, so preparePlayer skips building it. The
+            // window is -1 after the reset, so no seek is made before the media is set again.
+            if (e.k == 1002) {
+                PlayerActivity.this.resetPlaybackPosition();
+                PlayerActivity.this.preparePlayer();
+            } else {
+                PlayerActivity.this.savePlaybackState();
+            }
+
+        }
+
+        @Override
+        public void onTracksChanged(f1_2 trackGroups, p5.v_2 trackSelections) {
+
+            // Identity comparison, so the support toasts appear once per new track-group object,
+            // not on every callback.
+            if (trackGroups != PlayerActivity.this.trackGroups) {
+                p5.t_2.a mappedTrackInfo = null;
+
+                if(PlayerActivity.this.trackSelector != null) {
+                    mappedTrackInfo = PlayerActivity.this.trackSelector.i();
+                }
+
+                if (mappedTrackInfo != null) {
+                    // Track type 2 is video, 1 is audio; support level 1 means unsupported tracks
+                    if (mappedTrackInfo.j(2) == 1) {
+                        showResourceToast(R.string.error_unsupported_video);
+                    }
+                    if (mappedTrackInfo.j(1) == 1) {
+                        showResourceToast(R.string.error_unsupported_audio);
+                    }
+                }
+                PlayerActivity.this.trackGroups = trackGroups;
+            }
+        }
+
+        @Override
+        public void onPositionDiscontinuity(v2_2.e_2 oldPosition, v2_2.e_2 newPosition, int reason) {
+            // Skips saving when the player has been released or player.a() is null.
+            if (player == null || player.a() == null) {
+                return;
+            }
+
+            savePlaybackState();
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package fenririo.adrama.mobile.ui;
+
+/**
+ * Final class with no members; it holds no state and cannot be extended.
+ */
+public final class UiPlaceholderOne {
+}

@@ -1,0 +1,7 @@
+package fenririo.adrama.model;
+
+/**
+ * Final class with no members; nothing depends on its contents.
+ */
+public final class ModelPlaceholder {
+}

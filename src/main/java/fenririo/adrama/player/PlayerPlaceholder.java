@@ -1,0 +1,7 @@
+package fenririo.adrama.player;
+
+/**
+ * Final class with no fields or methods; it cannot be extended.
+ */
+public final class PlayerPlaceholder {
+}
