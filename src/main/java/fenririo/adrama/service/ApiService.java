@@ -21,7 +21,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import u9.x_2;
+import okhttp3.OkHttpClient;
 
 import v1.a;
 import v1.b_2;
@@ -304,6 +304,6 @@ public class ApiService
 
     public static void setup(Context context) 
     {
-        t1.a.d(context, new x_2().t().d(30, TimeUnit.SECONDS).b());
+        t1.a.d(context, new OkHttpClient().newBuilder().connectTimeout(30, TimeUnit.SECONDS).build());
     }
 }
