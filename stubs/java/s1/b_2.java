@@ -3,7 +3,4 @@
 package s1;
 
 public class b_2 {
-
-    b_2() {
-    }
 }

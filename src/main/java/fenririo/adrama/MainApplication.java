@@ -10,14 +10,14 @@ import java.security.NoSuchAlgorithmException;
 
 import javax.net.ssl.SSLContext;
 
-import base.BaseApplication;
+import androidx.multidex.MultiDexApplication;
 
-import security.ProviderSetup;
+import com.google.android.gms.security.ProviderInstaller;
 
-import provider.ProviderNotAvailableException;
-import provider.ProviderRepairableException;
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
 
-public class MainApplication extends BaseApplication {
+public class MainApplication extends MultiDexApplication {
 
     @Override
     public void onCreate() {
@@ -32,8 +32,8 @@ public class MainApplication extends BaseApplication {
         }
         try {
             // If the provider install fails, the error is only logged and startup carries on.
-            ProviderSetup.install(context);
-        } catch (ProviderNotAvailableException | ProviderRepairableException e) {
+            ProviderInstaller.installIfNeeded(context);
+        } catch (GooglePlayServicesNotAvailableException | GooglePlayServicesRepairableException e) {
             e.printStackTrace();
         }
         // Runs last, after the provider install has been attempted.

@@ -237,6 +237,11 @@ public class AdsAdmob {
             public void onRewardedVideoStarted() {
 
             }
+
+            @Override
+            public void onRewardedVideoCompleted() {
+
+            }
         });
 
         // A load starts only when nothing is ready. onRewardedVideoAdLoaded shows the ad once it

@@ -8,7 +8,8 @@ import fenririo.adrama.mobile.fragment.FavoriteFragment;
 import fenririo.adrama.mobile.fragment.OfflineFragment;
 import fenririo.adrama.mobile.fragment.WatchNowFragment;
 import fenririo.adrama.mobile.fragment.YearsFragment;
-import fenririo.adrama.util.GoogleServiceUtil;
+import fenririo.adrama.mobile.ui.SettingsActivity;
+import fenririo.adrama.util.AppUtils;
 import fenririo.adrama.util.LocaleHelper;
 import fenririo.adrama.util.RemoteConfig;
 import fenririo.adrama.util.Utils;
@@ -20,18 +21,18 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.design.widget.NavigationView;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentTransaction;
-import android.support.v4.app.LoaderManager;
-import android.support.v4.content.ContextCompat;
-import android.support.v4.content.CursorLoader;
-import android.support.v4.content.Loader;
-import android.support.v4.widget.DrawerLayout;
-import android.support.v7.app.ActionBarDrawerToggle;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.preference.PreferenceManager;
-import android.support.v7.widget.Toolbar;
+import com.google.android.material.navigation.NavigationView;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.loader.app.LoaderManager;
+import androidx.core.content.ContextCompat;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.preference.PreferenceManager;
+import androidx.appcompat.widget.Toolbar;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -147,7 +148,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // castAvailable selects the layout and guards every cast call. When it is false,
         // castContext and castStateListener stay null, so onPause and onResume must keep the same
         // check.
-        this.castAvailable = GoogleServiceUtil.checkGoogleServiceWithError(this);
+        this.castAvailable = AppUtils.checkGoogleService(this, true);
         this.setContentView(this.castAvailable?R.layout._mobile_activity_main:R.layout._mobile_activity_main_no_cast);
         this.setupNavigation();
         FirebaseMessaging.getInstance().subscribeToTopic("FCM");
@@ -212,7 +213,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
             // The stored category is compared by title text with the category values from the
             // loader.
-            String currentCategory = prefs.getString(Utils.CURRENT_CATEGORY, RemoteConfig.getDefaultCategory());
+            String currentCategory = prefs.getString(Utils.CURRENT_CATEGORY, fenririo.adrama.service.RemoteConfig.getDefaultCategory());
             int id = 0;
             this.categoryMenu.clear();
 
@@ -270,7 +271,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     break;
                 case R.id.nav_offline_movies:
                     if ("free".equals("free")) {
-                        String accountUrl = RemoteConfig.getApiUrl() + "pro";
+                        String accountUrl = fenririo.adrama.service.RemoteConfig.getApiUrl() + "pro";
                         Intent accountActivity = new Intent(Intent.ACTION_VIEW, Uri.parse(accountUrl));
                         startActivity(accountActivity);
                     } else {

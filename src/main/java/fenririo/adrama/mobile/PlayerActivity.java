@@ -2,11 +2,10 @@ package fenririo.adrama.mobile;
 
 import fenririo.adrama.R;
 import fenririo.adrama.ads.AdsFacebook;
-import fenririo.adrama.mobile.util.EventLogger;
 import fenririo.adrama.util.LocaleHelper;
 import fenririo.adrama.util.RemoteConfig;
 import fenririo.adrama.util.Utils;
-import fenririo.adrama.util.VideoUtil;
+import fenririo.adrama.util.VideoHelper;
 
 import android.app.Activity;
 import android.content.Context;
@@ -17,7 +16,6 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
@@ -25,38 +23,51 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.google.android.exoplayer2.c.c_2;
-import com.google.android.exoplayer2.d.b;
-import com.google.android.exoplayer2.d_2;
-import com.google.android.exoplayer2.e.c.h;
-import com.google.android.exoplayer2.e.d.a_2;
-import com.google.android.exoplayer2.e.d.d;
-import com.google.android.exoplayer2.e.i;
-import com.google.android.exoplayer2.e.r;
-import com.google.android.exoplayer2.e_2;
-import com.google.android.exoplayer2.g.c;
-import com.google.android.exoplayer2.g_2;
-import com.google.android.exoplayer2.h.f;
-import com.google.android.exoplayer2.h.k;
-import com.google.android.exoplayer2.h.m;
-import com.google.android.exoplayer2.h.o;
-import com.google.android.exoplayer2.metadata.e;
-import com.google.android.exoplayer2.p;
-import com.google.android.exoplayer2.q;
-import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
-import com.google.android.exoplayer2.ui.a;
-import com.google.android.exoplayer2.v;
-import com.google.android.exoplayer2.w;
+import androidx.preference.PreferenceManager;
+
+import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.Tracks;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.mediacodec.MediaCodecRenderer.DecoderInitializationException;
+import com.google.android.exoplayer2.mediacodec.MediaCodecUtil.DecoderQueryException;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.source.dash.DashMediaSource;
+import com.google.android.exoplayer2.source.dash.DefaultDashChunkSource;
+import com.google.android.exoplayer2.source.hls.HlsMediaSource;
+import com.google.android.exoplayer2.source.smoothstreaming.DefaultSsChunkSource;
+import com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
+import com.google.android.exoplayer2.ui.PlayerControlView;
+import com.google.android.exoplayer2.ui.PlayerView;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSource;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
+import com.google.android.exoplayer2.upstream.HttpDataSource;
+import com.google.android.exoplayer2.util.EventLogger;
+import com.google.android.exoplayer2.util.Util;
 
 import java.net.CookieHandler;
 import java.net.CookieManager;
 import java.net.CookiePolicy;
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 /**
  * An activity that plays a video episode.
  */
-public class PlayerActivity extends Activity implements View.OnClickListener, q.a, a.c {
+public class PlayerActivity extends Activity implements View.OnClickListener, Player.Listener, PlayerControlView.VisibilityListener {
 
   /**
    * Marks whether playback happens on this device or on a remote receiver.
@@ -69,15 +80,15 @@ public class PlayerActivity extends Activity implements View.OnClickListener, q.
   private String videoId;
   private int episode;
 
-  private v player;
+  private ExoPlayer player;
   boolean isAdActive;
   boolean backAllowed = true;
 
-  private f.a dataSourceFactory;
+  private DataSource.Factory dataSourceFactory;
 
   private Handler handler;
 
-  private c trackSelector;
+  private DefaultTrackSelector trackSelector;
   private boolean needsPrepare;
   private int playerWindowIndex;
   private boolean playWhenReady;
@@ -95,13 +106,11 @@ public class PlayerActivity extends Activity implements View.OnClickListener, q.
    */
   private static final CookieManager cookieManager;
 
-  private SimpleExoPlayerView playerView;
+  private PlayerView playerView;
 
   private EventLogger eventLogger;
-  private w.b period;
+  private Timeline.Window period;
   private boolean keepPosition;
-
-  private static final k BANDWIDTH_METER = new k();
 
   static {
     cookieManager = new CookieManager();
@@ -139,7 +148,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener, q.
     playWhenReady = true;
     dataSourceFactory = createDataSourceFactory(true);
     handler = new Handler();
-    period = new w.b();
+    period = new Timeline.Window();
     if (CookieHandler.getDefault() != cookieManager) {
       CookieHandler.setDefault(cookieManager);
     }
@@ -147,7 +156,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener, q.
     setContentView(R.layout.player_activity);
     View rootView = findViewById(R.id.root);
     rootView.setOnClickListener(this);
-    playerView = (SimpleExoPlayerView) findViewById(R.id.player_view);
+    playerView = (PlayerView) findViewById(R.id.player_view);
     playerView.setControllerVisibilityListener(this);
     playerView.requestFocus();
     // Set default values
@@ -171,7 +180,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener, q.
     super.onStart();
     // The player lifecycle splits on this value. Up to 23, the player is created in onStart or
     // onResume and released in onDestroy. Above 23, it is released in onStop.
-    if (com.google.android.exoplayer2.i.w.a_4 <= 23 || player == null) {
+    if (Util.SDK_INT <= 23 || player == null) {
       initializePlayer();
     }
   }
@@ -179,7 +188,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener, q.
   @Override
   public void onResume() {
     super.onResume();
-    if (com.google.android.exoplayer2.i.w.a_4 <= 23 || player == null) {
+    if (Util.SDK_INT <= 23 || player == null) {
       initializePlayer();
     }
   }
@@ -187,7 +196,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener, q.
   @Override
   public void onStop() {
     super.onStop();
-    if (com.google.android.exoplayer2.i.w.a_4 > 23) {
+    if (Util.SDK_INT > 23) {
       releasePlayer();
     }
   }
@@ -195,7 +204,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener, q.
   @Override
   protected void onDestroy() {
     super.onDestroy();
-    if (com.google.android.exoplayer2.i.w.a_4 <= 23) {
+    if (Util.SDK_INT <= 23) {
       releasePlayer();
     }
   }
@@ -210,9 +219,9 @@ public class PlayerActivity extends Activity implements View.OnClickListener, q.
   @Override
   public boolean dispatchKeyEvent(KeyEvent event) {
     // Show the controls on any key event.
-    playerView.a();
+    playerView.showController();
     // If the event was not handled then see if the player view can handle it.
-    return super.dispatchKeyEvent(event) || playerView.a(event);
+    return super.dispatchKeyEvent(event) || playerView.dispatchMediaKeyEvent(event);
   }
 
   // OnClickListener methods
@@ -229,30 +238,30 @@ public class PlayerActivity extends Activity implements View.OnClickListener, q.
   }
 
   // Internal methods
-  private com.google.android.exoplayer2.e.k buildMediaSource(Uri uri, String overrideExtension) {
+  private MediaSource buildMediaSource(Uri uri, String overrideExtension) {
     // A non-empty override extension takes precedence over the last path segment. initializePlayer
     // always passes null, so the URI decides the type.
-    int type = !TextUtils.isEmpty(overrideExtension) ? com.google.android.exoplayer2.i.w.i("." + overrideExtension)
-        : com.google.android.exoplayer2.i.w.i(uri.getLastPathSegment());
-    com.google.android.exoplayer2.e.k mediaSource;
+    int type = !TextUtils.isEmpty(overrideExtension) ? Util.inferContentTypeForExtension(overrideExtension)
+        : Util.inferContentType(uri);
+    MediaSource mediaSource;
     // content type inferred from the file name
     switch (type) {
       case 0:
-        // The first source gets a factory without the bandwidth meter, while the factory passed
-        // alongside it is metered.
-        mediaSource = new com.google.android.exoplayer2.e.b.c(uri, createDataSourceFactory(false),
-            new com.google.android.exoplayer2.e.b.f.a(dataSourceFactory), handler, eventLogger);
+        // The manifest gets a factory without the bandwidth meter, while the chunk source factory
+        // passed alongside it is metered.
+        mediaSource = new DashMediaSource.Factory(new DefaultDashChunkSource.Factory(dataSourceFactory),
+            createDataSourceFactory(false)).createMediaSource(MediaItem.fromUri(uri));
         break;
       case 1:
-        mediaSource = new d(uri, createDataSourceFactory(false),
-            new a_2.a(dataSourceFactory), handler, eventLogger);
+        mediaSource = new SsMediaSource.Factory(new DefaultSsChunkSource.Factory(dataSourceFactory),
+            createDataSourceFactory(false)).createMediaSource(MediaItem.fromUri(uri));
         break;
       case 2:
-        mediaSource = new h(uri, dataSourceFactory, handler, eventLogger);
+        mediaSource = new HlsMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(uri));
         break;
-      case 3:
-        mediaSource =
-            new i(uri, dataSourceFactory, new c_2(), handler, eventLogger);
+      case C.CONTENT_TYPE_OTHER:
+        mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory, new DefaultExtractorsFactory())
+            .createMediaSource(MediaItem.fromUri(uri));
         break;
       // A type not handled above throws, which aborts initializePlayer.
       default: {
@@ -262,8 +271,8 @@ public class PlayerActivity extends Activity implements View.OnClickListener, q.
     return mediaSource;
   }
 
-  private f.a createDataSourceFactory(boolean useBandwidthMeter) {
-    return buildDataSourceFactory(useBandwidthMeter ? BANDWIDTH_METER : null);
+  private DataSource.Factory createDataSourceFactory(boolean useBandwidthMeter) {
+    return buildDataSourceFactory(useBandwidthMeter ? DefaultBandwidthMeter.getSingletonInstance(this) : null);
   }
 
   /**
@@ -275,23 +284,20 @@ public class PlayerActivity extends Activity implements View.OnClickListener, q.
     Intent intent = getIntent();
 
     if (player == null) {
-      com.google.android.exoplayer2.g.a.a_2 adaptiveTrackSelectionFactory =
-          new com.google.android.exoplayer2.g.a.a_2(BANDWIDTH_METER);
-      trackSelector = new c(adaptiveTrackSelectionFactory);
+      AdaptiveTrackSelection.Factory adaptiveTrackSelectionFactory =
+          new AdaptiveTrackSelection.Factory();
+      trackSelector = new DefaultTrackSelector(this, adaptiveTrackSelectionFactory);
       eventLogger = new EventLogger(trackSelector);
-      d_2 renderersFactory = new d_2(this, null, 0);
-      player = g_2.a(renderersFactory, trackSelector);
-      player.a(this);
-      player.a((q.a) eventLogger);
-      player.a((e.a) eventLogger);
-      player.a((com.google.android.exoplayer2.a.e) eventLogger);
-      player.a((com.google.android.exoplayer2.video.e) eventLogger);
-      player.a(playWhenReady);
+      DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(this).setExtensionRendererMode(0);
+      player = new ExoPlayer.Builder(this, renderersFactory).setTrackSelector(trackSelector).build();
+      player.addListener(this);
+      player.addAnalyticsListener(eventLogger);
+      player.setPlayWhenReady(playWhenReady);
       // -9223372036854775807L marks an unset position
       if (playerPosition == -9223372036854775807L)
-        player.b(playerWindowIndex);
+        player.seekToDefaultPosition(playerWindowIndex);
       else
-        player.a(playerWindowIndex, playerPosition);
+        player.seekTo(playerWindowIndex, playerPosition);
       playerView.setPlayer(player);
       needsPrepare = true;
       // Init banner ads for player
@@ -315,22 +321,21 @@ public class PlayerActivity extends Activity implements View.OnClickListener, q.
       String[] extensions = new String[]{null};
       // If permissions have to be requested, this returns with needsPrepare still true.
       // onRequestPermissionsResult calls this method again.
-      if (com.google.android.exoplayer2.i.w.a(this, uris)) {
+      if (Util.maybeRequestReadExternalStoragePermission(this, uris)) {
         // Show a dialog to request the necessary permissions.
         return;
       }
 
-      com.google.android.exoplayer2.e.k[] mediaSources = new com.google.android.exoplayer2.e.k[uris.length];
+      MediaSource[] mediaSources = new MediaSource[uris.length];
       for (int i = 0; i < uris.length; i++) {
         mediaSources[i] = buildMediaSource(uris[i], extensions[i]);
       }
-      com.google.android.exoplayer2.e.k mediaSource = mediaSources.length == 1 ? mediaSources[0]
-          : new com.google.android.exoplayer2.e.f(mediaSources);
-      // Both flags are true unless onTimelineChanged set keepPosition.
-      player.a(mediaSource, !keepPosition, !keepPosition);
+      // The position is reset unless onTimelineChanged set keepPosition.
+      player.setMediaSources(Arrays.asList(mediaSources), !keepPosition);
+      player.prepare();
       needsPrepare = false;
     }
-    player.a(true);
+    player.setPlayWhenReady(true);
   }
 
   private void showToastResource(int messageId) {
@@ -356,21 +361,21 @@ public class PlayerActivity extends Activity implements View.OnClickListener, q.
         progressHandler = null;
         progressRunnable = null;
       }
-      playWhenReady = player.b();
-      playerWindowIndex = player.g();
+      playWhenReady = player.getPlayWhenReady();
+      playerWindowIndex = player.getCurrentMediaItemIndex();
       playerPosition = -9223372036854775807L;
-      w timeline = player.o();
-      if (!timeline.a()) {
-        if (timeline.a(playerWindowIndex, period).d) {
-          playerPosition = player.i();
-          VideoUtil.saveWatching(getBaseContext(), videoId, episode, playerPosition);
+      Timeline timeline = player.getCurrentTimeline();
+      if (!timeline.isEmpty()) {
+        if (timeline.getWindow(playerWindowIndex, period).isSeekable) {
+          playerPosition = player.getCurrentPosition();
+          VideoHelper.saveWatching(getBaseContext(), videoId, episode, playerPosition);
         } else {
-          VideoUtil.saveWatching(getBaseContext(), videoId, episode, 0);
+          VideoHelper.saveWatching(getBaseContext(), videoId, episode, 0);
         }
       } else {
-        VideoUtil.saveWatching(getBaseContext(), videoId, episode, 0);
+        VideoHelper.saveWatching(getBaseContext(), videoId, episode, 0);
       }
-      player.f();
+      player.release();
       // Clearing player makes the next onStart or onResume build a new player.
       player = null;
       trackSelector = null;
@@ -392,22 +397,22 @@ public class PlayerActivity extends Activity implements View.OnClickListener, q.
   }
 
   @Override
-  public void onTimelineChanged(w timeline, Object manifest) {
+  public void onTimelineChanged(Timeline timeline, int reason) {
     // Computed from the last window of the timeline. An empty timeline gives false.
-    keepPosition = !timeline.a() && !timeline.a(timeline.b() - 1, period).e;
+    keepPosition = !timeline.isEmpty() && !timeline.getWindow(timeline.getWindowCount() - 1, period).isDynamic;
   }
 
   @Override
-  public void onPositionDiscontinuity() {
+  public void onPositionDiscontinuity(Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int reason) {
   }
 
   @Override
-  public void onLoadingChanged(boolean isLoading) {
+  public void onIsLoadingChanged(boolean isLoading) {
 
   }
 
   @Override
-  public void onPlaybackParametersChanged(p playbackParameters) {
+  public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
 
   }
 
@@ -417,45 +422,45 @@ public class PlayerActivity extends Activity implements View.OnClickListener, q.
   }
 
   @Override
-  public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
+  public void onPlaybackStateChanged(int playbackState) {
 
   }
 
   @Override
-  public void onTracksChanged(r trackGroups, com.google.android.exoplayer2.g.h trackSelections) {
-    com.google.android.exoplayer2.g.e.a mappedTrackInfo = trackSelector.a();
+  public void onTracksChanged(Tracks tracks) {
+    MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
     if (mappedTrackInfo != null) {
       // Video renderer is present but not supported.
-      if (mappedTrackInfo.c(2) == 1) {
+      if (mappedTrackInfo.getTypeSupport(2) == 1) {
         showToastResource(R.string.error_unsupported_video);
       }
       // Audio renderer is present but not supported.
-      if (mappedTrackInfo.c(1) == 1) {
+      if (mappedTrackInfo.getTypeSupport(1) == 1) {
         showToastResource(R.string.error_unsupported_audio);
       }
     }
   }
 
   @Override
-  public void onPlayerError(e_2 e) {
+  public void onPlayerError(PlaybackException error) {
     String errorString = null;
-    if (e.a_4 == 1) {
-      Exception cause = e.a();
-      if (cause instanceof b.a) {
-        b.a decoderInitializationException = (b.a) cause;
-        if (decoderInitializationException.c == null) {
-          if (decoderInitializationException.getCause() instanceof com.google.android.exoplayer2.d.d.b) {
+    if (error instanceof ExoPlaybackException && ((ExoPlaybackException) error).type == 1) {
+      Exception cause = ((ExoPlaybackException) error).getRendererException();
+      if (cause instanceof DecoderInitializationException) {
+        DecoderInitializationException decoderInitializationException = (DecoderInitializationException) cause;
+        if (decoderInitializationException.codecInfo == null) {
+          if (decoderInitializationException.getCause() instanceof DecoderQueryException) {
             errorString = getString(R.string.error_querying_decoders);
-          } else if (decoderInitializationException.b) {
+          } else if (decoderInitializationException.secureDecoderRequired) {
             errorString = getString(R.string.error_no_secure_decoder,
-                decoderInitializationException.a);
+                decoderInitializationException.mimeType);
           } else {
             errorString = getString(R.string.error_no_decoder,
-                decoderInitializationException.a);
+                decoderInitializationException.mimeType);
           }
         } else {
           errorString = getString(R.string.error_instantiating_decoder,
-              decoderInitializationException.c);
+              decoderInitializationException.codecInfo.name);
         }
       }
     }
@@ -474,10 +479,10 @@ public class PlayerActivity extends Activity implements View.OnClickListener, q.
   private void showMidrollAds() {
     // Last ad time is the ad that will not be shown, set default ad time to 5 minutes before end
     if (lastAdMinute < 0) {
-      long videoTotalTimeMinute = TimeUnit.MILLISECONDS.toMinutes(player.h());
+      long videoTotalTimeMinute = TimeUnit.MILLISECONDS.toMinutes(player.getDuration());
       if (videoTotalTimeMinute > 0) lastAdMinute = (videoTotalTimeMinute - 5);
     }
-    long curMinute = TimeUnit.MILLISECONDS.toMinutes(player.i());
+    long curMinute = TimeUnit.MILLISECONDS.toMinutes(player.getCurrentPosition());
     // If total time is a few minutes (< 5 mins), no ad will be shown
     if (nextAdMinute + adIntervalMinutes <= curMinute && curMinute <= lastAdMinute ) {
       nextAdMinute += adIntervalMinutes;
@@ -488,13 +493,13 @@ public class PlayerActivity extends Activity implements View.OnClickListener, q.
         @Override
         public void run() {
           backAllowed = false;
-          player.a(false);
+          player.setPlayWhenReady(false);
         }
       }, new Runnable() {
         @Override
         public void run() {
           backAllowed = true;
-          player.a(true);
+          player.setPlayWhenReady(true);
         }
       }, decorView, false, false);
     }
@@ -502,16 +507,16 @@ public class PlayerActivity extends Activity implements View.OnClickListener, q.
 
   // Miscellaneous methods
 
-  public f.a buildDataSourceFactory(k bandwidthMeter) {
-    return new m(this, bandwidthMeter,
-        buildHttpDataSourceFactory(bandwidthMeter));
+  public DataSource.Factory buildDataSourceFactory(DefaultBandwidthMeter bandwidthMeter) {
+    return new DefaultDataSource.Factory(this,
+        buildHttpDataSourceFactory(bandwidthMeter)).setTransferListener(bandwidthMeter);
   }
 
-  public com.google.android.exoplayer2.h.q.b buildHttpDataSourceFactory(
-      k bandwidthMeter) {
+  public HttpDataSource.Factory buildHttpDataSourceFactory(
+      DefaultBandwidthMeter bandwidthMeter) {
     // The user agent string is built from this context plus the given name.
-    String userAgent = com.google.android.exoplayer2.i.w.a(this, "ExoPlayerDemo");
-    return new o(userAgent, bandwidthMeter);
+    String userAgent = Util.getUserAgent(this, "ExoPlayerDemo");
+    return new DefaultHttpDataSource.Factory().setUserAgent(userAgent).setTransferListener(bandwidthMeter);
   }
 
 }

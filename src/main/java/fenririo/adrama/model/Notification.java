@@ -2,7 +2,7 @@ package fenririo.adrama.model;
 
 import java.io.Serializable;
 
-import n9.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Serializable with no declared serialVersionUID, so the default one is derived from the class
@@ -10,11 +10,11 @@ import n9.c_2;
  */
 public class Notification implements Serializable {
 
-    @c_2("content_cn")
+    @SerializedName("content_cn")
     private String contentCn;
-    @c_2("content_en")
+    @SerializedName("content_en")
     private String contentEn;
-    @c_2("time")
+    @SerializedName("time")
     private long time;
     private boolean read;
 

@@ -2,13 +2,13 @@ package fenririo.adrama.model;
 
 import android.database.Cursor;
 
-import x0.a;
+import androidx.leanback.database.CursorMapper;
 
 /**
- * Column indexes are static, so every instance shares them, and each call to b overwrites them for
+ * Column indexes are static, so every instance shares them, and each call to bindColumns overwrites them for
  * all mappers.
  */
-public final class VideoCursorMapper extends a {
+public final class VideoCursorMapper extends CursorMapper {
 
     private static int idColumnIndex;
     private static int titleColumnIndex;
@@ -21,11 +21,11 @@ public final class VideoCursorMapper extends a {
 
 
     /**
-     * Reads the indexes set by b. Until b runs they are all 0, so every field would come from
+     * Reads the indexes set by bindColumns. Until bindColumns runs they are all 0, so every field would come from
      * column 0.
      */
     @Override
-    protected Object a(Cursor cursor) {
+    protected Object bind(Cursor cursor) {
 
         // Gets the Video object information from the Cursor
         long id = cursor.getLong(idColumnIndex);
@@ -53,7 +53,7 @@ public final class VideoCursorMapper extends a {
      * getColumnIndex returns -1 for a missing column. The title is read from the "name" column.
      */
     @Override
-    protected void b(Cursor cursor) {
+    protected void bindColumns(Cursor cursor) {
         // Gets the column indexes from the Cursor
         idColumnIndex = cursor.getColumnIndex("_id");
         titleColumnIndex = cursor.getColumnIndex("name");

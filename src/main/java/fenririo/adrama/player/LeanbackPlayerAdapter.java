@@ -8,39 +8,39 @@ import android.util.Pair;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 
-import s5.k_2;
+import com.google.android.exoplayer2.util.ErrorMessageProvider;
 
-import u3.q1_2;
-import u3.r2_2;
-import u3.r3_2;
-import u3.t_2;
-import u3.v2_2;
+import com.google.android.exoplayer2.ExoPlayerLibraryInfo;
+import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.Player;
 
-import z0.c_2;
-import z0.e_2;
-import z0.f_2;
+import androidx.leanback.media.PlaybackGlueHost;
+import androidx.leanback.media.PlayerAdapter;
+import androidx.leanback.media.SurfaceHolderGlueHost;
 
-public final class LeanbackPlayerAdapter extends e_2 {
+public final class LeanbackPlayerAdapter extends PlayerAdapter {
 
     static {
-        q1_2.a("goog.exo.leanback");
+        ExoPlayerLibraryInfo.registerModule("goog.exo.leanback");
     }
 
     private final Context context;
-    private final t_2 player;
+    private final ExoPlayer player;
     private final Handler handler;
     private final ComponentListener componentListener;
     private final Runnable progressRunnable;
     private final Runnable endOfContentAction;
 
-    private k_2<r2_2> errorMessageProvider;
+    private ErrorMessageProvider<PlaybackException> errorMessageProvider;
 
-    private f_2 surfaceHolderHost;
+    private SurfaceHolderGlueHost surfaceHolderHost;
 
     private boolean surfaceReady;
     private boolean prepared;
 
-    public LeanbackPlayerAdapter(Context context, t_2 player, int progressUpdatingInterval, Runnable endOfContentAction) {
+    public LeanbackPlayerAdapter(Context context, ExoPlayer player, int progressUpdatingInterval, Runnable endOfContentAction) {
         this.context = context;
         this.player = player;
         // Handler() binds to the calling thread's Looper, so construct this on a thread that has
@@ -52,9 +52,9 @@ public final class LeanbackPlayerAdapter extends e_2 {
         progressRunnable = new Runnable() {
             @Override
             public void run() {
-                e_2.a callback = getCallback();
-                callback.c(LeanbackPlayerAdapter.this);
-                callback.a(LeanbackPlayerAdapter.this);
+                PlayerAdapter.Callback callback = getCallback();
+                callback.onCurrentPositionChanged(LeanbackPlayerAdapter.this);
+                callback.onBufferedPositionChanged(LeanbackPlayerAdapter.this);
 
                 handler.postDelayed(this, progressUpdatingInterval);
             }
@@ -62,18 +62,18 @@ public final class LeanbackPlayerAdapter extends e_2 {
         this.endOfContentAction = endOfContentAction;
     }
 
-    public void setErrorMessageProvider(k_2<r2_2> errorMessageProvider) {
+    public void setErrorMessageProvider(ErrorMessageProvider<PlaybackException> errorMessageProvider) {
         this.errorMessageProvider = errorMessageProvider;
     }
 
     @Override
     public long getBufferedPosition() {
-        return player.p();
+        return player.getBufferedPosition();
     }
 
     @Override
     public long getCurrentPosition() {
-        return player.getPlaybackState() == 1 ? -1 : player.a0();
+        return player.getPlaybackState() == 1 ? -1 : player.getCurrentPosition();
     }
 
     /**
@@ -81,7 +81,7 @@ public final class LeanbackPlayerAdapter extends e_2 {
      */
     @Override
     public long getDuration() {
-        long durationMs = player.M();
+        long durationMs = player.getDuration();
         // Unknown duration is reported as -1
         return durationMs == -9223372036854775807L ? -1 : durationMs;
     }
@@ -90,7 +90,7 @@ public final class LeanbackPlayerAdapter extends e_2 {
     public boolean isPlaying() {
         int playbackState = player.getPlaybackState();
         return playbackState != 4 && playbackState != 1 &&
-                this.player.q();
+                this.player.getPlayWhenReady();
     }
 
     @Override
@@ -102,37 +102,37 @@ public final class LeanbackPlayerAdapter extends e_2 {
     }
 
     @Override
-    public void onAttachedToHost(c_2 host) {
+    public void onAttachedToHost(PlaybackGlueHost host) {
         // State is synced before the listener is registered, so the callback sees the current
         // state first.
-        if (host instanceof f_2) {
-            surfaceHolderHost = (f_2) host;
-            surfaceHolderHost.a(componentListener);
+        if (host instanceof SurfaceHolderGlueHost) {
+            surfaceHolderHost = (SurfaceHolderGlueHost) host;
+            surfaceHolderHost.setSurfaceHolderCallback(componentListener);
         }
         syncState();
-        player.Q(componentListener);
+        player.addListener(componentListener);
     }
 
     @Override
     public void onDetachedFromHost() {
-        player.g(componentListener);
+        player.removeListener(componentListener);
         if (surfaceHolderHost != null) {
-            surfaceHolderHost.a(null);
+            surfaceHolderHost.setSurfaceHolderCallback(null);
             surfaceHolderHost = null;
         }
         // Cleared so that a later attach with a surface host stays unprepared until a new surface
         // arrives.
         surfaceReady = false;
-        e_2.a callback = getCallback();
-        callback.b(this, false);
-        callback.g(this);
+        PlayerAdapter.Callback callback = getCallback();
+        callback.onBufferingStateChanged(this, false);
+        callback.onPlayStateChanged(this);
         notifyPreparedChanged(callback);
     }
 
     @Override
     public void pause() {
-        this.player.c(false);
-        getCallback().g(this);
+        this.player.setPlayWhenReady(false);
+        getCallback().onPlayStateChanged(this);
     }
 
     @Override
@@ -140,17 +140,17 @@ public final class LeanbackPlayerAdapter extends e_2 {
         // In state 4, seeks within the current item using the same sentinel as an unknown duration
         // before resuming.
         if (this.player.getPlaybackState() == 4) {
-            v2_2 common = this.player;
-            common.l(common.D(), -9223372036854775807L);
+            Player common = this.player;
+            common.seekTo(common.getCurrentMediaItemIndex(), -9223372036854775807L);
         }
-        this.player.c(true);
-        getCallback().g(this);
+        this.player.setPlayWhenReady(true);
+        getCallback().onPlayStateChanged(this);
     }
 
     @Override
     public void seekTo(long positionMs) {
-        v2_2 common = this.player;
-        common.l(common.D(), positionMs);
+        Player common = this.player;
+        common.seekTo(common.getCurrentMediaItemIndex(), positionMs);
     }
 
     @Override
@@ -164,33 +164,33 @@ public final class LeanbackPlayerAdapter extends e_2 {
     }
 
     /**
-     * Calls callback.h only when isPrepared differs from the cached value, which starts as false.
+     * Calls callback.onPreparedStateChanged only when isPrepared differs from the cached value, which starts as false.
      */
-    private void notifyPreparedChanged(e_2.a callback) {
+    private void notifyPreparedChanged(PlayerAdapter.Callback callback) {
         boolean nowPrepared = isPrepared();
         if (prepared != nowPrepared) {
             prepared = nowPrepared;
-            callback.h(this);
+            callback.onPreparedStateChanged(this);
         }
     }
 
     private void syncState() {
         int playbackState = player.getPlaybackState();
-        e_2.a callback = getCallback();
+        PlayerAdapter.Callback callback = getCallback();
         notifyPreparedChanged(callback);
-        callback.g(this);
-        callback.b(this, playbackState == 2);
+        callback.onPlayStateChanged(this);
+        callback.onBufferingStateChanged(this, playbackState == 2);
         // endOfContentAction runs on every sync in state 4, including a re-attach, not only on the
         // first change into it.
         if (playbackState == 4) {
-            callback.f(this);
+            callback.onPlayCompleted(this);
             endOfContentAction.run();
         }
     }
 
     private void updateSurface(Surface surface) {
         surfaceReady = surface != null;
-        player.d(surface);
+        player.setVideoSurface(surface);
         notifyPreparedChanged(getCallback());
     }
 
@@ -199,7 +199,7 @@ public final class LeanbackPlayerAdapter extends e_2 {
      * Serves both player events and SurfaceHolder callbacks; it is registered with the player and
      * with the surface host.
      */
-    private final class ComponentListener implements v2_2.d_2, SurfaceHolder.Callback {
+    private final class ComponentListener implements Player.Listener, SurfaceHolder.Callback {
 
         @Override
         public void onRenderedFirstFrame() {
@@ -212,39 +212,39 @@ public final class LeanbackPlayerAdapter extends e_2 {
         }
 
         @Override
-        public void onPositionDiscontinuity(v2_2.e_2 oldPosition, v2_2.e_2 newPosition, int reason) {
-            e_2.a callback = getCallback();
-            callback.c(LeanbackPlayerAdapter.this);
-            callback.a(LeanbackPlayerAdapter.this);
+        public void onPositionDiscontinuity(Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int reason) {
+            PlayerAdapter.Callback callback = getCallback();
+            callback.onCurrentPositionChanged(LeanbackPlayerAdapter.this);
+            callback.onBufferedPositionChanged(LeanbackPlayerAdapter.this);
         }
 
         @Override
-        public void onTimelineChanged(r3_2 timeline, int reason) {
-            e_2.a callback = getCallback();
-            callback.d(LeanbackPlayerAdapter.this);
-            callback.c(LeanbackPlayerAdapter.this);
-            callback.a(LeanbackPlayerAdapter.this);
+        public void onTimelineChanged(Timeline timeline, int reason) {
+            PlayerAdapter.Callback callback = getCallback();
+            callback.onDurationChanged(LeanbackPlayerAdapter.this);
+            callback.onCurrentPositionChanged(LeanbackPlayerAdapter.this);
+            callback.onBufferedPositionChanged(LeanbackPlayerAdapter.this);
         }
 
         @Override
-        public void onVideoSizeChanged(t5.a0_2 videoSize) {
-            getCallback().i(LeanbackPlayerAdapter.this, videoSize.k, videoSize.l);
+        public void onVideoSizeChanged(com.google.android.exoplayer2.video.VideoSize videoSize) {
+            getCallback().onVideoSizeChanged(LeanbackPlayerAdapter.this, videoSize.width, videoSize.height);
         }
 
         @Override
-        public void onPlayerError(r2_2 error) {
-            e_2.a callback = getCallback();
+        public void onPlayerError(PlaybackException error) {
+            PlayerAdapter.Callback callback = getCallback();
             if (errorMessageProvider != null) {
                 // The provider must return a non-null pair; its first and second values are passed
                 // on as code and message.
                 Pair<Integer, String> result = errorMessageProvider.getErrorMessage(error);
-                callback.e(LeanbackPlayerAdapter.this, result.first, result.second);
+                callback.onError(LeanbackPlayerAdapter.this, result.first, result.second);
             } else {
-                // Without a provider, the message formats lb_media_player_error with error.k and 0
+                // Without a provider, the message formats lb_media_player_error with error.errorCode and 0
                 // as its arguments.
                 String message = context.getString(R.string.lb_media_player_error,
-                        error.k, 0);
-                callback.e(LeanbackPlayerAdapter.this, error.k, message);
+                        error.errorCode, 0);
+                callback.onError(LeanbackPlayerAdapter.this, error.errorCode, message);
             }
         }
 

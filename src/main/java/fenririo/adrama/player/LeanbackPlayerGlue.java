@@ -4,19 +4,22 @@ import fenririo.adrama.R;
 
 import android.content.Context;
 
-import androidx.leanback.widget.i1_2;
-import androidx.leanback.widget.j1_2;
-import androidx.leanback.widget.m1_2;
+import androidx.leanback.media.PlaybackTransportControlGlue;
+import androidx.leanback.widget.Action;
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.PlaybackControlsRow;
+import androidx.leanback.widget.PlaybackRowPresenter;
+import androidx.leanback.widget.PlaybackTransportRowPresenter;
 
-public class LeanbackPlayerGlue extends z0.d_2<LeanbackPlayerAdapter> {
+public class LeanbackPlayerGlue extends PlaybackTransportControlGlue<LeanbackPlayerAdapter> {
 
-    private final i1_2.h_2 playPauseAction;
-    private final i1_2.f_2 rewindAction;
-    private final i1_2.a fastForwardAction;
-    private final i1_2.k_2 thumbsDownAction;
-    private final i1_2.j_2 thumbsUpAction;
-    private final i1_2.g_2 repeatAction;
-    private final i1_2.e_2 closedCaptionsAction;
+    private final PlaybackControlsRow.PlayPauseAction playPauseAction;
+    private final PlaybackControlsRow.RewindAction rewindAction;
+    private final PlaybackControlsRow.FastForwardAction fastForwardAction;
+    private final PlaybackControlsRow.ThumbsDownAction thumbsDownAction;
+    private final PlaybackControlsRow.ThumbsUpAction thumbsUpAction;
+    private final PlaybackControlsRow.RepeatAction repeatAction;
+    private final PlaybackControlsRow.ClosedCaptioningAction closedCaptionsAction;
 
     private final OnActionClickedListener listener;
 
@@ -27,28 +30,28 @@ public class LeanbackPlayerGlue extends z0.d_2<LeanbackPlayerAdapter> {
         super(context, impl);
         this.listener = listener;
 
-        playPauseAction = new i1_2.h_2(context);
+        playPauseAction = new PlaybackControlsRow.PlayPauseAction(context);
 
-        repeatAction = new i1_2.g_2(context);
+        repeatAction = new PlaybackControlsRow.RepeatAction(context);
 
-        fastForwardAction = new i1_2.a(context);
+        fastForwardAction = new PlaybackControlsRow.FastForwardAction(context);
 
-        rewindAction = new i1_2.f_2(context);
+        rewindAction = new PlaybackControlsRow.RewindAction(context);
 
-        thumbsDownAction = new i1_2.k_2(context);
-        thumbsDownAction.o(1);
+        thumbsDownAction = new PlaybackControlsRow.ThumbsDownAction(context);
+        thumbsDownAction.setIndex(1);
 
-        thumbsUpAction = new i1_2.j_2(context);
-        thumbsUpAction.o(1);
+        thumbsUpAction = new PlaybackControlsRow.ThumbsUpAction(context);
+        thumbsUpAction.setIndex(1);
 
-        closedCaptionsAction = new i1_2.e_2(context);
+        closedCaptionsAction = new PlaybackControlsRow.ClosedCaptioningAction(context);
     }
 
     /**
      * Implementation of OnActionClickedListener
      */
     @Override
-    public void onActionClicked(androidx.leanback.widget.b_2 action) {
+    public void onActionClicked(Action action) {
         if (isControlAction(action)) {
             handleControlAction(action);
         } else {
@@ -61,16 +64,16 @@ public class LeanbackPlayerGlue extends z0.d_2<LeanbackPlayerAdapter> {
      * Only actions accepted by isControlAction arrive here; play/pause and repeat go to the
      * superclass instead.
      */
-    private void handleControlAction(androidx.leanback.widget.b_2 action) {
+    private void handleControlAction(Action action) {
         if (action == rewindAction) {
             rewind();
         } else if (action == fastForwardAction) {
             fastForward();
-        } else if (action instanceof i1_2.b_2) {
-            i1_2.b_2 action1 = (i1_2.b_2) action;
-            action1.m(); // toggle index.
-            androidx.leanback.widget.d_2 primaryActionsAdapter =
-                    (androidx.leanback.widget.d_2) getControlsRow().m();
+        } else if (action instanceof PlaybackControlsRow.MultiAction) {
+            PlaybackControlsRow.MultiAction action1 = (PlaybackControlsRow.MultiAction) action;
+            action1.nextIndex(); // toggle index.
+            ArrayObjectAdapter primaryActionsAdapter =
+                    (ArrayObjectAdapter) getControlsRow().getPrimaryActionsAdapter();
             removeActionItem(action1, primaryActionsAdapter);
         }
     }
@@ -78,17 +81,17 @@ public class LeanbackPlayerGlue extends z0.d_2<LeanbackPlayerAdapter> {
     /**
      * A null adapter is ignored, and only a non-negative index is acted on.
      */
-    private void removeActionItem(i1_2.b_2 thumbsUp,
-                                  androidx.leanback.widget.d_2 primaryActionsAdapter) {
+    private void removeActionItem(PlaybackControlsRow.MultiAction thumbsUp,
+                                  ArrayObjectAdapter primaryActionsAdapter) {
         if (primaryActionsAdapter != null) {
-            int index = primaryActionsAdapter.s(thumbsUp);
+            int index = primaryActionsAdapter.indexOf(thumbsUp);
             if (index >= 0) {
-                primaryActionsAdapter.t(index, 1);
+                primaryActionsAdapter.notifyArrayItemRangeChanged(index, 1);
             }
         }
     }
 
-    private boolean isControlAction(androidx.leanback.widget.b_2 action) {
+    private boolean isControlAction(Action action) {
         return action == rewindAction
                 || action == fastForwardAction
                 || action == thumbsUpAction
@@ -130,29 +133,29 @@ public class LeanbackPlayerGlue extends z0.d_2<LeanbackPlayerAdapter> {
     }
 
     @Override
-    protected void l(androidx.leanback.widget.d_2 primaryActionsAdapter) {
-        super.l(primaryActionsAdapter);
+    protected void onCreatePrimaryActions(ArrayObjectAdapter primaryActionsAdapter) {
+        super.onCreatePrimaryActions(primaryActionsAdapter);
         // Only these four go to the adapter; the thumbs and closed-captions actions are created
         // but not passed here.
-        primaryActionsAdapter.q(playPauseAction);
-        primaryActionsAdapter.q(rewindAction);
-        primaryActionsAdapter.q(fastForwardAction);
-        primaryActionsAdapter.q(repeatAction);
+        primaryActionsAdapter.add(playPauseAction);
+        primaryActionsAdapter.add(rewindAction);
+        primaryActionsAdapter.add(fastForwardAction);
+        primaryActionsAdapter.add(repeatAction);
     }
 
     @Override
-    protected j1_2 m() {
-        // The cast assumes the superclass returns an m1_2; any other presenter throws
+    protected PlaybackRowPresenter onCreateRowPresenter() {
+        // The cast assumes the superclass returns a PlaybackTransportRowPresenter; any other presenter throws
         // ClassCastException.
-        m1_2 presenter = (m1_2) super.m();
-        presenter.K(getContext().getResources().getColor(R.color.primary_light));
+        PlaybackTransportRowPresenter presenter = (PlaybackTransportRowPresenter) super.onCreateRowPresenter();
+        presenter.setProgressColor(getContext().getResources().getColor(R.color.primary_light));
         return presenter;
     }
 
 
     @Override
-    protected void n(androidx.leanback.widget.d_2 primaryActions) {
-        super.n(primaryActions);
+    protected void onCreateSecondaryActions(ArrayObjectAdapter primaryActions) {
+        super.onCreateSecondaryActions(primaryActions);
     }
 
     public interface OnActionClickedListener {

@@ -15,7 +15,7 @@ import androidx.core.content.ContextCompat;
 import androidx.leanback.widget.ImageCardView;
 import androidx.leanback.widget.Presenter;
 
-import compat.DrawableResources;
+import androidx.core.content.res.ResourcesCompat;
 
 /**
  * Shows IconText items as image-only cards whose background switches between two theme colors as
@@ -74,7 +74,7 @@ public class AlphabetPresenter extends Presenter {
     @Override
     public void onBindViewHolder(ViewHolder viewHolder, Object item) {
         Context context = viewHolder.view.getContext();
-        Drawable drawable = DrawableResources.getDrawable(context.getResources(),
+        Drawable drawable = ResourcesCompat.getDrawable(context.getResources(),
                 ((IconText) item).getDrawableId(), null);
         ImageCardView cardView = (ImageCardView) viewHolder.view;
 

@@ -13,8 +13,8 @@ import androidx.leanback.widget.Presenter;
 
 import com.bumptech.glide.Glide;
 
-import compat.DrawableResources;
-import imageloading.ImageRequestOptions;
+import androidx.core.content.res.ResourcesCompat;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Shows Video items as poster cards with the English title above the Cantonese one. The card and
@@ -32,7 +32,7 @@ public class CardPresenter extends Presenter  {
     public ViewHolder onCreateViewHolder(ViewGroup parent) {
         defaultColor = ContextCompat.getColor(parent.getContext(), R.color.default_background);
         selectedColor = ContextCompat.getColor(parent.getContext(), R.color.primary);
-        posterPlaceholder = DrawableResources.getDrawable(parent.getResources(), R.drawable.poster_empty, null);
+        posterPlaceholder = ResourcesCompat.getDrawable(parent.getResources(), R.drawable.poster_empty, null);
         ImageCardView cardView = new ImageCardView(parent.getContext()) {
             @Override
             public void setSelected(boolean selected) {
@@ -68,7 +68,7 @@ public class CardPresenter extends Presenter  {
         // on a recycled card.
         if (video.getCardImageUrl() != null) {
             // The placeholder shows until Glide delivers the poster.
-            ImageRequestOptions options = new ImageRequestOptions().placeholder(posterPlaceholder);
+            RequestOptions options = new RequestOptions().placeholder(posterPlaceholder);
             Glide.with(cardView.getContext())
                     .load(video.getCardImageUrl())
                     .apply(options)

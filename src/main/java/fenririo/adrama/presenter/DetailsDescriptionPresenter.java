@@ -50,8 +50,8 @@ public class DetailsDescriptionPresenter extends AbstractDetailsDescriptionPrese
                         + " - " + dateFormat.format(new Date(video.getRelease()))
                         + currentEpisodeStr;
 
-        viewHolder.f().setText(video.getTitle());
-        viewHolder.e().setText(subtitle);
-        viewHolder.c().setText(video.getDescription());
+        viewHolder.getTitle().setText(video.getTitle());
+        viewHolder.getSubtitle().setText(subtitle);
+        viewHolder.getBody().setText(video.getDescription());
     }
 }

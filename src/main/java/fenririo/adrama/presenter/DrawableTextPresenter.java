@@ -16,7 +16,7 @@ import androidx.core.content.ContextCompat;
 import androidx.leanback.widget.ImageCardView;
 import androidx.leanback.widget.Presenter;
 
-import compat.DrawableResources;
+import androidx.core.content.res.ResourcesCompat;
 
 /**
  * Presents IconText items as image cards with a tinted icon and a centered title.
@@ -56,7 +56,7 @@ public class DrawableTextPresenter extends Presenter {
     @Override
     public void onBindViewHolder(ViewHolder viewHolder, Object item) {
         Context context = viewHolder.view.getContext();
-        Drawable drawable = DrawableResources.getDrawable(context.getResources(),
+        Drawable drawable = ResourcesCompat.getDrawable(context.getResources(),
                 ((IconText) item).getDrawableId(), null);
 
         ImageCardView cardView = (ImageCardView) viewHolder.view;

@@ -53,7 +53,7 @@ public class IconHeaderItemPresenter extends RowHeaderPresenter {
         iconView.setVisibility(View.GONE);
         TextView labelView = rootView.findViewById(R.id.header_label);
         labelView.setTextSize(23);
-        labelView.setText(headerItem.c());
+        labelView.setText(headerItem.getName());
     }
 
     @Override

@@ -1,7 +1,5 @@
 package fenririo.adrama.service;
 
-import a7.i_2;
-
 import fenririo.adrama.model.Callback;
 import fenririo.adrama.util.AppUtils;
 
@@ -9,6 +7,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.widget.Toast;
 
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
@@ -36,16 +35,16 @@ public class RemoteConfig
         return result;
     }
 
-    private static void notifySyncResult(Activity activity, Callback<Boolean> callback, i_2 task) 
+    private static void notifySyncResult(Activity activity, Callback<Boolean> callback, Task<Boolean> task) 
     {
-        // The callback, when present, gets the same task.q() value that decides the toast.
-        if (!task.q()) 
+        // The callback, when present, gets the same task.isSuccessful() value that decides the toast.
+        if (!task.isSuccessful()) 
         {
             Toast.makeText(activity, "Sync Config Failed", Toast.LENGTH_SHORT).show();
         }
         if (callback != null) 
         {
-            callback.run(task.q());
+            callback.run(task.isSuccessful());
         }
     }
 
@@ -157,7 +156,7 @@ public class RemoteConfig
         remoteConfig.setConfigSettingsAsync(new FirebaseRemoteConfigSettings.Builder()
                 .setMinimumFetchIntervalInSeconds(3600)
                 .build());
-        remoteConfig.fetchAndActivate().c(activity, task -> notifySyncResult(activity, callback, task));
+        remoteConfig.fetchAndActivate().addOnCompleteListener(activity, task -> notifySyncResult(activity, callback, task));
     }
 
     /**

@@ -8,7 +8,7 @@ import android.view.View;
 
 import androidx.leanback.app.ErrorSupportFragment;
 
-import z.h_2;
+import androidx.core.content.res.ResourcesCompat;
 
 /**
  * Error screen with a single dismiss button; an optional callback runs after the button's fragment
@@ -18,8 +18,8 @@ public class BrowseErrorFragment extends ErrorSupportFragment {
     private Callback<Void> dismissCallback;
     
     private void onDismissClicked(View v) {
-        getParentFragmentManager().beginTransaction().r(BrowseErrorFragment.this).k();
-        getParentFragmentManager().Y0();
+        getParentFragmentManager().beginTransaction().remove(BrowseErrorFragment.this).commit();
+        getParentFragmentManager().popBackStack();
         // The callback is optional, so a fragment built without setOnDismissCallback still
         // dismisses quietly. It receives null because its type is Void.
         if (dismissCallback != null) {
@@ -32,7 +32,7 @@ public class BrowseErrorFragment extends ErrorSupportFragment {
         super.onCreate(savedInstanceState);
         setTitle(getResources().getString(R.string.app_name));
         setDefaultBackground(true);
-        setImageDrawable(h_2.f(getResources(), R.drawable.lb_ic_sad_cloud, null));
+        setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.lb_ic_sad_cloud, null));
         setButtonText(getResources().getString(R.string.dismiss_error));
         setButtonClickListener(this::onDismissClicked);
     }

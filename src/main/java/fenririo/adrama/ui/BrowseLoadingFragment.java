@@ -48,8 +48,8 @@ public class BrowseLoadingFragment extends ErrorSupportFragment {
         spinnerFragment = new SpinnerFragment();
         getParentFragmentManager()
             .beginTransaction()
-            .d(android.R.id.content, spinnerFragment)
-            .k();
+            .add(android.R.id.content, spinnerFragment)
+            .commit();
     }
     
     @Override
@@ -58,7 +58,7 @@ public class BrowseLoadingFragment extends ErrorSupportFragment {
         // stop the spinner on its own.
         super.onStop();
         getParentFragmentManager().
-            beginTransaction().r(spinnerFragment).l();
+            beginTransaction().remove(spinnerFragment).commitAllowingStateLoss();
     }
     
     

@@ -5,10 +5,10 @@ import fenririo.adrama.data.VideoContract;
 import fenririo.adrama.service.RemoteConfig;
 import fenririo.adrama.util.AppUtils;
 
-import android.app.LoaderManager;
+import androidx.loader.app.LoaderManager;
 import android.content.Context;
-import android.content.CursorLoader;
-import android.content.Loader;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.os.Bundle;
@@ -23,10 +23,10 @@ import androidx.preference.PreferenceScreen;
 import java.util.ArrayList;
 import java.util.List;
 
-public class CategoryFragment extends a1.f_2
+public class CategoryFragment extends androidx.leanback.preference.LeanbackSettingsFragmentCompat
     implements DialogPreference.TargetFragment {
     
-    public static class PrefFragment extends a1.d_2
+    public static class PrefFragment extends androidx.leanback.preference.LeanbackPreferenceFragmentCompat
         implements Preference.OnPreferenceClickListener,
         LoaderManager.LoaderCallbacks<Cursor> {
         
@@ -148,13 +148,13 @@ public class CategoryFragment extends a1.f_2
         }
     }
     
-    private androidx.preference.d_2 preferenceScreenFragment;
+    private androidx.preference.PreferenceFragmentCompat preferenceScreenFragment;
     
     /**
      * A null root loads the whole categories XML. Otherwise only the sub-screen with that key is
      * loaded.
      */
-    private androidx.preference.d_2 createPrefFragment(String root) {
+    private androidx.preference.PreferenceFragmentCompat createPrefFragment(String root) {
         PrefFragment prefFragment = new PrefFragment();
         Bundle bundle = new Bundle();
         bundle.putInt("preferenceResource", R.xml.categories);
@@ -172,7 +172,7 @@ public class CategoryFragment extends a1.f_2
     
     // Called when the user navigates to a sub screen.
     @Override
-    public boolean onPreferenceStartFragment(final androidx.preference.d_2 caller, Preference pref) {
+    public boolean onPreferenceStartFragment(final androidx.preference.PreferenceFragmentCompat caller, Preference pref) {
         // Fragment-based sub-screens are not handled here.
         return false;
     }
@@ -186,7 +186,7 @@ public class CategoryFragment extends a1.f_2
     
     // Called when the user navigates to a sub(next) screen.
     @Override
-    public boolean onPreferenceStartScreen(final androidx.preference.d_2 caller,
+    public boolean onPreferenceStartScreen(final androidx.preference.PreferenceFragmentCompat caller,
                                            final PreferenceScreen pref) {
         startPreferenceFragment(createPrefFragment(pref.getKey()));
         // True reports that the sub-screen was opened here.

@@ -16,7 +16,7 @@ import androidx.leanback.widget.GuidedAction;
 
 import java.util.List;
 
-import z.h_2;
+import androidx.core.content.res.ResourcesCompat;
 
 public class ChooseServerFragment extends GuidedStepSupportFragment {
     private List<String> servers;
@@ -27,8 +27,8 @@ public class ChooseServerFragment extends GuidedStepSupportFragment {
     private void addServerAction(List<GuidedAction> list, long actionId, String title) {
         GuidedAction action = new GuidedAction.Builder(requireContext())
             .id(actionId)
-            .d(title)
-            .b(null)
+            .title(title)
+            .description(null)
             .build();
         list.add(action);
     }
@@ -50,7 +50,7 @@ public class ChooseServerFragment extends GuidedStepSupportFragment {
     public GuidanceStylist.Guidance onCreateGuidance(Bundle savedInstanceState) {
         String title = getString(R.string.choose_server);
         String description = getString(R.string.choose_server_description);
-        Drawable icon = h_2.f(getResources(), R.drawable.ic_main, null);
+        Drawable icon = ResourcesCompat.getDrawable(getResources(), R.drawable.ic_main, null);
         
         return new GuidanceStylist.Guidance(title, description, null, icon);
     }

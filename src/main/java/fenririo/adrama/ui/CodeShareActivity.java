@@ -68,8 +68,8 @@ public abstract class CodeShareActivity extends LeanbackActivity {
         try {
             getSupportFragmentManager()
                 .beginTransaction()
-                .s(android.R.id.content, loadingFragment)
-                .k();
+                .replace(android.R.id.content, loadingFragment)
+                .commit();
         } catch (Exception ignored) { }
     }
     
@@ -77,8 +77,8 @@ public abstract class CodeShareActivity extends LeanbackActivity {
         try {
             getSupportFragmentManager()
                 .beginTransaction()
-                .r(loadingFragment)
-                .l();
+                .remove(loadingFragment)
+                .commitAllowingStateLoss();
         } catch (Exception ignored) { }
     }
     
@@ -204,8 +204,8 @@ public abstract class CodeShareActivity extends LeanbackActivity {
     public void startCountDownNextEpisode(final int episode) {
         final AlertDialog alertDialog =
             new AlertDialog.Builder(this, R.style.Theme_AppCompat_Dialog_Alert)
-                .b(false)
-                .e(getString(R.string.auto_next_episode_message, episode, 5))
+                .setCancelable(false)
+                .setMessage(getString(R.string.auto_next_episode_message, episode, 5))
                 .setNegativeButton(R.string.cancel,
                     CodeShareActivity::cancelDialog)
                 .create();

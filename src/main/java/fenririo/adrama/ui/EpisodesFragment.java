@@ -35,8 +35,8 @@ public class EpisodesFragment extends Fragment {
         if (savedInstanceState == null) {
             getChildFragmentManager()
                 .beginTransaction()
-                .s(R.id.settings_preference_fragment_container, new GridEpisodeFragment())
-                .k();
+                .replace(R.id.settings_preference_fragment_container, new GridEpisodeFragment())
+                .commit();
         }
     }
     

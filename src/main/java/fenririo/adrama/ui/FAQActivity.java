@@ -69,8 +69,8 @@ public class FAQActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         assert actionBar != null;
-        actionBar.z(getString(R.string.faq));
-        getSupportActionBar().s(true);
+        actionBar.setTitle(getString(R.string.faq));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         
         webView = findViewById(R.id.webView_faq);
         progressIndicator = findViewById(R.id.webView_progress);
@@ -108,7 +108,7 @@ public class FAQActivity extends AppCompatActivity {
         
         private void hideProgressBar() {
             progress = 0;
-            progressIndicator.j();
+            progressIndicator.hide();
         }
         
         @Override
@@ -116,7 +116,7 @@ public class FAQActivity extends AppCompatActivity {
             // When the indicator is hidden, a new load begins from zero.
             if (!progressIndicator.isShown()) {
                 progress = 0;
-                progressIndicator.q();
+                progressIndicator.show();
             }
             
             // Progress only moves forward within a load, so a lower report never pulls the bar

@@ -136,7 +136,7 @@ public class MainFragment extends BrowseSupportFragment implements LoaderManager
         // The watching row is added from that loader's own result, so it is not requested again
         // here. onResume and onLoadFinished request it instead.
         if (loaderId != 1) {
-            loaderManager.f(loaderId, args, this);
+            loaderManager.restartLoader(loaderId, args, this);
         }
     }
 
@@ -249,7 +249,7 @@ public class MainFragment extends BrowseSupportFragment implements LoaderManager
                 addVideoRow(getString(R.string.watching), 1, null);
                 watchingRowShown = true;
             }
-            cardAdapters.get(1).p(data);
+            cardAdapters.get(1).changeCursor(data);
         }
     }
 
@@ -421,7 +421,7 @@ public class MainFragment extends BrowseSupportFragment implements LoaderManager
             if (data != null && !data.isClosed() && data.moveToFirst()) {
                 buildRows(AppUtils.orderedCategoryList(data));
                 data.close();
-                loaderManager.f(1, null, this);
+                loaderManager.restartLoader(1, null, this);
             }
         } else { //other row
             // Card cursors are handed to their adapter and stay open. The year cursor is closed
@@ -432,7 +432,7 @@ public class MainFragment extends BrowseSupportFragment implements LoaderManager
                     updateYearRow(data);
                     data.close();
                 } else {
-                    cardAdapters.get(id).p(data);
+                    cardAdapters.get(id).changeCursor(data);
                 }
             }
         }
@@ -444,7 +444,7 @@ public class MainFragment extends BrowseSupportFragment implements LoaderManager
 
         // Id 5 has no card adapter, and ids without one reach the year-list clear.
         if (id != 5 && cardAdapters.indexOfKey(id) >= 0) {
-            cardAdapters.get(id).p(null);
+            cardAdapters.get(id).changeCursor(null);
         } else {
             yearAdapter.clear();
         }
@@ -472,19 +472,19 @@ public class MainFragment extends BrowseSupportFragment implements LoaderManager
                 // Rows for "all" wait for the category list from loader 6. Returning skips the
                 // watching request, which onLoadFinished makes after the rows are built.
                 if (category.equals(allCat)) {
-                    loaderManager.f(6, null, this);
+                    loaderManager.restartLoader(6, null, this);
                     return;
                 }
                 buildRows(null);
             } else {
-                loaderManager.f(2, null, this);
-                loaderManager.f(3, null, this);
-                loaderManager.f(4, null, this);
-                loaderManager.f(5, null, this);
+                loaderManager.restartLoader(2, null, this);
+                loaderManager.restartLoader(3, null, this);
+                loaderManager.restartLoader(4, null, this);
+                loaderManager.restartLoader(5, null, this);
             }
         }
 
-        loaderManager.f(1, null, this);
+        loaderManager.restartLoader(1, null, this);
     }
 
     @Override
@@ -502,7 +502,7 @@ public class MainFragment extends BrowseSupportFragment implements LoaderManager
 
     @Override
     public void onStop() {
-        backgroundManager.r();
+        backgroundManager.release();
         super.onStop();
     }
 

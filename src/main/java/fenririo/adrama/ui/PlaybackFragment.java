@@ -145,9 +145,9 @@ public class PlaybackFragment extends PlaybackSupportFragment {
 
         playerHost = new DefaultTrackSelector(requireActivity());
         player = new ExoPlayer.Builder(requireContext())
-                .setMediaSourceFactory(mediaFactory).setTrackSelector(playerHost).i();
-        player.b(1.0f);
-        player.c(true);
+                .setMediaSourceFactory(mediaFactory).setTrackSelector(playerHost).build();
+        player.setVolume(1.0f);
+        player.setPlayWhenReady(true);
 
         playerAdapter = new LeanbackPlayerAdapter(getActivity(), player, 16, this::onPlayerTimeout);
 
@@ -182,7 +182,7 @@ public class PlaybackFragment extends PlaybackSupportFragment {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(requireContext());
         // Volume boost stays on unless the preference is turned off.
         if (preferences.getBoolean("volumeBoost", true)) {
-            loudnessEnhancer = AppUtils.setupLoudnessEnhancer(player.P());
+            loudnessEnhancer = AppUtils.setupLoudnessEnhancer(player.getAudioSessionId());
         }
     }
 
@@ -190,7 +190,7 @@ public class PlaybackFragment extends PlaybackSupportFragment {
         playerGlue.setTitle(videoTitle);
         playerGlue.setSubtitle(videoSubtitle);
         MediaItem mediaItem = ExoUtils.createMediaItem(videoKey, videoTitle, videoUri);
-        player.o(mediaItem);
+        player.setMediaItem(mediaItem);
         player.prepare();
 
         // A position of 0 means start from the beginning, so no seek is done.
@@ -240,9 +240,9 @@ public class PlaybackFragment extends PlaybackSupportFragment {
     private void schedulePositionUpdates() {
         // The next tick is posted before the check, so ticks continue even while the check fails.
         handler.postDelayed(positionUpdater, 3000L);
-        if (player != null && player.w() && player.a0() < player.M()
+        if (player != null && player.isPlaying() && player.getCurrentPosition() < player.getDuration()
                 - 10000L) {
-            lastPosition = player.a0();
+            lastPosition = player.getCurrentPosition();
         }
     }
 

@@ -3,15 +3,15 @@ package fenririo.adrama.ui;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
-import target.LoadTarget;
+import com.bumptech.glide.request.target.CustomTarget;
 
-import transition.LoadTransition;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * This sets a loaded bitmap as the fragment's background, so fragment must be assigned before any
  * load completes.
  */
-class PosterBackgroundTarget extends LoadTarget<Bitmap> {
+class PosterBackgroundTarget extends CustomTarget<Bitmap> {
 
     VideoDetailsFragment fragment;
 
@@ -20,7 +20,7 @@ class PosterBackgroundTarget extends LoadTarget<Bitmap> {
     }
 
     @Override
-    public void onResourceReady(Bitmap resource, LoadTransition<? super Bitmap> transition) {
+    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
         VideoDetailsFragment.getBackgroundManager(fragment).setBitmap(resource);
     }
 }

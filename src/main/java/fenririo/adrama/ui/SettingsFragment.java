@@ -97,12 +97,12 @@ public class SettingsFragment extends LeanbackSettingsFragmentCompat
 
     public static class PrefFragment extends LeanbackPreferenceFragmentCompat {
 
-        private void restartAppConfirmed(androidx.appcompat.app.d_2 dialog) {
+        private void restartAppConfirmed(androidx.appcompat.app.AlertDialog dialog) {
 
             AppUtils.restartApp(getActivity());
         }
 
-        private void clearWatchingHistory(androidx.appcompat.app.d_2 dialog) {
+        private void clearWatchingHistory(androidx.appcompat.app.AlertDialog dialog) {
 
             VideoHelper.clearWatchingList(getActivity());
         }
@@ -119,7 +119,7 @@ public class SettingsFragment extends LeanbackSettingsFragmentCompat
             return false;
         }
 
-        private void applyLocaleChange(Object newValue, androidx.appcompat.app.d_2 dialog) {
+        private void applyLocaleChange(Object newValue, androidx.appcompat.app.AlertDialog dialog) {
 
             LocaleHelper.setLocale(getActivity(), newValue.toString());
             AppUtils.restartApp(getActivity());

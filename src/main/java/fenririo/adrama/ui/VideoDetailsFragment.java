@@ -51,22 +51,22 @@ import androidx.loader.app.LoaderManager;
 
 import com.bumptech.glide.Glide;
 
-import engine.LoadException;
+import com.bumptech.glide.load.engine.GlideException;
 
-import load.DataOrigin;
+import com.bumptech.glide.load.DataSource;
 
-import loader.ContentLoader;
-import loader.CursorQueryLoader;
+import androidx.loader.content.Loader;
+import androidx.loader.content.CursorLoader;
 
-import request.LoadListener;
-import request.LoadOptions;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
 
-import res.DrawableResources;
+import androidx.core.content.res.ResourcesCompat;
 
-import target.LoadTarget;
-import target.ResultTarget;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.target.Target;
 
-import transition.LoadTransition;
+import com.bumptech.glide.request.transition.Transition;
 
 /*
  * Displays a video summary with actions and a related video row.
@@ -99,7 +99,7 @@ public class VideoDetailsFragment extends DetailsSupportFragment implements Load
      * Re-running onResume refreshes the description and rechecks whether action 5 should still be
      * shown once the watching entry is removed.
      */
-    private void removeWatchingConfirmed(androidx.appcompat.app.d_2 dialog) {
+    private void removeWatchingConfirmed(androidx.appcompat.app.AlertDialog dialog) {
         VideoHelper.removeWatching(getActivity(), video.getKey());
         onResume();
     }
@@ -146,7 +146,7 @@ public class VideoDetailsFragment extends DetailsSupportFragment implements Load
     private void setupBackground() {
         backgroundManager = BackgroundManager.getInstance(requireActivity());
         backgroundManager.attach(requireActivity().getWindow());
-        defaultBackground = DrawableResources.getDrawable(getResources(), R.drawable.default_background, null);
+        defaultBackground = ResourcesCompat.getDrawable(getResources(), R.drawable.default_background, null);
 
         displayMetrics = new DisplayMetrics();
         requireActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
@@ -174,15 +174,15 @@ public class VideoDetailsFragment extends DetailsSupportFragment implements Load
     private void setupDetailsRow() {
         descriptionPresenter = new DetailsDescriptionPresenter();
         FullWidthDetailsOverviewRowPresenter rowPresenter = new FullWidthDetailsOverviewRowPresenter(descriptionPresenter, new MovieDetailsOverviewLogoPresenter());
-        rowPresenter.H(ContextCompat.getColor(requireContext(), R.color.primary));
-        rowPresenter.I(2);
+        rowPresenter.setBackgroundColor(ContextCompat.getColor(requireContext(), R.color.primary));
+        rowPresenter.setInitialState(2);
 
         FullWidthDetailsOverviewSharedElementHelper sharedElementHelper = new FullWidthDetailsOverviewSharedElementHelper();
         // "hero" must match the key used in ItemViewClickedListener, or the card image won't
         // animate into the poster.
         sharedElementHelper.setSharedElementEnterTransition(getActivity(), "hero");
         rowPresenter.setListener(sharedElementHelper);
-        rowPresenter.L(false);
+        rowPresenter.setParticipatingEntranceTransition(false);
 
         // The entrance stays pending until the poster load ends. Both the success and the failure
         // paths call startEntranceTransition.
@@ -205,28 +205,28 @@ public class VideoDetailsFragment extends DetailsSupportFragment implements Load
     private void setupPosterAndActions() {
         DetailsOverviewRow overviewRow = new DetailsOverviewRow(video);
 
-        LoadOptions options = new LoadOptions().placeholder(R.drawable.poster_empty).centerCrop();
+        RequestOptions options = new RequestOptions().placeholder(R.drawable.poster_empty).centerCrop();
 
-        LoadListener listener = new LoadListener<Bitmap>() {
+        RequestListener listener = new RequestListener<Bitmap>() {
             @Override
-            public boolean onLoadFailed(LoadException e, Object model, ResultTarget<Bitmap> target, boolean isFirstResource) {
+            public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                 // On failure the empty poster is shown and the entrance still starts, so the
                 // screen is not left waiting.
-                overviewRow.setImageDrawable(DrawableResources.getDrawable(getResources(), R.drawable.poster_empty, null));
+                overviewRow.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.poster_empty, null));
                 startEntranceTransition();
 
                 return false;
             }
 
             @Override
-            public boolean onResourceReady(Bitmap resource, Object model, ResultTarget<Bitmap> target, DataOrigin dataSource, boolean isFirstResource) {
+            public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                 return false;
             }
         };
 
-        LoadTarget<Bitmap> target = new LoadTarget<Bitmap>() {
+        CustomTarget<Bitmap> target = new CustomTarget<Bitmap>() {
             @Override
-            public void onResourceReady(Bitmap resource, LoadTransition<? super Bitmap> transition) {
+            public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                 overviewRow.setImageBitmap(requireContext(), resource);
                 startEntranceTransition();
             }
@@ -239,7 +239,7 @@ public class VideoDetailsFragment extends DetailsSupportFragment implements Load
         Glide.with(requireContext()).asBitmap()
              .load(video.getCardImageUrl())
              .apply(options)
-             .B0(listener)
+             .listener(listener)
              .into(target);
 
         // Action ids also serve as adapter keys, so setting an id again replaces that entry in
@@ -259,7 +259,7 @@ public class VideoDetailsFragment extends DetailsSupportFragment implements Load
 
         String subcategories[] = {getString(R.string.related_movies)};
 
-        loaderManager.d(1, null, this);
+        loaderManager.initLoader(1, null, this);
 
         // The row holds relatedAdapter itself, so later changes to that adapter show up in this
         // row.
@@ -292,7 +292,7 @@ public class VideoDetailsFragment extends DetailsSupportFragment implements Load
 
         VideoHelper.setFavorite(getActivity(), videoId, favorite);
 
-        action.i(getFavoriteLabel(favorite));
+        action.setLabel1(getFavoriteLabel(favorite));
         // Only the position of the clicked action is refreshed, so its new label appears without
         // rebinding the other actions.
         actionsAdapter.notifyArrayItemRangeChanged(actionsAdapter.indexOf(action), 1);
@@ -328,11 +328,11 @@ public class VideoDetailsFragment extends DetailsSupportFragment implements Load
     }
 
     @Override
-    public ContentLoader<Cursor> onCreateLoader(int id, Bundle args) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // Selection args pick the same category and exclude this video's own id.
         String qs[] = new String[]{video.getCategory(), String.valueOf(video.getId())};
         // The sort clause also carries the limit, so up to 15 rows come back in random order.
-        return new CursorQueryLoader(requireContext(),
+        return new CursorLoader(requireContext(),
             VideoContract.VideoEntry.CONTENT_URI,
             null, // projection
             "category = ? AND _id != ?",
@@ -341,19 +341,19 @@ public class VideoDetailsFragment extends DetailsSupportFragment implements Load
     }
 
     @Override
-    public void onLoadFinished(ContentLoader<Cursor> loader, Cursor data) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         if (data != null) {
             // Only a non-null cursor that yields a row is handed to the adapter. An empty result
             // leaves the current contents in place.
             if (data.moveToNext()) {
-                relatedAdapter.p(data);
+                relatedAdapter.changeCursor(data);
             }
         }
     }
 
     @Override
-    public void onLoaderReset(ContentLoader<Cursor> loader) {
-        relatedAdapter.p(null);
+    public void onLoaderReset(Loader<Cursor> loader) {
+        relatedAdapter.changeCursor(null);
     }
 
     /**
@@ -371,7 +371,7 @@ public class VideoDetailsFragment extends DetailsSupportFragment implements Load
         if (VideoHelper.hasWatching(getActivity(), video.getKey())) {
             actionsAdapter.set(5, new Action(5, getString(R.string.remove_watching_title)));
         } else {
-            actionsAdapter.p(5);
+            actionsAdapter.clear(5);
         }
     }
 
@@ -380,14 +380,14 @@ public class VideoDetailsFragment extends DetailsSupportFragment implements Load
         super.onStart();
 
         // This assumes grid_bg is a bitmap drawable; any other drawable type fails this cast.
-        Drawable drawable = DrawableResources.getDrawable(getResources(), R.drawable.grid_bg, null);
+        Drawable drawable = ResourcesCompat.getDrawable(getResources(), R.drawable.grid_bg, null);
         Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
         backgroundManager.setBitmap(bitmap);
     }
 
     @Override
     public void onStop() {
-        backgroundManager.r();
+        backgroundManager.release();
 
         super.onStop();
     }

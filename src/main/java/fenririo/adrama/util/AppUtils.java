@@ -98,7 +98,7 @@ public class AppUtils {
         boolean available = status == ConnectionResult.SUCCESS;
         if (!available && showDialog) {
             if (availability.isUserResolvableError(status)) {
-                availability.o(activity, status, 0);
+                availability.showErrorDialogFragment(activity, status, 0);
             }
         }
         return available;

@@ -1,7 +1,7 @@
 package fenririo.adrama.util;
 
 import fenririo.adrama.R;
-import fenririo.adrama.mobile.DetailActivity;
+import fenririo.adrama.mobile.ui.DetailActivity;
 import fenririo.adrama.model.Video;
 
 import android.app.DownloadManager;
@@ -16,9 +16,9 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.os.IBinder;
-import android.support.v4.app.NotificationCompat;
-import android.support.v4.content.FileProvider;
-import android.support.v7.preference.PreferenceManager;
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.FileProvider;
+import androidx.preference.PreferenceManager;
 import android.util.Log;
 
 import java.io.File;
@@ -64,8 +64,8 @@ public class DownloadService extends Service {
                         intentNotificationDone.putExtra("Video", video);
                         intentNotificationDone.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
-                                intentNotificationDone, 0);
-                        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, null);
+                                intentNotificationDone, PendingIntent.FLAG_IMMUTABLE);
+                        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, (String) null);
                         builder
                                 .setSmallIcon(android.R.drawable.stat_sys_download_done)
                                 .setContentTitle(getString(R.string.download_completed, video.getTitle()))

@@ -32,13 +32,13 @@ public class ExoUtils {
     //Builds a new media item instance
     public static MediaItem createMediaItem(String mediaId, String title, Uri streamUri) {
         return new MediaItem.Builder()
-                .d(mediaId)
-                .i(streamUri)
-                .e(new MediaMetadata.Builder()
-                        .k0(title)
-                        .G())
-                .f(Util.G(Util.p0(streamUri)))
-                .a();
+                .setMediaId(mediaId)
+                .setUri(streamUri)
+                .setMediaMetadata(new MediaMetadata.Builder()
+                        .setTitle(title)
+                        .build())
+                .setMimeType(Util.getAdaptiveMimeTypeForContentType(Util.inferContentType(streamUri)))
+                .build();
     }
 
     //Builds a new renderer factory instance
@@ -52,7 +52,7 @@ public class ExoUtils {
 
         // The application context is used so the factory does not hold an activity.
         return new DefaultRenderersFactory(context.getApplicationContext())
-                .j(extensionRendererMode);
+                .setExtensionRendererMode(extensionRendererMode);
     }
 
     public static boolean useExtensionRenderers() {
@@ -86,7 +86,7 @@ public class ExoUtils {
         Context applicationContext = context.getApplicationContext();
         HttpDataSource.Factory httpDataSourceFactory = getHttpDataSourceFactory(applicationContext);
         // A null header map is replaced by an empty one before being handed to the shared factory.
-        httpDataSourceFactory.b(headers == null ? new HashMap<>() : headers);
+        httpDataSourceFactory.setDefaultRequestProperties(headers == null ? new HashMap<>() : headers);
         return new DefaultDataSourceFactory(applicationContext, httpDataSourceFactory);
     }
 }

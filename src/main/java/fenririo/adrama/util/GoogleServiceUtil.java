@@ -2,15 +2,15 @@ package fenririo.adrama.util;
 
 import android.app.Activity;
 
-import com.google.android.gms.common.b;
+import com.google.android.gms.common.GoogleApiAvailability;
 
 public class GoogleServiceUtil {
     /*
      * Check to see if the google play is available.
      */
     public static boolean checkGoogleService(Activity activity) {
-        b instance = b.a();
-        int isAvailable = instance.a(activity);
+        GoogleApiAvailability instance = GoogleApiAvailability.getInstance();
+        int isAvailable = instance.isGooglePlayServicesAvailable(activity);
         return isAvailable == 0;
     }
 
@@ -18,11 +18,11 @@ public class GoogleServiceUtil {
      * Check to see if the google play is available; shows the error when the user can resolve it.
      */
     public static boolean checkGoogleServiceWithError(Activity activity) {
-        b instance = b.a();
-        int isAvailable = instance.a(activity);
+        GoogleApiAvailability instance = GoogleApiAvailability.getInstance();
+        int isAvailable = instance.isGooglePlayServicesAvailable(activity);
         if (isAvailable != 0) {
-            if (instance.a(isAvailable)) {
-                instance.a(activity, isAvailable, 0);
+            if (instance.isUserResolvableError(isAvailable)) {
+                instance.showErrorDialogFragment(activity, isAvailable, 0);
             }
             return false;
         }

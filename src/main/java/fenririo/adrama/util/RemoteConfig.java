@@ -5,18 +5,18 @@ import fenririo.adrama.R;
 import android.app.Activity;
 import android.widget.Toast;
 
-import com.google.android.gms.b.a;
-import com.google.android.gms.b.e;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
 public class RemoteConfig {
     private static void applyDefaults() {
         final FirebaseRemoteConfig config = FirebaseRemoteConfig.getInstance();
-        config.setConfigSettings(new FirebaseRemoteConfigSettings.Builder()
-                .setDeveloperModeEnabled(false)
+        config.setConfigSettingsAsync(new FirebaseRemoteConfigSettings.Builder()
+                .setMinimumFetchIntervalInSeconds(3600)
                 .build());
-        config.setDefaults(R.xml.config_defaults);
+        config.setDefaultsAsync(R.xml.config_defaults);
     }
 
     private static void fetchConfig(final Activity activity) {
@@ -26,11 +26,11 @@ public class RemoteConfig {
         }
 
         final FirebaseRemoteConfig config = FirebaseRemoteConfig.getInstance();
-        config.fetch(cacheExpiration).a(activity, new a<Void>() {
+        config.fetch(cacheExpiration).addOnCompleteListener(activity, new OnCompleteListener<Void>() {
             @Override
-            public void onComplete(e<Void> task) {
-                if (task.b()) {
-                    config.activateFetched();
+            public void onComplete(Task<Void> task) {
+                if (task.isSuccessful()) {
+                    config.activate();
                 } else {
                     Toast.makeText(activity, "Sync Config Failed", Toast.LENGTH_SHORT).show();
                 }
@@ -40,7 +40,7 @@ public class RemoteConfig {
 
     private static boolean isDeveloperMode() {
         FirebaseRemoteConfig config = FirebaseRemoteConfig.getInstance();
-        return config.getInfo().getConfigSettings().isDeveloperModeEnabled();
+        return config.getInfo().getConfigSettings().getMinimumFetchIntervalInSeconds() == 0;
     }
 
     public static String getAdId() {
@@ -107,7 +107,7 @@ public class RemoteConfig {
 
     public static boolean isAdsEnable(Activity activity) {
         FirebaseRemoteConfig config = FirebaseRemoteConfig.getInstance();
-        return TvHelper.isTvUiMode(activity) ? config.getBoolean("show_ad_tv") : config.getBoolean("show_ad_mobile");
+        return AppUtils.isAndroidTV(activity) ? config.getBoolean("show_ad_tv") : config.getBoolean("show_ad_mobile");
     }
 
     public static boolean isOfflineModeEnabled() {

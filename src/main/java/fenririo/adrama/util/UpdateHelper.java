@@ -16,7 +16,7 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
@@ -69,7 +69,7 @@ public class UpdateHelper {
         return file.delete();
     }
 
-    private static void downloadApk(Context context, Uri apkUri, long fileSize, String destinationDir, d_2 parentDialog) {
+    private static void downloadApk(Context context, Uri apkUri, long fileSize, String destinationDir, AlertDialog parentDialog) {
         File apkFile = new File(destinationDir, "aDrama.apk");
         if (apkFile.exists())
             deleteRecursively(apkFile);
@@ -109,7 +109,7 @@ public class UpdateHelper {
         styleProgressDialog(context, dialog);
     }
 
-    private static void openUpdateLink(Context context, int updateType, String url, long fileSize, d_2 parentDialog) {
+    private static void openUpdateLink(Context context, int updateType, String url, long fileSize, AlertDialog parentDialog) {
         Intent intent;
         switch (updateType) {
             default:
@@ -146,7 +146,7 @@ public class UpdateHelper {
         context.startActivity(intent);
     }
 
-    private static void handleUpdateAction(Context context, JSONObject response, d_2 parentDialog) {
+    private static void handleUpdateAction(Context context, JSONObject response, AlertDialog parentDialog) {
         openUpdateLink(
                 context,
                 response.optInt("type"),
@@ -180,7 +180,7 @@ public class UpdateHelper {
         dialog.dismiss();
     }
 
-    private static void showParentOnDismiss(d_2 parentDialog, DialogInterface dialog) {
+    private static void showParentOnDismiss(AlertDialog parentDialog, DialogInterface dialog) {
         if (parentDialog != null)
             parentDialog.show();
     }

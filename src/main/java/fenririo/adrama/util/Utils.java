@@ -1,6 +1,7 @@
 package fenririo.adrama.util;
 
 import fenririo.adrama.R;
+import fenririo.adrama.service.RemoteConfig;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -22,7 +23,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Environment;
 import android.os.StatFs;
-import android.support.v7.app.AlertDialog;
+import androidx.appcompat.app.AlertDialog;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
@@ -80,8 +81,7 @@ public class Utils {
 
     public static int MINIMUM_SIZE_TO_DOWNLOAD = 524288000;
 
-    public interface Callback<T> {
-        public void run(T result);
+    public interface Callback<T> extends fenririo.adrama.model.Callback<T> {
     }
 
     private Utils() {
@@ -333,7 +333,7 @@ public class Utils {
     }
 
     public static void showErrorMessage(Context context, String message, String buttonText) {
-        if (TvHelper.isTvUiMode(context)) {
+        if (AppUtils.isAndroidTV(context)) {
             Toast.makeText(context, message, Toast.LENGTH_LONG).show();
         } else {
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(context)

@@ -39,13 +39,12 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
-import m9.e_2;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-
-import r9.a;
 
 import s1.b_2;
 import s1.c_2;
@@ -401,11 +400,11 @@ public class VideoHelper {
     private static void resolveServerMedia(Context context, JSONObject server, Callback<Media> callback) {
         String url = server.optString("link");
         if (!url.contains("youtube.com")) {
-            e_2 gson = new e_2();
+            Gson gson = new Gson();
 
             JSONObject header = server.optJSONObject("header");
-            HashMap<String, String> headers = header != null ? gson.h(header.toString(),
-                    new a<HashMap<String, String>>() {
+            HashMap<String, String> headers = header != null ? gson.fromJson(header.toString(),
+                    new TypeToken<HashMap<String, String>>() {
                     }.getType()) : null;
 
             JSONArray subtitles = server.optJSONArray("subtitles");

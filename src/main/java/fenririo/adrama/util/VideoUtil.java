@@ -1,6 +1,7 @@
 package fenririo.adrama.util;
 
 import fenririo.adrama.R;
+import fenririo.adrama.service.RemoteConfig;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -9,7 +10,7 @@ import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.preference.PreferenceManager;
-import android.support.v4.content.ContextCompat;
+import androidx.core.content.ContextCompat;
 import android.view.View;
 import android.view.Window;
 import android.widget.AdapterView;
@@ -81,7 +82,7 @@ public class VideoUtil {
             this.activity = activity;
             this.startCallback = startCallback;
             this.resultCallback = resultCallback;
-            this.tvMode = TvHelper.isTvUiMode(activity);
+            this.tvMode = AppUtils.isAndroidTV(activity);
         }
 
         protected String fetchVideos(String...params) {
@@ -379,7 +380,7 @@ public class VideoUtil {
         dialog.setContentView(R.layout.dialog_continue_watch);
         final ListView listView = (ListView) dialog.findViewById(R.id.lsvItem);
         final TextView txtTitle = (TextView) dialog.findViewById(R.id.txtTitle);
-        if (TvHelper.isTvUiMode(context)) {
+        if (AppUtils.isAndroidTV(context)) {
             listView.setSelector(R.color.primary_light);
             listView.setDivider(new ColorDrawable(ContextCompat.getColor(context, R.color.primary_light)));
             txtTitle.setTextColor(ContextCompat.getColor(context, android.R.color.white));

@@ -9,15 +9,14 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
 
-import androidx.test.core.app.ApplicationProvider;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoProviderTest {
-    private final ContentResolver resolver = ApplicationProvider.getApplicationContext().getContentResolver();
+    private final ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
     private final Uri uri = VideoContract.VideoEntry.CONTENT_URI;
 
     private static ContentValues row(String key, String name, String category) {

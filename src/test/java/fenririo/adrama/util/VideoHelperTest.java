@@ -5,28 +5,35 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.os.SystemClock;
 
-import androidx.test.core.app.ApplicationProvider;
+import fenririo.adrama.StubBackend;
 
 import java.util.Arrays;
-import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoHelperTest {
-    private final Context context = ApplicationProvider.getApplicationContext();
+    private final Context context = RuntimeEnvironment.getApplication();
 
-    private void watch(String key, int episode, long position) {
-        SystemClock.setCurrentTimeMillis(System.currentTimeMillis() + 2000);
+    @Before
+    public void setUp() throws Exception {
+        StubBackend.writeSettings("{\"items_in_row\": 3}");
+        StubBackend.activateSettings();
+    }
+
+    // the history orders by the second of the last watch
+    private void watch(String key, int episode, long position) throws InterruptedException {
+        Thread.sleep(1100);
         VideoHelper.saveWatching(context, key, episode, position);
     }
 
     @Test
-    public void keepsWatchingHistoryNewestFirst() {
+    public void keepsWatchingHistoryNewestFirst() throws InterruptedException {
         watch("s1", 1, 1000);
         watch("s2", 4, 5000);
         watch("s1", 2, 7000);
@@ -39,14 +46,11 @@ public class VideoHelperTest {
     }
 
     @Test
-    public void dropsTheOldestPastTheRowSize() {
-        for (int i = 0; i <= 25; i++) {
+    public void dropsTheOldestPastTheRowSize() throws InterruptedException {
+        for (int i = 0; i < 4; i++) {
             watch("k" + i, 1, 0);
         }
-        List<String> keys = VideoHelper.getListKeyWatching(VideoHelper.getWatching(context));
-        assertEquals(25, keys.size());
-        assertEquals("k25", keys.get(0));
-        assertFalse(keys.contains("k0"));
+        assertEquals(Arrays.asList("k3", "k2", "k1"), VideoHelper.getListKeyWatching(VideoHelper.getWatching(context)));
     }
 
     @Test

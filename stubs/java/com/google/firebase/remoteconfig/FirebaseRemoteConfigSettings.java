@@ -1,6 +1,6 @@
 /*
  * Stand-in for Firebase Remote Config's settings (see FirebaseRemoteConfig): the fetch interval is
- * kept and has no effect, since every fetch reads the local settings file.
+ * kept for whoever reads it and has no effect, since every fetch reads the local settings file.
  */
 package com.google.firebase.remoteconfig;
 
@@ -9,6 +9,10 @@ public class FirebaseRemoteConfigSettings {
 
     private FirebaseRemoteConfigSettings(long minimumFetchIntervalInSeconds) {
         this.minimumFetchIntervalInSeconds = minimumFetchIntervalInSeconds;
+    }
+
+    public long getMinimumFetchIntervalInSeconds() {
+        return minimumFetchIntervalInSeconds;
     }
 
     public static class Builder {

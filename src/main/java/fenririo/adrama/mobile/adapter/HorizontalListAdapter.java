@@ -1,7 +1,7 @@
 package fenririo.adrama.mobile.adapter;
 
 import fenririo.adrama.R;
-import fenririo.adrama.model.HorizontalList;
+import fenririo.adrama.mobile.util.HorizontalList;
 
 import android.app.Activity;
 import android.database.Cursor;

@@ -3,7 +3,7 @@ package fenririo.adrama.mobile.fragment;
 import fenririo.adrama.R;
 import fenririo.adrama.data.VideoContract;
 import fenririo.adrama.mobile.adapter.HorizontalListAdapter;
-import fenririo.adrama.model.HorizontalList;
+import fenririo.adrama.mobile.util.HorizontalList;
 import fenririo.adrama.util.VideoHelper;
 
 import android.database.Cursor;
@@ -46,8 +46,8 @@ public class FavoriteFragment extends Fragment implements LoaderManager.LoaderCa
         // Get support action bar
         ActionBar actionBar = ((AppCompatActivity) requireActivity()).getSupportActionBar();
         actionBar.getClass();
-        actionBar.z(getString(R.string.favorite));
-        actionBar.t(true);
+        actionBar.setTitle(getString(R.string.favorite));
+        actionBar.setDisplayShowTitleEnabled(true);
 
         placeholderView = (TextView) view.findViewById(R.id.txtPlaceholder);
         placeholderView.setText(getString(R.string.favorite_description));
@@ -125,7 +125,7 @@ public class FavoriteFragment extends Fragment implements LoaderManager.LoaderCa
             // This is cleared before the restart so that the new loader's first result gets past
             // the guard in onLoadFinished.
             hasLoaded = false;
-            LoaderManager.getInstance(this).f(0, null, this);
+            LoaderManager.getInstance(this).restartLoader(0, null, this);
         }
     }
 }

@@ -85,8 +85,8 @@ public class OfflineFragment extends Fragment implements LoaderManager.LoaderCal
         // Get support action bar
         ActionBar actionBar = ((AppCompatActivity) requireActivity()).getSupportActionBar();
         actionBar.getClass();
-        actionBar.t(true);
-        actionBar.z(getString(R.string.offline));
+        actionBar.setDisplayShowTitleEnabled(true);
+        actionBar.setTitle(getString(R.string.offline));
 
         // Initialize variables
         lastCount = 0;
@@ -308,7 +308,7 @@ public class OfflineFragment extends Fragment implements LoaderManager.LoaderCal
 
             Bundle bundle = new Bundle();
             bundle.putStringArrayList(listKey, new ArrayList<>(keyList));
-            LoaderManager.getInstance(this).f(0, bundle, this);
+            LoaderManager.getInstance(this).restartLoader(0, bundle, this);
         }
     }
 }

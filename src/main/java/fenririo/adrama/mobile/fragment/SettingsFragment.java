@@ -9,7 +9,7 @@ import fenririo.adrama.util.VideoHelper;
 
 import android.os.Bundle;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
@@ -47,7 +47,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         if (!AppUtils.isAndroidBox(getActivity())) {
             // On devices other than an Android box, the tvMode switch is removed, so no listener
             // is attached to it.
-            getPreferenceScreen().Q(switcher);
+            getPreferenceScreen().removePreference(switcher);
             return;
         }
         final SettingsFragment self = this;
@@ -58,7 +58,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         // volumeBoost is removed whenever the external player is enabled.
         if (RemoteConfig.isPlayerExtEnable(requireContext(), false)) {
             SwitchPreferenceCompat switcher = (SwitchPreferenceCompat) findPreference("volumeBoost");
-            getPreferenceScreen().Q(switcher);
+            getPreferenceScreen().removePreference(switcher);
         }
     }
 
@@ -67,7 +67,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         return false;
     }
 
-    private void onClearHistoryConfirmed(d_2 dialog) {
+    private void onClearHistoryConfirmed(AlertDialog dialog) {
         VideoHelper.clearWatchingList(getActivity());
     }
 
@@ -82,7 +82,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         return false;
     }
 
-    private void applyLanguage(Object newLanguage, d_2 dialog) {
+    private void applyLanguage(Object newLanguage, AlertDialog dialog) {
         LocaleHelper.setLocale(getActivity(), newLanguage.toString());
         AppUtils.restartApp(getActivity());
     }
@@ -100,7 +100,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         return false;
     }
 
-    private void onRestartConfirmed(d_2 d) {
+    private void onRestartConfirmed(AlertDialog d) {
         AppUtils.restartApp(getActivity());
     }
 

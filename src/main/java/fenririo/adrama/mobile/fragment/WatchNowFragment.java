@@ -3,7 +3,7 @@ package fenririo.adrama.mobile.fragment;
 import fenririo.adrama.R;
 import fenririo.adrama.data.VideoContract;
 import fenririo.adrama.mobile.adapter.HorizontalListAdapter;
-import fenririo.adrama.model.HorizontalList;
+import fenririo.adrama.mobile.util.HorizontalList;
 import fenririo.adrama.service.RemoteConfig;
 import fenririo.adrama.util.AppUtils;
 import fenririo.adrama.util.VideoHelper;
@@ -64,7 +64,7 @@ public class WatchNowFragment extends Fragment implements LoaderManager.LoaderCa
         HorizontalList section = new HorizontalList(title, null);
         adapter.addItem(section);
         cursors.append(key, null);
-        LoaderManager.getInstance(this).f(key, args, this);
+        LoaderManager.getInstance(this).restartLoader(key, args, this);
     }
 
     /**
@@ -226,8 +226,8 @@ public class WatchNowFragment extends Fragment implements LoaderManager.LoaderCa
         // Get support action bar
         ActionBar actionBar = ((AppCompatActivity) requireActivity()).getSupportActionBar();
         actionBar.getClass();
-        actionBar.z(getString(R.string.watch_now));
-        actionBar.t(true);
+        actionBar.setTitle(getString(R.string.watch_now));
+        actionBar.setDisplayShowTitleEnabled(true);
 
         // Init adapter
         adapter = new HorizontalListAdapter(getActivity(), new ArrayList<>());
@@ -248,7 +248,7 @@ public class WatchNowFragment extends Fragment implements LoaderManager.LoaderCa
             categoriesLoaded = false;
             // In "all" mode, sections are built only after the category list arrives. Otherwise
             // the default sections are built at once.
-            LoaderManager.getInstance(this).f(4, null, this);
+            LoaderManager.getInstance(this).restartLoader(4, null, this);
         } else {
             // Re-build the sections
             rebuildSections(null);
@@ -285,7 +285,7 @@ public class WatchNowFragment extends Fragment implements LoaderManager.LoaderCa
                 // A result for an id missing from the current map belongs to sections that have
                 // been replaced. Its cursor is closed, and no section is updated.
                 data.close();
-                LoaderManager.getInstance(this).a(id);
+                LoaderManager.getInstance(this).destroyLoader(id);
                 return;
             }
 
@@ -303,10 +303,10 @@ public class WatchNowFragment extends Fragment implements LoaderManager.LoaderCa
             int pos = cursors.indexOfKey(id);
             if ((data != null) && data.moveToFirst()) {
                 adapter.updateItemCursor(pos, data);
-                adapter.showItem(id);
+                adapter.showItem(pos);
             } else {
                 adapter.updateItemCursor(pos, null);
-                adapter.hideItem(id);
+                adapter.hideItem(pos);
             }
         }
     }
@@ -338,7 +338,7 @@ public class WatchNowFragment extends Fragment implements LoaderManager.LoaderCa
             cursors.put(0, null);
 
             // Request update
-            LoaderManager.getInstance(this).f(0, null, this);
+            LoaderManager.getInstance(this).restartLoader(0, null, this);
         }
     }
 }

@@ -3,7 +3,7 @@ package fenririo.adrama.mobile.fragment;
 import fenririo.adrama.R;
 import fenririo.adrama.data.VideoContract;
 import fenririo.adrama.mobile.adapter.HorizontalListAdapter;
-import fenririo.adrama.model.HorizontalList;
+import fenririo.adrama.mobile.util.HorizontalList;
 import fenririo.adrama.service.RemoteConfig;
 
 import android.content.SharedPreferences;
@@ -98,7 +98,7 @@ public class YearsFragment extends Fragment implements
         // Set toolbar
         ActionBar actionBar = ((AppCompatActivity) requireActivity()).getSupportActionBar();
         Objects.requireNonNull(actionBar).setTitle(getString(R.string.years));
-        actionBar.t(true);
+        actionBar.setDisplayShowTitleEnabled(true);
 
         // Set adapter
         adapter = new HorizontalListAdapter(getActivity(), new ArrayList<>());
@@ -164,10 +164,10 @@ public class YearsFragment extends Fragment implements
             // A year with no matching videos keeps its row slot but is hidden.
             if (data != null && data.moveToFirst() && data.getCount() > 0) {
                 adapter.updateItemCursor(index, data);
-                adapter.showItem(id);
+                adapter.showItem(index);
             } else {
                 adapter.updateItemCursor(index, null);
-                adapter.hideItem(loader.getId());
+                adapter.hideItem(index);
             }
         }
     }
@@ -176,6 +176,6 @@ public class YearsFragment extends Fragment implements
     public void onLoaderReset(@NonNull Loader<Cursor> loader) {
         int id = loader.getId();
         int index = loadedYears.indexOfKey(id);
-        adapter.updateItemCursor(index, null);
+        adapter.updateItemCursor(loadedYears.size() - index - 1, null);
     }
 }

@@ -1,16 +1,20 @@
-package fenririo.adrama.mobile;
+package fenririo.adrama.mobile.ui;
 
 import fenririo.adrama.R;
 import fenririo.adrama.ads.AdsAdmob;
+import fenririo.adrama.mobile.ControlsActivity;
 import fenririo.adrama.mobile.adapter.EpisodeAdapter;
+import fenririo.adrama.model.ApiResult;
+import fenririo.adrama.model.Callback;
+import fenririo.adrama.model.Media;
 import fenririo.adrama.model.Video;
-import fenririo.adrama.util.ApiResult;
+import fenririo.adrama.service.ApiService;
+import fenririo.adrama.util.AppUtils;
 import fenririo.adrama.util.DownloadService;
-import fenririo.adrama.util.GoogleServiceUtil;
 import fenririo.adrama.util.LocaleHelper;
 import fenririo.adrama.util.RemoteConfig;
 import fenririo.adrama.util.Utils;
-import fenririo.adrama.util.VideoUtil;
+import fenririo.adrama.util.VideoHelper;
 
 import android.app.DownloadManager;
 import android.app.ProgressDialog;
@@ -25,16 +29,17 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Parcelable;
-import android.support.design.widget.FloatingActionButton;
-import android.support.design.widget.TabLayout;
-import android.support.v4.content.ContextCompat;
-import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
-import android.support.v7.app.AlertDialog;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.preference.PreferenceManager;
-import android.support.v7.widget.Toolbar;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.google.android.material.tabs.TabLayout;
+import androidx.core.content.ContextCompat;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.preference.PreferenceManager;
+import androidx.appcompat.widget.Toolbar;
 import android.util.Log;
+import android.util.Pair;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -46,8 +51,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.c_2;
-import com.a.a.g.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.MediaLoadOptions;
 import com.google.android.gms.cast.MediaMetadata;
@@ -60,9 +65,11 @@ import com.google.android.gms.common.images.WebImage;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
+import java.util.AbstractMap;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
@@ -166,14 +173,14 @@ public class DetailActivity extends AppCompatActivity {
      * creates.
      */
     private void bindVideo(Bundle savedInstanceState) {
-        g options = new g().g().a(placeholderDrawable);
-        c_2.b(posterImage.getContext())
-            .a(video.getCardImageUrl())
-            .a(options)
-            .a(posterImage);
+        RequestOptions options = new RequestOptions().centerCrop().placeholder(placeholderDrawable);
+        Glide.with(posterImage.getContext())
+            .load(video.getCardImageUrl())
+            .apply(options)
+            .into(posterImage);
         titleText.setText(video.getEnglishTitle());
         subtitleText.setText(video.getCantoneseTitle());
-        boolean isFavorite = VideoUtil.isFavorite(this, video.getKey());
+        boolean isFavorite = VideoHelper.isFavorite(this, video.getKey());
         favoriteButton.setImageDrawable(getFavoriteDrawable(isFavorite));
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy", Locale.getDefault());
         // getRelease is treated as epoch milliseconds, and only the year is shown.
@@ -187,12 +194,16 @@ public class DetailActivity extends AppCompatActivity {
             episodeNumbers = savedInstanceState.getIntegerArrayList("episodeNumList");
             showEpisodes(episodeNumbers);
         } else {
-            new VideoUtil.GetEpisodesTask() {
-                protected void handleEpisodeCount(Integer episodeCount) {
+            ApiService.getEpisodes(this, video.getKey(), new Callback<Integer>() {
+                @Override
+                public void run(Integer episodeCount) {
                     // A positive count builds the list from the server. Otherwise, in offline
                     // mode, the episodes come from the files downloaded for this video.
                     if (episodeCount > 0) {
-                        episodeNumbers = episodeAdapter.instanceList(episodeCount);
+                        episodeNumbers = new ArrayList<>();
+                        for (int i = 1; i <= episodeCount; i++) {
+                            episodeNumbers.add(i);
+                        }
                     } else {
                         if (RemoteConfig.isOfflineModeEnabled()) {
                             episodeNumbers = new ArrayList<>();
@@ -220,28 +231,27 @@ public class DetailActivity extends AppCompatActivity {
 
                     showEpisodes(episodeNumbers);
                 }
-
-                @Override
-                protected void onPostExecute(Object result) {
-                    // The task result is cast to Integer, so GetEpisodesTask must deliver the
-                    // episode count.
-                    handleEpisodeCount((Integer)result);
-                }
-            }.execute(video.getKey());
+            });
         }
     }
 
     private void downloadEpisode(final int episode) {
-        //callback to start the download with the retrieved url
-        final Utils.Callback<String> downloadCallback = new Utils.Callback<String>() {
+        //callback to start the download with the url of the chosen server
+        final Callback<Media> downloadCallback = new Callback<Media>() {
             @Override
-            public void run(String downloadUrl) {
-                startDownload(downloadUrl, episode);
+            public void run(Media media) {
+                // No media means the chosen server gave no link.
+                if (media == null || media.getUrl() == null) {
+                    errorDialog.setMessage(getString(R.string.videos_download_error));
+                    errorDialog.show();
+                    return;
+                }
+                startDownload(media.getUrl(), episode);
             }
         };
 
         //callback when start process download
-        final Utils.Callback startCallback = new Utils.Callback()
+        final Callback startCallback = new Callback()
         {
             @Override
             public void run(Object data) {
@@ -251,7 +261,7 @@ public class DetailActivity extends AppCompatActivity {
         };
 
         //callback when process download completed
-        final Utils.Callback<ApiResult> resultCallback = new Utils.Callback<ApiResult>() {
+        final Callback<ApiResult> resultCallback = new Callback<ApiResult>() {
             @Override
             public void run(final ApiResult result) {
                 if (result == null) {
@@ -275,7 +285,7 @@ public class DetailActivity extends AppCompatActivity {
                     @Override
                     public void run(Void data) {
                         loadingDialog.dismiss();
-                        downloadCallback.run(result.getData());
+                        VideoHelper.displayServersDialog(DetailActivity.this, result.getData(), downloadCallback);
                     }
                 }, new Utils.Callback<Void>() {
                     @Override
@@ -288,36 +298,40 @@ public class DetailActivity extends AppCompatActivity {
                 {
                     //ads not shown
                     loadingDialog.dismiss();
-                    downloadCallback.run(result.getData());
+                    VideoHelper.displayServersDialog(DetailActivity.this, result.getData(), downloadCallback);
                 }
             }
         };
-        new VideoUtil
-                .GetVideosTask(this, startCallback, resultCallback)
-                .isDownload()
-                .execute(video.getKey(), String.valueOf(episode));
+        startCallback.run(null);
+        ApiService.getVideos(this, video.getKey(), episode, resultCallback);
     }
 
     private void loadAndPlayEpisode(final int episode, final long position) {
-        //callback to play the retrieved url
-        final Utils.Callback<String> playCallback = new Utils.Callback<String>() {
+        //callback to play the media of the chosen server
+        final Callback<Media> playCallback = new Callback<Media>() {
             @Override
-            public void run(String playUrl) {
+            public void run(Media media) {
+                // No media means the chosen server gave no stream.
+                if (media == null || media.getUrl() == null) {
+                    errorDialog.setMessage(getString(R.string.videos_loading_error));
+                    errorDialog.show();
+                    return;
+                }
                 // The watching position is saved before playback starts, for both the local player
                 // and Cast.
-                VideoUtil.saveWatching(getBaseContext(), video.getKey(), episode, position);
+                VideoHelper.saveWatching(getBaseContext(), video.getKey(), episode, position);
                 // A session that is still connecting also counts, so the episode goes to the Cast
                 // device rather than the local player.
                 if (isCastConnected()) {
-                    castEpisode(playUrl, episode, position);
+                    castEpisode(media.getUrl(), episode, position);
                 } else {
-                    launchPlayer(playUrl, episode, position);
+                    launchPlayer(media.getUrl(), episode, media.getHeaders());
                 }
             }
         };
 
         //callback when start process play
-        final Utils.Callback startCallback = new Utils.Callback()
+        final Callback startCallback = new Callback()
         {
             @Override
             public void run(Object data) {
@@ -327,7 +341,7 @@ public class DetailActivity extends AppCompatActivity {
         };
 
         //callback when process play completed
-        final Utils.Callback<ApiResult> resultCallback = new Utils.Callback<ApiResult>() {
+        final Callback<ApiResult> resultCallback = new Callback<ApiResult>() {
             @Override
             public void run(final ApiResult result) {
                 if (result == null) {
@@ -352,12 +366,12 @@ public class DetailActivity extends AppCompatActivity {
                     }
                 };
 
-                // playCallback is passed as the ad-closed callback so playback starts after the
-                // ad. The dismiss callback only closes the loading dialog.
+                // The server choice, which hands on to playCallback, is the ad-closed callback so
+                // playback starts after the ad. The dismiss callback only closes the loading dialog.
                 boolean adsDisplaying = AdsAdmob.initFullAds(DetailActivity.this, adsDismissCallback, new Utils.Callback<Void>() {
                     @Override
                     public void run(Void data) {
-                        playCallback.run(result.getData());
+                        VideoHelper.displayServersDialog(DetailActivity.this, result.getData(), playCallback);
                     }
                 });
 
@@ -371,13 +385,12 @@ public class DetailActivity extends AppCompatActivity {
                     if (loadingDialog.isShowing()) {
                         loadingDialog.dismiss();
                     }
-                    playCallback.run(result.getData());
+                    VideoHelper.displayServersDialog(DetailActivity.this, result.getData(), playCallback);
                 }
             }
         };
-        new VideoUtil
-            .GetVideosTask(this,startCallback, resultCallback)
-            .execute(video.getKey(), String.valueOf(episode));
+        startCallback.run(null);
+        ApiService.getVideos(this, video.getKey(), episode, resultCallback);
     }
 
     private void startDownload(String url, int episode)
@@ -385,8 +398,8 @@ public class DetailActivity extends AppCompatActivity {
         Uri dUri = Uri.parse(url);
         String dTitle = getString(R.string.downloading_movie, episode, video.getTitle());
         String subPath = Environment.DIRECTORY_MOVIES + File.separator + video.getKey();
-        // The folder and file name must match the offline path built in bindViews and the episode
-        // parsing in bindVideo, or downloaded episodes are neither listed nor played.
+        // The folder and file name must match the offline path built in bindViews and showEpisodes
+        // and the episode parsing in bindVideo, or downloaded episodes are neither listed nor played.
         String fileName = Utils.convertEpisodeToString(episode) + ".mp4";
         long downloadId = Utils.DownloadData(downloadManager, getBaseContext(), dUri, dTitle, subPath, fileName);
 
@@ -409,24 +422,30 @@ public class DetailActivity extends AppCompatActivity {
         intent.putExtra(VIDEO, (Parcelable)video);
         startService(intent);
         // Refreshes the rows so the adapter can show the new download state.
-        episodeAdapter.notifyDataSetChanged();
+        showEpisodes(episodeNumbers);
     }
 
     /**
-     * videoUrl is either a network URL or, offline, a local file path.
+     * videoUrl is either a network URL or, offline, a local file path. headers may be null.
      */
-    private void launchPlayer(String videoUrl, int episode, long position) {
+    private void launchPlayer(String videoUrl, int episode, HashMap<String, String> headers) {
         Intent playIntent = new Intent(this, PlayerActivity.class);
-        playIntent.putExtra(VIDEO, video.getKey());
-        playIntent.putExtra(EPISODE, episode);
+        playIntent.putExtra("key", video.getKey());
+        playIntent.putExtra("title", video.getTitle());
+        playIntent.putExtra("episode", episode);
         playIntent.setData(Uri.parse(videoUrl));
-        playIntent.putExtra(POSITION, position);
+        playIntent.putExtra("header", headers);
         startActivity(playIntent);
     }
 
     private void showEpisodes(List<Integer> episodeNumbers) {
         episodeAdapter.clear();
-        episodeAdapter.addAll(episodeNumbers);
+        for (int episode : episodeNumbers) {
+            // Each row carries its download state: 3 when the episode's file is downloaded, else 4.
+            File offlineFile = new File(getExternalFilesDir(Environment.DIRECTORY_MOVIES) + File.separator + video.getKey()
+                    + File.separator + Utils.convertEpisodeToString(episode) + ".mp4");
+            episodeAdapter.add(new AbstractMap.SimpleEntry<>(episode, offlineFile.exists() ? 3 : 4));
+        }
         episodeAdapter.notifyDataSetChanged();
         // Swaps the loading spinner for the list. It is called both after a fetch and after
         // restoring state.
@@ -445,8 +464,8 @@ public class DetailActivity extends AppCompatActivity {
             public void onClick(View v) {
                 String key = video.getKey();
                 // The new state is read from storage rather than from the button's image.
-                boolean newValue = !VideoUtil.isFavorite(DetailActivity.this, key);
-                VideoUtil.setFavorite(DetailActivity.this, key, newValue);
+                boolean newValue = !VideoHelper.isFavorite(DetailActivity.this, key);
+                VideoHelper.setFavorite(DetailActivity.this, key, newValue);
                 favoriteButton.setImageDrawable(getFavoriteDrawable(newValue));
                 String message = getString(newValue ? R.string.add : R.string.remove) + " " + getString(R.string.favorite);
                 Toast.makeText(DetailActivity.this, message, Toast.LENGTH_SHORT).show();
@@ -455,10 +474,11 @@ public class DetailActivity extends AppCompatActivity {
         infoTitleText = (TextView) findViewById(R.id.txtInfoTitle);
         infoContentText = (TextView) findViewById(R.id.txtInfoContent);
 
-        final Utils.Callback<Integer> playCallback = new Utils.Callback<Integer>() {
+        final Callback<Integer> playCallback = new Callback<Integer>() {
             @Override
             public void run(final Integer requestedEpisode) {
-                VideoUtil.displayWatchingDialog(DetailActivity.this, video.getKey(), requestedEpisode, new Utils.Callback<List<Integer>>() {
+                // An episode count of 0 keeps the dialog to resume or restart, without a next episode.
+                VideoHelper.displayWatchingDialog(DetailActivity.this, video.getKey(), 0, requestedEpisode, new Callback<List<Integer>>() {
                     @Override
                     public void run(List<Integer> data) {
                         // The dialog returns the episode to play at index 0 and the start position
@@ -487,7 +507,7 @@ public class DetailActivity extends AppCompatActivity {
                                 }
 
                                 if (!downloadRunning) {
-                                    launchPlayer(offlineUrlPath, episode, position);
+                                    launchPlayer(offlineUrlPath, episode, null);
                                     return;
                                 }
                             }
@@ -508,10 +528,10 @@ public class DetailActivity extends AppCompatActivity {
             }
         };
 
-        Utils.Callback<Integer> downloadCallback = new Utils.Callback<Integer>() {
+        Callback<Pair<Integer, Boolean>> downloadCallback = new Callback<Pair<Integer, Boolean>>() {
             @Override
-            public void run(Integer episode) {
-                downloadEpisode(episode);
+            public void run(Pair<Integer, Boolean> entry) {
+                downloadEpisode(entry.first);
             }
         };
 
@@ -523,8 +543,8 @@ public class DetailActivity extends AppCompatActivity {
                 playCallback.run(currentEpisode);
             }
         });
-        // downloadManager must be assigned before this, because the adapter receives it here.
-        episodeAdapter = new EpisodeAdapter(this, video, new ArrayList<Integer>(), playCallback, downloadCallback, downloadManager);
+        // Download buttons are shown only in offline mode, where downloaded episodes are used.
+        episodeAdapter = new EpisodeAdapter(this, video, RemoteConfig.isOfflineModeEnabled(), playCallback, downloadCallback);
         episodeList = (ListView) findViewById(R.id.lsvEpisodes);
         episodeList.setAdapter(episodeAdapter);
         episodeLoading = (ProgressBar) findViewById(R.id.pgbLoadingEp);
@@ -554,7 +574,7 @@ public class DetailActivity extends AppCompatActivity {
 
         // Decides both the layout, which includes the cast variant, and whether any Cast setup
         // happens.
-        castEnabled = GoogleServiceUtil.checkGoogleService(this);
+        castEnabled = AppUtils.checkGoogleService(this, false);
 
         if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE){
             setContentView(castEnabled ? R.layout._mobile_activity_detail_landscape_with_cast : R.layout._mobile_activity_detail_landscape);
@@ -568,8 +588,8 @@ public class DetailActivity extends AppCompatActivity {
 
         Intent intent = this.getIntent();
         Bundle data = intent.getExtras();
-        // The activity needs a Video parcel under VIDEO in its extras.
-        video = data.getParcelable(VIDEO);
+        // The activity needs a Video parcel under "video" in its extras.
+        video = data.getParcelable("video");
 
         //remove notification if activity was started from a notification
         int notificationId = intent.getIntExtra("NotificationId", -1);
@@ -656,7 +676,7 @@ public class DetailActivity extends AppCompatActivity {
                         // The menu item is updated only when the folder existed and its deletion
                         // succeeded.
                         if (file.exists() && Utils.deleteFile(file)) {
-                            episodeAdapter.notifyDataSetChanged();
+                            showEpisodes(episodeNumbers);
                             setVisibleClearOfflineMovieButton();
                         }
                     }
@@ -715,7 +735,7 @@ public class DetailActivity extends AppCompatActivity {
         }
 
         //check current episode
-        currentEpisode = VideoUtil.getCurrentEpisode(this, video.getKey());
+        currentEpisode = VideoHelper.getCurrentEpisode(this, video.getKey());
         if (currentEpisode > 0) {
             currentEpisodeText.setText(getString(R.string.current_episode, String.valueOf(currentEpisode)));
             currentEpisodeText.setVisibility(View.VISIBLE);
@@ -768,7 +788,7 @@ public class DetailActivity extends AppCompatActivity {
 
         MediaInfo mediaInfo = new MediaInfo.Builder(videoUrl)
                 .setStreamType(MediaInfo.STREAM_TYPE_BUFFERED)
-                .setContentType("videos/mp4")
+                .setContentType("video/mp4")
                 .setMetadata(movieMetadata)
                 .setStreamDuration(MediaInfo.UNKNOWN_DURATION)
                 .build();
@@ -882,7 +902,7 @@ public class DetailActivity extends AppCompatActivity {
 
                 int currentEpisode = session.getRemoteMediaClient().getMediaInfo().getMetadata().getInt("currentEpisode");
                 //save watch episode
-                VideoUtil.saveWatching(getBaseContext(), key, currentEpisode, currentPosition);
+                VideoHelper.saveWatching(getBaseContext(), key, currentEpisode, currentPosition);
             }
 
             @Override

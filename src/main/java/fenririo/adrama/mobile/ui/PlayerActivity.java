@@ -24,31 +24,30 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.preference.PreferenceManager;
 
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.RenderersFactory;
+import com.google.android.exoplayer2.Tracks;
+import com.google.android.exoplayer2.audio.AudioAttributes;
+import com.google.android.exoplayer2.mediacodec.MediaCodecInfo;
+import com.google.android.exoplayer2.mediacodec.MediaCodecRenderer.DecoderInitializationException;
+import com.google.android.exoplayer2.mediacodec.MediaCodecUtil;
+import com.google.android.exoplayer2.source.DefaultMediaSourceFactory;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
 import com.google.android.exoplayer2.ui.DefaultTimeBar;
 import com.google.android.exoplayer2.ui.PlayerView;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.util.ErrorMessageProvider;
+import com.google.android.exoplayer2.util.EventLogger;
+import com.google.android.exoplayer2.util.Util;
 
 import java.net.CookieHandler;
 import java.net.CookieManager;
 import java.net.CookiePolicy;
 import java.util.HashMap;
-
-import m4.n_2;
-import m4.o_2;
-import m4.v_2;
-
-import r5.l_2;
-
-import s5.k_2;
-import s5.p0_2;
-
-import u3.b2_2;
-import u3.i3_2;
-import u3.r2_2;
-import u3.t_2;
-import u3.v2_2;
-
-import u4.f1_2;
-import u4.q_2;
 
 public class PlayerActivity extends AppCompatActivity {
 
@@ -69,10 +68,10 @@ public class PlayerActivity extends AppCompatActivity {
     private LoudnessEnhancer loudnessEnhancer;
 
     // for playback
-    private t_2 player;
-    private p5.l_2 trackSelector;
-    private p5.l_2.d_2 trackSelectorParameters;
-    private f1_2 trackGroups;
+    private ExoPlayer player;
+    private DefaultTrackSelector trackSelector;
+    private DefaultTrackSelector.Parameters trackSelectorParameters;
+    private Tracks trackGroups;
 
     private Uri videoUri;
     private String videoKey;
@@ -84,10 +83,10 @@ public class PlayerActivity extends AppCompatActivity {
     private Runnable progressRunnable;
     private long lastPosition;
 
-    private b2_2 mediaItem;
+    private MediaItem mediaItem;
 
     // For player configuration
-    private l_2.a dataSourceFactory;
+    private DataSource.Factory dataSourceFactory;
     private boolean autoPlay;
     private int window;
     private long position;
@@ -103,54 +102,54 @@ public class PlayerActivity extends AppCompatActivity {
             dataSourceFactory = ExoUtils.getDataSourceFactory(this, headers);
             mediaItem = ExoUtils.createMediaItem(videoKey, videoTitle, videoUri);
 
-            i3_2 renderersFactory = ExoUtils.buildRenderersFactory(this, false);
-            q_2 mediaSourceFactory = new q_2(dataSourceFactory);
+            RenderersFactory renderersFactory = ExoUtils.buildRenderersFactory(this, false);
+            DefaultMediaSourceFactory mediaSourceFactory = new DefaultMediaSourceFactory(dataSourceFactory);
 
-            trackSelector = new p5.l_2(this);
+            trackSelector = new DefaultTrackSelector(this);
 
             // Apply track selector parameters
-            trackSelector.X(trackSelectorParameters);
+            trackSelector.setParameters(trackSelectorParameters);
 
             // Cleared so that the first onTracksChanged from the new player sees a different
             // object and runs the unsupported-track check.
             trackGroups = null;
-            player = new t_2.b_2(this, renderersFactory)
-                    .r(mediaSourceFactory)
-                    .u(trackSelector)
-                    .s(10000L)
-                    .t(10000L)
-                    .i();
-            player.Q(new PlayerEventListener());
-            player.t(new s5.l_2(trackSelector));
-            player.j(w3.e_2.q, true);
+            player = new ExoPlayer.Builder(this, renderersFactory)
+                    .setMediaSourceFactory(mediaSourceFactory)
+                    .setTrackSelector(trackSelector)
+                    .setSeekBackIncrementMs(10000L)
+                    .setSeekForwardIncrementMs(10000L)
+                    .build();
+            player.addListener(new PlayerEventListener());
+            player.addAnalyticsListener(new EventLogger(trackSelector));
+            player.setAudioAttributes(AudioAttributes.DEFAULT, true);
 
-            player.c(autoPlay);
+            player.setPlayWhenReady(autoPlay);
 
-            player.b(1f);
+            player.setVolume(1f);
             playerView.setPlayer(player);
 
             // On a newly built player, this replaces any restored or reset window. The
             // haveStartPosition check below sees this value, not the saved one.
-            window = player.D();
+            window = player.getCurrentMediaItemIndex();
 
             // Volume boost is on by default when the preference has never been set.
             if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean("volumeBoost", true)) {
-                loudnessEnhancer = AppUtils.setupLoudnessEnhancer(player.P());
+                loudnessEnhancer = AppUtils.setupLoudnessEnhancer(player.getAudioSessionId());
             }
 
         }
         // -1 is the value resetPlaybackPosition stores to mean there is no start position.
         boolean haveStartPosition = window != -1;
         if (haveStartPosition) {
-            player.l(window, position);
+            player.seekTo(window, position);
         }
 
-        player.m(mediaItem, !haveStartPosition);
+        player.setMediaItem(mediaItem, !haveStartPosition);
         player.prepare();
 
         // Seeds lastPosition so releasePlayer has something to save even if updatePosition never
         // records a value.
-        lastPosition = player.a0();
+        lastPosition = player.getCurrentPosition();
 
         // Periodically record the playback position
         progressRunnable = this::updatePosition;
@@ -203,7 +202,7 @@ public class PlayerActivity extends AppCompatActivity {
         // The position is read here and again inside restoreState. Both reads use the same key, so
         // they agree whenever onSaveInstanceState wrote it.
         if (savedInstanceState != null) {
-            trackSelectorParameters = p5.l_2.d_2.d0.a(savedInstanceState.getBundle("track_selector_parameters"));
+            trackSelectorParameters = DefaultTrackSelector.Parameters.CREATOR.fromBundle(savedInstanceState.getBundle("track_selector_parameters"));
             autoPlay = savedInstanceState.getBoolean("auto_play");
             window = savedInstanceState.getInt("window");
             position = savedInstanceState.getLong("position");
@@ -211,7 +210,7 @@ public class PlayerActivity extends AppCompatActivity {
         } else {
             // Fresh launch: default track parameters, no start position, and video fields taken
             // from the launching intent.
-            trackSelectorParameters = new p5.l_2.e_2(this).z();
+            trackSelectorParameters = new DefaultTrackSelector.ParametersBuilder(this).build();
             resetPlaybackPosition();
             readIntent(getIntent());
         }
@@ -223,7 +222,7 @@ public class PlayerActivity extends AppCompatActivity {
 
         preparePlayer();
         if (playerView != null) {
-            playerView.z();
+            playerView.onResume();
         }
     }
 
@@ -245,7 +244,7 @@ public class PlayerActivity extends AppCompatActivity {
         // The threshold 23 decides which callbacks drive playback. Above 23, it resumes in onStart
         // and pauses in onStop; otherwise, it resumes in onResume and pauses in onPause. Each pair
         // uses the same test, so every resume has a matching pause.
-        if (p0_2.a_4 > 23) {
+        if (Util.SDK_INT > 23) {
             resumePlayer();
         }
     }
@@ -253,7 +252,7 @@ public class PlayerActivity extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
-        if (p0_2.a_4 <= 23) {
+        if (Util.SDK_INT <= 23) {
             resumePlayer();
         }
     }
@@ -261,7 +260,7 @@ public class PlayerActivity extends AppCompatActivity {
     @Override
     public void onPause() {
         super.onPause();
-        if (p0_2.a_4 <= 23) {
+        if (Util.SDK_INT <= 23) {
             pausePlayer();
         }
     }
@@ -269,7 +268,7 @@ public class PlayerActivity extends AppCompatActivity {
     @Override
     public void onStop() {
         super.onStop();
-        if (p0_2.a_4 > 23) {
+        if (Util.SDK_INT > 23) {
             pausePlayer();
         }
     }
@@ -288,7 +287,7 @@ public class PlayerActivity extends AppCompatActivity {
         super.onSaveInstanceState(outState);
         saveTrackParameters();
         savePlaybackState();
-        outState.putBundle("track_selector_parameters", trackSelectorParameters.a());
+        outState.putBundle("track_selector_parameters", trackSelectorParameters.toBundle());
         outState.putBoolean("auto_play", autoPlay);
         outState.putInt("window", window);
         outState.putLong("position", position);
@@ -332,14 +331,14 @@ public class PlayerActivity extends AppCompatActivity {
 
     private void pausePlayer() {
         if (player != null) {
-            player.c(false);
+            player.setPlayWhenReady(false);
             player.getPlaybackState();
         }
     }
 
     private void resumePlayer() {
         if (player != null) {
-            player.c(true);
+            player.setPlayWhenReady(true);
             player.getPlaybackState();
         }
     }
@@ -368,16 +367,16 @@ public class PlayerActivity extends AppCompatActivity {
 
     /**
      * Reposts before the null check, so the loop keeps ticking after release. It records a
-     * position only while player.w() is true and the position is more than 10000 below player.M().
-     * Example: at 50000 with M() = 55000, nothing is recorded.
+     * position only while player.isPlaying() is true and the position is more than 10000 below
+     * player.getDuration(). Example: at 50000 with getDuration() = 55000, nothing is recorded.
      */
     private void updatePosition() {
         handler.postDelayed(progressRunnable, 3000);
         if (player == null) {
             return;
         }
-        if (player.w() && player.a0() < (player.M() - 10000)) {
-            lastPosition = player.a0();
+        if (player.isPlaying() && player.getCurrentPosition() < (player.getDuration() - 10000)) {
+            lastPosition = player.getCurrentPosition();
         }
     }
 
@@ -411,16 +410,16 @@ public class PlayerActivity extends AppCompatActivity {
 
     private void savePlaybackState() {
         if (player != null) {
-            this.autoPlay = player.q();
-            this.window = player.T();
+            this.autoPlay = player.getPlayWhenReady();
+            this.window = player.getCurrentWindowIndex();
             // Clamped so the stored position is never negative.
-            this.position = Math.max(0, player.i());
+            this.position = Math.max(0, player.getContentPosition());
         }
     }
 
     private void saveTrackParameters() {
         if (trackSelector != null) {
-            trackSelectorParameters = trackSelector.C();
+            trackSelectorParameters = trackSelector.getParameters();
         }
     }
 
@@ -448,33 +447,34 @@ public class PlayerActivity extends AppCompatActivity {
 
 
     /**
-     * The code is always 0. The message stays generic unless the cause is an o_2.b_2.
+     * The code is always 0. The message stays generic unless the cause is a
+     * DecoderInitializationException.
      */
-    private class PlayerErrorMessageProvider implements k_2<r2_2> {
+    private class PlayerErrorMessageProvider implements ErrorMessageProvider<PlaybackException> {
 
         @Override
-        public Pair<Integer, String> getErrorMessage(r2_2 e) {
+        public Pair<Integer, String> getErrorMessage(PlaybackException e) {
             int codeNum = 0;
             String errorString = getString(R.string.error_generic);
             Throwable cause = e.getCause();
-            if (cause instanceof o_2.b_2) {
-                o_2.b_2 decoderInitializationException = (o_2.b_2) cause;
-                n_2 decoderInfo = decoderInitializationException.m;
-                // With no decoder info, the message depends on the nested cause, then on flag l.
-                // Field k supplies the format argument.
+            if (cause instanceof DecoderInitializationException) {
+                DecoderInitializationException decoderInitializationException = (DecoderInitializationException) cause;
+                MediaCodecInfo decoderInfo = decoderInitializationException.codecInfo;
+                // With no decoder info, the message depends on the nested cause, then on flag
+                // secureDecoderRequired. Field mimeType supplies the format argument.
                 if (decoderInfo == null) {
-                    if (decoderInitializationException.getCause() instanceof v_2.c_2) {
+                    if (decoderInitializationException.getCause() instanceof MediaCodecUtil.DecoderQueryException) {
                         errorString = getString(R.string.error_querying_decoders);
-                    } else if (decoderInitializationException.l) {
+                    } else if (decoderInitializationException.secureDecoderRequired) {
                         errorString =
                                 getString(
-                                        R.string.error_no_secure_decoder, decoderInitializationException.k);
+                                        R.string.error_no_secure_decoder, decoderInitializationException.mimeType);
                     } else {
-                        errorString = getString(R.string.error_no_decoder, decoderInitializationException.k);
+                        errorString = getString(R.string.error_no_decoder, decoderInitializationException.mimeType);
                     }
                 } else {
                     errorString =
-                            getString(R.string.error_instantiating_decoder, decoderInfo.a_4);
+                            getString(R.string.error_instantiating_decoder, decoderInfo.name);
                 }
             }
             return Pair.create(codeNum, errorString);
@@ -482,17 +482,17 @@ public class PlayerActivity extends AppCompatActivity {
     }
 
 
-    private class PlayerEventListener implements v2_2.d_2 {
+    private class PlayerEventListener implements Player.Listener {
 
         @Override
         public void onPlaybackStateChanged(int i) {
         }
 
         @Override
-        public void onPlayerError(r2_2 e) {
+        public void onPlayerError(PlaybackException e) {
             // For code 1002, the player still exists, so preparePlayer skips building it. The
             // window is -1 after the reset, so no seek is made before the media is set again.
-            if (e.k == 1002) {
+            if (e.errorCode == 1002) {
                 PlayerActivity.this.resetPlaybackPosition();
                 PlayerActivity.this.preparePlayer();
             } else {
@@ -502,23 +502,23 @@ public class PlayerActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onTracksChanged(f1_2 trackGroups, p5.v_2 trackSelections) {
+        public void onTracksChanged(Tracks trackGroups) {
 
             // Identity comparison, so the support toasts appear once per new track-group object,
             // not on every callback.
             if (trackGroups != PlayerActivity.this.trackGroups) {
-                p5.t_2.a mappedTrackInfo = null;
+                MappingTrackSelector.MappedTrackInfo mappedTrackInfo = null;
 
                 if(PlayerActivity.this.trackSelector != null) {
-                    mappedTrackInfo = PlayerActivity.this.trackSelector.i();
+                    mappedTrackInfo = PlayerActivity.this.trackSelector.getCurrentMappedTrackInfo();
                 }
 
                 if (mappedTrackInfo != null) {
                     // Track type 2 is video, 1 is audio; support level 1 means unsupported tracks
-                    if (mappedTrackInfo.j(2) == 1) {
+                    if (mappedTrackInfo.getTypeSupport(2) == 1) {
                         showResourceToast(R.string.error_unsupported_video);
                     }
-                    if (mappedTrackInfo.j(1) == 1) {
+                    if (mappedTrackInfo.getTypeSupport(1) == 1) {
                         showResourceToast(R.string.error_unsupported_audio);
                     }
                 }
@@ -527,9 +527,9 @@ public class PlayerActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onPositionDiscontinuity(v2_2.e_2 oldPosition, v2_2.e_2 newPosition, int reason) {
-            // Skips saving when the player has been released or player.a() is null.
-            if (player == null || player.a() == null) {
+        public void onPositionDiscontinuity(Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int reason) {
+            // Skips saving when the player has been released or player.getPlayerError() is null.
+            if (player == null || player.getPlayerError() == null) {
                 return;
             }
 

@@ -3,7 +3,7 @@ package fenririo.adrama.mobile.ui;
 import fenririo.adrama.R;
 import fenririo.adrama.data.VideoContract;
 import fenririo.adrama.mobile.adapter.HorizontalListAdapter;
-import fenririo.adrama.model.HorizontalList;
+import fenririo.adrama.mobile.util.HorizontalList;
 import fenririo.adrama.service.RemoteConfig;
 import fenririo.adrama.util.LocaleHelper;
 
@@ -64,7 +64,7 @@ public class SearchActivity extends AppCompatActivity implements LoaderManager.L
         // Java assert statements are not checked unless assertions are enabled. A missing action
         // bar would fail on the next line instead.
         assert supportActionBar != null;
-        supportActionBar.s(true);
+        supportActionBar.setDisplayHomeAsUpEnabled(true);
 
         placeholderText = findViewById(R.id.txtPlaceholder);
         placeholderText.setText(getString(R.string.search_description));
@@ -112,7 +112,7 @@ public class SearchActivity extends AppCompatActivity implements LoaderManager.L
         // set width of the view to use all available space
         searchView.setMaxWidth(Integer.MAX_VALUE);
 
-        searchView.c();
+        searchView.onActionViewExpanded();
         searchView.setFocusable(true);
         searchView.setOnQueryTextListener(this);
 
@@ -154,7 +154,7 @@ public class SearchActivity extends AppCompatActivity implements LoaderManager.L
         if (!TextUtils.isEmpty(newText) && !newText.equals("nil")) {
             this.query = newText;
             LoaderManager.getInstance(this)
-                    .f(loaderId, null, this);
+                    .restartLoader(loaderId, null, this);
         }
         // Returning false leaves SearchView's default handling in place.
         return false;

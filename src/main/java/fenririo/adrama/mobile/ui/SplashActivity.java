@@ -126,7 +126,7 @@ public class SplashActivity extends AppCompatActivity {
         FetchVideoService.initData(this, this::handleInitProgress);
     }
 
-    private void onTvModeConfirmed(SharedPreferences.Editor editor, androidx.appcompat.app.d_2 dialog) {
+    private void onTvModeConfirmed(SharedPreferences.Editor editor, androidx.appcompat.app.AlertDialog dialog) {
         editor.putBoolean("tvMode", true);
         editor.apply();
         AppUtils.restartApp(this);
