@@ -11,13 +11,14 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import stubserver.ApiServer;
 
 /**
  * Test support: the stub API server on a free port of this machine, the remote settings file that
- * points the app at it, and a wait that keeps the main looper turning.
+ * points the app at it, and a wait that keeps the main looper and its clock turning.
  */
 public final class StubBackend {
     private StubBackend() {
@@ -52,12 +53,16 @@ public final class StubBackend {
     }
 
     public static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        long end = System.nanoTime() + 20_000_000_000L;
+        idleUntil(done, 20);
+    }
+
+    public static void idleUntil(BooleanSupplier done, long seconds) throws InterruptedException {
+        long end = System.nanoTime() + seconds * 1_000_000_000L;
         while (!done.getAsBoolean()) {
             if (System.nanoTime() > end) {
                 throw new AssertionError("timed out");
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idle();

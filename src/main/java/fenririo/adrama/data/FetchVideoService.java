@@ -114,6 +114,11 @@ public class FetchVideoService {
                                      String cryptoKey, Context context,
                                      SharedPreferences preferences, long version,
                                      JSONObject info) {
+        // GetInitData reports a failed request as null info.
+        if (info == null) {
+            callback.run(PROGRESS_ERROR);
+            return;
+        }
         String dataUrl = info.optString("url");
         FileDownloader.download(dataUrl, dir, fileName)
                 .setPriority(DownloadPriority.IMMEDIATE)
