@@ -42,6 +42,7 @@ public final class ApiServer {
     private final List<Series> changes;
     private final List<String[]> notifications;
     private final List<String[]> servers;
+    private final List<String[]> notices;
     private final Properties update;
     private final Properties remote;
     private final Map<String, byte[]> encrypted = new ConcurrentHashMap<>();
@@ -53,6 +54,7 @@ public final class ApiServer {
         changes = rows(data.resolve("changes.txt"), 9).stream().map(ApiServer::series).toList();
         notifications = rows(data.resolve("notifications.txt"), 3);
         servers = rows(data.resolve("servers.txt"), 4);
+        notices = rows(data.resolve("notices.txt"), 3);
         update = properties(data.resolve("update.properties"));
         remote = properties(data.resolve("remote.properties"));
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
@@ -235,7 +237,9 @@ public final class ApiServer {
                         .append(",\"language\":").append(str(lang)).append(",\"fileExt\":\"vtt\"}]");
             list.add(entry.append("}"));
         }
-        return "{\"status\":1,\"msg\":\"\",\"data\":" + list + "}";
+        String notice = notices.stream().filter(n -> n[0].equals(key) && n[1].equals(String.valueOf(ep)))
+                .map(n -> n[2]).findFirst().orElse("");
+        return "{\"status\":1,\"msg\":" + str(notice) + ",\"data\":" + list + "}";
     }
 
     private String notifications(long afterSeconds) {

@@ -64,8 +64,8 @@ public class AdsAdmob {
 
     /**
      * Loads an interstitial and shows it the moment it loads. openedCallback runs on open and also
-     * on load failure, so the caller proceeds either way. closeCallback runs only after a shown ad
-     * is closed.
+     * on load failure, so the caller proceeds either way. closeCallback runs after a shown ad is
+     * closed, and after a failed load, where no ad will be closed.
      */
     public static boolean initFullAds(final Activity activity, final Utils.Callback<Void> openedCallback, final Utils.Callback<Void> closeCallback) {
         if (!RemoteConfig.isAdsEnable(activity)) {
@@ -92,13 +92,21 @@ public class AdsAdmob {
             public void onAdFailedToLoad(int i) {
                 super.onAdFailedToLoad(i);
                 Log.i("FullAdsActivity", "onAdFailedToLoad: ");
-                // A failed load still runs openedCallback so the caller is not left waiting.
-                // closeCallback is not run on this path.
+                // A failed load still runs openedCallback, then closeCallback, so a caller that
+                // goes on after the ad is not left waiting.
                 if (openedCallback != null) {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             openedCallback.run(null);
+                        }
+                    });
+                }
+                if (closeCallback != null) {
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            closeCallback.run(null);
                         }
                     });
                 }

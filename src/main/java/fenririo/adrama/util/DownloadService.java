@@ -61,7 +61,7 @@ public class DownloadService extends Service {
                         startActivity(installIntent);
                     } else if(downloadType == Utils.MOVIE_DOWNLOAD) {
                         Intent intentNotificationDone = new Intent(context, DetailActivity.class);
-                        intentNotificationDone.putExtra("Video", video);
+                        intentNotificationDone.putExtra("video", video);
                         intentNotificationDone.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
                                 intentNotificationDone, PendingIntent.FLAG_IMMUTABLE);

@@ -325,7 +325,7 @@ public class DetailActivity extends AppCompatActivity {
                 if (isCastConnected()) {
                     castEpisode(media.getUrl(), episode, position);
                 } else {
-                    launchPlayer(media.getUrl(), episode, media.getHeaders());
+                    launchPlayer(media.getUrl(), episode, position, media.getHeaders());
                 }
             }
         };
@@ -371,7 +371,7 @@ public class DetailActivity extends AppCompatActivity {
                 boolean adsDisplaying = AdsAdmob.initFullAds(DetailActivity.this, adsDismissCallback, new Utils.Callback<Void>() {
                     @Override
                     public void run(Void data) {
-                        VideoHelper.displayServersDialog(DetailActivity.this, result.getData(), playCallback);
+                        chooseServer(result, playCallback);
                     }
                 });
 
@@ -385,12 +385,35 @@ public class DetailActivity extends AppCompatActivity {
                     if (loadingDialog.isShowing()) {
                         loadingDialog.dismiss();
                     }
-                    VideoHelper.displayServersDialog(DetailActivity.this, result.getData(), playCallback);
+                    chooseServer(result, playCallback);
                 }
             }
         };
         startCallback.run(null);
         ApiService.getVideos(this, video.getKey(), episode, resultCallback);
+    }
+
+    /**
+     * The server's message comes before the server choice, as on TV: one tagged "[Toast]" is shown
+     * briefly, any other waits for the user to confirm it.
+     */
+    private void chooseServer(final ApiResult result, final Callback<Media> playCallback) {
+        String msg = result.getMsg();
+        if (msg != null && !msg.isEmpty()) {
+            if (msg.contains("[Toast]")) {
+                Toast.makeText(this, msg.substring(7), Toast.LENGTH_LONG).show();
+            } else {
+                AppUtils.displayConfirmDialog(this, null, msg, false, new Callback<AlertDialog>() {
+                    @Override
+                    public void run(AlertDialog dialog) {
+                        dialog.dismiss();
+                        VideoHelper.displayServersDialog(DetailActivity.this, result.getData(), playCallback);
+                    }
+                });
+                return;
+            }
+        }
+        VideoHelper.displayServersDialog(this, result.getData(), playCallback);
     }
 
     private void startDownload(String url, int episode)
@@ -428,11 +451,12 @@ public class DetailActivity extends AppCompatActivity {
     /**
      * videoUrl is either a network URL or, offline, a local file path. headers may be null.
      */
-    private void launchPlayer(String videoUrl, int episode, HashMap<String, String> headers) {
+    private void launchPlayer(String videoUrl, int episode, long position, HashMap<String, String> headers) {
         Intent playIntent = new Intent(this, PlayerActivity.class);
         playIntent.putExtra("key", video.getKey());
         playIntent.putExtra("title", video.getTitle());
         playIntent.putExtra("episode", episode);
+        playIntent.putExtra("position", position);
         playIntent.setData(Uri.parse(videoUrl));
         playIntent.putExtra("header", headers);
         startActivity(playIntent);
@@ -477,8 +501,8 @@ public class DetailActivity extends AppCompatActivity {
         final Callback<Integer> playCallback = new Callback<Integer>() {
             @Override
             public void run(final Integer requestedEpisode) {
-                // An episode count of 0 keeps the dialog to resume or restart, without a next episode.
-                VideoHelper.displayWatchingDialog(DetailActivity.this, video.getKey(), 0, requestedEpisode, new Callback<List<Integer>>() {
+                // The listed episode count lets the dialog offer the next episode.
+                VideoHelper.displayWatchingDialog(DetailActivity.this, video.getKey(), episodeNumbers == null ? 0 : episodeNumbers.size(), requestedEpisode, new Callback<List<Integer>>() {
                     @Override
                     public void run(List<Integer> data) {
                         // The dialog returns the episode to play at index 0 and the start position
@@ -507,7 +531,7 @@ public class DetailActivity extends AppCompatActivity {
                                 }
 
                                 if (!downloadRunning) {
-                                    launchPlayer(offlineUrlPath, episode, null);
+                                    launchPlayer(offlineUrlPath, episode, position, null);
                                     return;
                                 }
                             }

@@ -208,8 +208,8 @@ public class PlayerActivity extends AppCompatActivity {
             position = savedInstanceState.getLong("position");
             restoreState(savedInstanceState);
         } else {
-            // Fresh launch: default track parameters, no start position, and video fields taken
-            // from the launching intent.
+            // Fresh launch: default track parameters, and the video fields and start position
+            // taken from the launching intent.
             trackSelectorParameters = new DefaultTrackSelector.ParametersBuilder(this).build();
             resetPlaybackPosition();
             readIntent(getIntent());
@@ -324,6 +324,7 @@ public class PlayerActivity extends AppCompatActivity {
         this.videoKey = intent.getStringExtra("key");
         this.videoTitle = intent.getStringExtra("title");
         this.episode = intent.getIntExtra("episode", 0);
+        this.position = intent.getLongExtra("position", this.position);
         // Null when the extra is absent. The cast throws ClassCastException if the extra is some
         // other Serializable type.
         this.headers = (HashMap<String, String>) intent.getSerializableExtra("header");
