@@ -15,6 +15,7 @@ import android.content.ComponentName;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ListView;
@@ -306,8 +307,10 @@ public class DetailActivityTest {
         request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
         Robolectric.buildService(DownloadService.class, service).create().startCommand(0, 1);
         context.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
-        StubBackend.idleUntil(() -> !shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().isEmpty());
-        Notification done = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Notification> shown = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        assertEquals(1, shown.size());
+        Notification done = shown.get(0);
         assertEquals("Harbour Lights / 港灣燈火 downloaded", shadowOf(done).getContentTitle());
 
         server.stop();
