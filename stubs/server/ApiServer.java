@@ -316,6 +316,7 @@ public final class ApiServer {
             case "png" -> "image/png";
             case "mp4" -> "video/mp4";
             case "vtt" -> "text/vtt; charset=utf-8";
+            case "html" -> "text/html; charset=utf-8";
             case "apk" -> "application/vnd.android.package-archive";
             case "txt" -> TEXT;
             default -> "application/octet-stream";
