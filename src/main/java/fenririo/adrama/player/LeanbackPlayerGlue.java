@@ -13,7 +13,6 @@ import androidx.leanback.widget.PlaybackTransportRowPresenter;
 
 public class LeanbackPlayerGlue extends PlaybackTransportControlGlue<LeanbackPlayerAdapter> {
 
-    private final PlaybackControlsRow.PlayPauseAction playPauseAction;
     private final PlaybackControlsRow.RewindAction rewindAction;
     private final PlaybackControlsRow.FastForwardAction fastForwardAction;
     private final PlaybackControlsRow.ThumbsDownAction thumbsDownAction;
@@ -29,8 +28,6 @@ public class LeanbackPlayerGlue extends PlaybackTransportControlGlue<LeanbackPla
     public LeanbackPlayerGlue(Context context, LeanbackPlayerAdapter impl, OnActionClickedListener listener) {
         super(context, impl);
         this.listener = listener;
-
-        playPauseAction = new PlaybackControlsRow.PlayPauseAction(context);
 
         repeatAction = new PlaybackControlsRow.RepeatAction(context);
 
@@ -135,9 +132,8 @@ public class LeanbackPlayerGlue extends PlaybackTransportControlGlue<LeanbackPla
     @Override
     protected void onCreatePrimaryActions(ArrayObjectAdapter primaryActionsAdapter) {
         super.onCreatePrimaryActions(primaryActionsAdapter);
-        // Only these four go to the adapter; the thumbs and closed-captions actions are created
-        // but not passed here.
-        primaryActionsAdapter.add(playPauseAction);
+        // super adds the play/pause action that the glue keeps in step with the player; only these
+        // three follow it. The thumbs and closed-captions actions are created but not passed here.
         primaryActionsAdapter.add(rewindAction);
         primaryActionsAdapter.add(fastForwardAction);
         primaryActionsAdapter.add(repeatAction);
