@@ -1,0 +1,48 @@
+package fenririo.adrama.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import androidx.preference.PreferenceManager;
+
+import fenririo.adrama.Device;
+import fenririo.adrama.util.VideoHelper;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsActivityTest extends TvScreens {
+    @Test
+    public void showsTheTvSettingsAndActsOnThem() throws Exception {
+        select(main, "More", 3);
+        click(main, "Settings");
+        home.pause();
+        SettingsActivity settings = next(SettingsActivity.class).get();
+        List<String> texts = Device.texts(settings);
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Language", "Newest episode first", "English subtitles",
+                "Volume boost", "Clear watching history", "Check for updates", "Current version: 6.2.9")));
+        // no TV mode switch on a TV, only on a box
+        assertFalse(texts.contains("TV mode"));
+
+        VideoHelper.saveWatching(settings, "s1", 2, 0);
+        click(settings, "Clear watching history");
+        click(settings, "OK");
+        assertFalse(VideoHelper.hasWatching(settings, "s1"));
+
+        click(settings, "Newest episode first");
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(settings).getBoolean("sortEpDesc", false));
+        settings.finish();
+        home.resume();
+        select(main, "Romance", 1);
+        click(main, "Harbour Lights");
+        VideoDetailsActivity details = next(VideoDetailsActivity.class).get();
+        click(details, "Episodes");
+        assertEquals("12", Device.texts(next(EpisodesActivity.class).get()).get(0));
+    }
+}
