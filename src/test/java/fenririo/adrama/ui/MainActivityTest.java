@@ -31,9 +31,9 @@ public class MainActivityTest extends TvScreens {
 
     @Test
     public void showsARowPerCategoryThenYearsAlphabetAndMoreAndOpensTheSearch() throws Exception {
-        assertEquals(Arrays.asList("Romance", "Action", "Comedy", "Years", "A to Z", "More"), rows(main));
-        assertEquals("Rainy Season Tea House;Harbour Lights;", cards(0));
-        assertEquals("Night Market Detective;Iron Lantern;The Last Ferry;", cards(1));
+        await(Arrays.asList("Romance", "Action", "Comedy", "Years", "A to Z", "More"), () -> rows(main));
+        await("Rainy Season Tea House;Harbour Lights;", () -> cards(0));
+        await("Night Market Detective;Iron Lantern;The Last Ferry;", () -> cards(1));
         List<String> texts = Device.texts(main);
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Harbour Lights", "港灣燈火", "The Last Ferry")));
         select(main, "More", 0);
@@ -48,18 +48,18 @@ public class MainActivityTest extends TvScreens {
     public void putsTheWatchingRowOnTopInTheOrderLastWatched() throws Exception {
         VideoHelper.saveWatching(main, "s3", 2, 60000);
         comeBack();
-        assertEquals("Continue Watching", rows(main).get(0));
-        assertEquals("The Last Ferry;", cards(0));
+        await("Continue Watching", () -> rows(main).get(0));
+        await("The Last Ferry;", () -> cards(0));
         Thread.sleep(1100);
         VideoHelper.saveWatching(main, "s6", 1, 0);
         Thread.sleep(1100);
         VideoHelper.saveWatching(main, "s1", 1, 0);
         comeBack();
-        assertEquals("Harbour Lights;Noodle Kings;The Last Ferry;", cards(0));
+        await("Harbour Lights;Noodle Kings;The Last Ferry;", () -> cards(0));
 
         VideoHelper.clearWatchingList(main);
         comeBack();
-        assertEquals("Romance", rows(main).get(0));
+        await("Romance", () -> rows(main).get(0));
     }
 
     @Test
@@ -67,24 +67,24 @@ public class MainActivityTest extends TvScreens {
         select(main, "More", 0);
         click(main, "Categories");
         CategoryActivity categories = next(CategoryActivity.class).get();
-        assertTrue(Device.texts(categories).containsAll(Arrays.asList("All", "Romance", "Action", "Comedy")));
+        await(true, () -> Device.texts(categories).containsAll(Arrays.asList("All", "Romance", "Action", "Comedy")));
         click(categories, "Comedy");
         comeBack();
-        assertEquals(Arrays.asList("Recently Updated", "Newest Series", "Suggested for You", "Years", "A to Z", "More"), rows(main));
-        assertEquals("Aunties on Duty;Noodle Kings;", cards(0));
-        assertEquals("Aunties on Duty;Noodle Kings;", cards(1));
+        await(Arrays.asList("Recently Updated", "Newest Series", "Suggested for You", "Years", "A to Z", "More"), () -> rows(main));
+        await("Aunties on Duty;Noodle Kings;", () -> cards(0));
+        await("Aunties on Duty;Noodle Kings;", () -> cards(1));
         select(main, "Years", 0);
+        await(false, () -> Device.texts(main).contains("2023"));
         assertTrue(Device.texts(main).containsAll(Arrays.asList("2024", "2022")));
-        assertTrue(!Device.texts(main).contains("2023"));
 
         // from one category to another the rows stay and their contents change
         PreferenceManager.getDefaultSharedPreferences(main).edit().putString("currentCategory", "Romance").apply();
         comeBack();
+        await("Harbour Lights;Rainy Season Tea House;", () -> cards(1));
         assertEquals("Recently Updated", rows(main).get(0));
-        assertEquals("Harbour Lights;Rainy Season Tea House;", cards(1));
 
         PreferenceManager.getDefaultSharedPreferences(main).edit().putString("currentCategory", "All").apply();
         comeBack();
-        assertEquals("Romance", rows(main).get(0));
+        await("Romance", () -> rows(main).get(0));
     }
 }

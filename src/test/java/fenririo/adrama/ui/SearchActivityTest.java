@@ -55,10 +55,10 @@ public class SearchActivityTest extends TvScreens {
     public void findsSeriesByNameAndOpensTheOneChosen() throws Exception {
         recognized(Activity.RESULT_CANCELED, null);
         type("zzz");
-        assertTrue(Device.texts(search).contains("No results for \"zzz\""));
+        await(true, () -> Device.texts(search).contains("No results for \"zzz\""));
 
         type("FERRY");
-        assertTrue(Device.texts(search).containsAll(Arrays.asList("Results for \"FERRY\"", "The Last Ferry")));
+        await(true, () -> Device.texts(search).containsAll(Arrays.asList("Results for \"FERRY\"", "The Last Ferry")));
         assertFalse(Device.texts(search).contains("Harbour Lights"));
         click(search, "The Last Ferry");
         assertEquals("s3", ((Video) next(VideoDetailsActivity.class).get().getIntent().getParcelableExtra("video")).getKey());
@@ -68,7 +68,7 @@ public class SearchActivityTest extends TvScreens {
     public void searchesWhatTheRecognizerHeard() throws Exception {
         recognized(Activity.RESULT_OK, new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS,
                 new ArrayList<>(Arrays.asList("harbour", "harbor"))));
-        assertTrue(Device.texts(search).containsAll(Arrays.asList("Results for \"harbour\"", "Harbour Lights")));
+        await(true, () -> Device.texts(search).containsAll(Arrays.asList("Results for \"harbour\"", "Harbour Lights")));
         // the search key then opens a new search
         assertTrue(search.onSearchRequested());
         next(SearchActivity.class);

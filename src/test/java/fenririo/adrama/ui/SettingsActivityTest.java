@@ -42,6 +42,7 @@ public class SettingsActivityTest extends TvScreens {
         select(main, "Romance", 1);
         click(main, "Harbour Lights");
         VideoDetailsActivity details = next(VideoDetailsActivity.class).get();
+        await(12, details::getEpisodeCount);
         click(details, "Episodes");
         assertEquals("12", Device.texts(next(EpisodesActivity.class).get()).get(0));
     }

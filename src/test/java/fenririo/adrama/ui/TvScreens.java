@@ -28,6 +28,7 @@ import fenririo.adrama.model.Video;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Supplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -67,6 +68,15 @@ public abstract class TvScreens {
     static void idle() throws InterruptedException {
         long end = System.nanoTime() + 300_000_000L;
         StubBackend.idleUntil(() -> System.nanoTime() > end);
+    }
+
+    /** Waits until the value is the expected one, as the app's loaders and the server answer. */
+    static <T> void await(T expected, Supplier<T> value) throws InterruptedException {
+        try {
+            StubBackend.idleUntil(() -> expected.equals(value.get()), 10);
+        } catch (AssertionError timedOut) {
+            assertEquals(expected, value.get());
+        }
     }
 
     /** The screen that the app started last, set up as the system would. */

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import androidx.preference.PreferenceManager;
 
+import fenririo.adrama.StubBackend;
 import fenririo.adrama.util.VideoHelper;
 
 import org.junit.Test;
@@ -19,6 +20,7 @@ public class VerticalGridActivityTest extends TvScreens {
         click(main, card);
         VerticalGridActivity screen = next(VerticalGridActivity.class).get();
         VerticalGridFragment grid = fragment(screen);
+        StubBackend.idleUntil(() -> grid.getAdapter().size() > 0);
         return grid.getTitle() + ":" + titles(grid.getAdapter());
     }
 

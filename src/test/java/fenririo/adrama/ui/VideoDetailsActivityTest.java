@@ -40,11 +40,11 @@ public class VideoDetailsActivityTest extends TvScreens {
         assertTrue(Device.texts(details).containsAll(Arrays.asList("Harbour Lights / 港灣燈火", "Romance - 2024",
                 "Play", "Episodes", "Go to episode", "Add to Favorites")));
         ((VideoDetailsFragment) fragment(details)).setSelectedPosition(1);
-        idle();
-        assertTrue(Device.texts(details).containsAll(Arrays.asList("Related Series", "Rainy Season Tea House")));
+        await(true, () -> Device.texts(details).containsAll(Arrays.asList("Related Series", "Rainy Season Tea House")));
         click(details, "Rainy Season Tea House");
         assertEquals("s2", ((Video) next(VideoDetailsActivity.class).get().getIntent().getParcelableExtra("video")).getKey());
 
+        await(12, details::getEpisodeCount);
         click(details, "Episodes");
         EpisodesActivity episodes = next(EpisodesActivity.class).get();
         assertEquals(Arrays.asList("1", "2", "3", "4", "5", "6", "7", "8", "9", "10", "11", "12"), Device.texts(episodes));
