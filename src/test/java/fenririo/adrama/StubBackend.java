@@ -29,9 +29,16 @@ public final class StubBackend {
      */
     public static ApiServer start() throws Exception {
         ApiServer server = ApiServer.start(0, Paths.get("stubs/server/data"));
-        writeSettings(new String(Files.readAllBytes(Paths.get("stubs/remote_config.json")), StandardCharsets.UTF_8)
-                .replace("127.0.0.1:8642", "127.0.0.1:" + server.port()));
+        writeSettings(settings(server));
         return server;
+    }
+
+    /**
+     * The stub's remote settings, pointed at the given server.
+     */
+    public static String settings(ApiServer server) throws Exception {
+        return new String(Files.readAllBytes(Paths.get("stubs/remote_config.json")), StandardCharsets.UTF_8)
+                .replace("127.0.0.1:8642", "127.0.0.1:" + server.port());
     }
 
     /**

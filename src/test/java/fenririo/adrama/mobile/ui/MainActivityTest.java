@@ -96,8 +96,7 @@ public class MainActivityTest {
 
     /** The remote settings of the stub server, with each pair of texts replaced. */
     private void settings(String... replacements) throws Exception {
-        String json = new String(Files.readAllBytes(Paths.get("stubs/remote_config.json")), "UTF-8")
-                .replace("127.0.0.1:8642", "127.0.0.1:" + server.port());
+        String json = StubBackend.settings(server);
         for (int i = 0; i < replacements.length; i += 2) {
             json = json.replace(replacements[i], replacements[i + 1]);
         }
