@@ -1,7 +1,9 @@
 package fenririo.adrama.ui;
 
 import fenririo.adrama.R;
+import fenririo.adrama.util.LocaleHelper;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.widget.FrameLayout;
 
@@ -12,6 +14,11 @@ import androidx.fragment.app.FragmentActivity;
  * Base of the TV screens. AppUtils tells a TV dialog by its context being one of these.
  */
 public abstract class LeanbackActivity extends FragmentActivity {
+
+    @Override
+    protected void attachBaseContext(Context newBase) {
+        super.attachBaseContext(LocaleHelper.onAttach(newBase));
+    }
 
     /**
      * Shows the screen's fragment in a frame of its own inside android.R.id.content, which

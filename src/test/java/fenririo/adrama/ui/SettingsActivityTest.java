@@ -3,10 +3,13 @@ package fenririo.adrama.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import androidx.preference.PreferenceManager;
 
 import fenririo.adrama.Device;
+import fenririo.adrama.StubBackend;
+import fenririo.adrama.mobile.ui.SplashActivity;
 import fenririo.adrama.util.VideoHelper;
 
 import java.util.Arrays;
@@ -15,6 +18,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest extends TvScreens {
@@ -37,13 +41,20 @@ public class SettingsActivityTest extends TvScreens {
 
         click(settings, "Newest episode first");
         assertTrue(PreferenceManager.getDefaultSharedPreferences(settings).getBoolean("sortEpDesc", false));
-        settings.finish();
-        home.resume();
-        select(main, "Romance", 1);
-        click(main, "Harbour Lights");
+        click(settings, "Language");
+        click(settings, "中文");
+        click(settings, "OK");
+        // the app restarts, and the TV screens that it starts show Chinese
+        next(SplashActivity.class);
+        StubBackend.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        MainActivity chinese = next(MainActivity.class).get();
+        await(true, () -> rows(chinese).containsAll(Arrays.asList("年份", "A 至 Z", "更多"))
+                && Device.texts(chinese).contains("Harbour Lights"));
+        select(chinese, "Romance", 1);
+        click(chinese, "Harbour Lights");
         VideoDetailsActivity details = next(VideoDetailsActivity.class).get();
         await(12, details::getEpisodeCount);
-        click(details, "Episodes");
+        click(details, "集數");
         assertEquals("12", Device.texts(next(EpisodesActivity.class).get()).get(0));
     }
 }

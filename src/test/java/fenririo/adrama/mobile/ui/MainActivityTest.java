@@ -496,6 +496,8 @@ public class MainActivityTest {
         Intent restart = shadowOf(settings).getNextStartedActivity();
         assertEquals(SplashActivity.class.getName(), restart.getComponent().getClassName());
         assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+        List<Activity> screens = Device.follow(restart, MainActivity.class);
+        assertEquals("現在觀看", ((MainActivity) screens.get(screens.size() - 1)).getSupportActionBar().getTitle());
     }
 
     @Test
