@@ -3,12 +3,10 @@ package fenririo.adrama.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import androidx.preference.PreferenceManager;
 
 import fenririo.adrama.Device;
-import fenririo.adrama.StubBackend;
 import fenririo.adrama.mobile.ui.SplashActivity;
 import fenririo.adrama.util.VideoHelper;
 
@@ -18,7 +16,6 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest extends TvScreens {
@@ -46,8 +43,7 @@ public class SettingsActivityTest extends TvScreens {
         click(settings, "OK");
         // the app restarts, and the TV screens that it starts show Chinese
         next(SplashActivity.class);
-        StubBackend.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        MainActivity chinese = next(MainActivity.class).get();
+        MainActivity chinese = mainAfterSplash().get();
         await(true, () -> rows(chinese).containsAll(Arrays.asList("年份", "A 至 Z", "更多"))
                 && Device.texts(chinese).contains("Harbour Lights"));
         select(chinese, "Romance", 1);

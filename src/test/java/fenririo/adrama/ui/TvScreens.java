@@ -54,9 +54,14 @@ public abstract class TvScreens {
         server = StubBackend.start();
         Device.boot(true);
         Robolectric.buildActivity(SplashActivity.class).setup();
-        StubBackend.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        home = next(MainActivity.class);
+        home = mainAfterSplash();
         main = home.get();
+    }
+
+    /** The browse screen, once the splash on screen has started it. */
+    static ActivityController<MainActivity> mainAfterSplash() throws InterruptedException {
+        StubBackend.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        return next(MainActivity.class);
     }
 
     @After

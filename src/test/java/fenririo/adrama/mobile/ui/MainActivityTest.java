@@ -104,7 +104,12 @@ public class MainActivityTest {
     }
 
     private MainActivity start() throws Exception {
-        List<Activity> screens = Device.follow(new Intent(app, SplashActivity.class), MainActivity.class);
+        return start(new Intent(app, SplashActivity.class));
+    }
+
+    /** Follows the app from the intent to its main screen. */
+    private static MainActivity start(Intent first) throws Exception {
+        List<Activity> screens = Device.follow(first, MainActivity.class);
         return (MainActivity) screens.get(screens.size() - 1);
     }
 
@@ -496,8 +501,7 @@ public class MainActivityTest {
         Intent restart = shadowOf(settings).getNextStartedActivity();
         assertEquals(SplashActivity.class.getName(), restart.getComponent().getClassName());
         assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
-        List<Activity> screens = Device.follow(restart, MainActivity.class);
-        assertEquals("現在觀看", ((MainActivity) screens.get(screens.size() - 1)).getSupportActionBar().getTitle());
+        assertEquals("現在觀看", start(restart).getSupportActionBar().getTitle());
     }
 
     @Test
