@@ -189,7 +189,8 @@ public class UpdateHelper {
         if (totalBytes <= 0 && fileSize > 0)
             totalBytes = fileSize;
 
-        dialog.setProgress((int) (currentBytes * 100 / totalBytes));
+        if (totalBytes > 0)
+            dialog.setProgress((int) (currentBytes * 100 / totalBytes));
     }
 
     private static void showMessage(Context context, String message, int closeRes) {
