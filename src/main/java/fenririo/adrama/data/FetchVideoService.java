@@ -103,6 +103,10 @@ public class FetchVideoService {
         if (total <= 0 && bytes > 0) {
             total = bytes;
         }
+        // With neither size known there is no percentage to report.
+        if (total <= 0) {
+            return;
+        }
         // The multiplication by 100 happens in long before dividing. For example, 512 of 2048
         // bytes gives 25.
         int progress = (int) ((downloadedBytes * 100) / total);
