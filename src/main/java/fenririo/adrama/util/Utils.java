@@ -376,10 +376,12 @@ public class Utils {
             if (status == DownloadManager.STATUS_RUNNING ||
                     status == DownloadManager.STATUS_PENDING ||
                     status == DownloadManager.STATUS_PAUSED) {
+                cursor.close();
                 return true;
             }
         }
 
+        cursor.close();
         return false;
     }
 
