@@ -461,7 +461,7 @@ public class VideoHelper {
 
         List<String> listItems = getListKeyWatching(watchingData);
         watchingData.put(watchingKey, keyData);
-        if (listItems.size() >= RemoteConfig.getItemsInRow())
+        if (!listItems.contains(watchingKey) && listItems.size() >= RemoteConfig.getItemsInRow())
             watchingData.remove(findOldestKey(watchingData));
     }
 

@@ -51,6 +51,9 @@ public class VideoHelperTest {
             watch("k" + i, 1, 0);
         }
         assertEquals(Arrays.asList("k3", "k2", "k1"), VideoHelper.getListKeyWatching(VideoHelper.getWatching(context)));
+        // watching one already listed again drops nothing
+        watch("k2", 2, 0);
+        assertEquals(Arrays.asList("k2", "k3", "k1"), VideoHelper.getListKeyWatching(VideoHelper.getWatching(context)));
     }
 
     @Test
