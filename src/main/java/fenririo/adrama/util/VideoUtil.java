@@ -242,7 +242,7 @@ public class VideoUtil {
 
         List<String> listKeyWatching = getListKeyWatching(json);
         json.put(key, movie);
-        if (listKeyWatching.size() >= VIDEO_LIMIT_IN_ROW) {
+        if (!listKeyWatching.contains(key) && listKeyWatching.size() >= VIDEO_LIMIT_IN_ROW) {
             json.remove(findOldestKey(json));
         }
 
