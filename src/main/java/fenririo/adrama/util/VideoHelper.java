@@ -184,7 +184,7 @@ public class VideoHelper {
             PreferenceManager.getDefaultSharedPreferences(context).edit()
                     .putString("WATCHING_LIST", encryptedData)
                     .apply();
-        } else if (hasStoragePermission(context)) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R || hasStoragePermission(context)) {
             try {
                 AppUtils.writeTextFile(getWatchingFilePath(context), encryptedData);
             } catch (Exception exception) {
@@ -267,7 +267,7 @@ public class VideoHelper {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
                 encryptedData = prefs.getString("WATCHING_LIST", "");
-            } else if (hasStoragePermission(context))
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R || hasStoragePermission(context))
                 encryptedData = AppUtils.readTextFile(getWatchingFilePath(context));
 
             String jsonString = Crypt.decrypt("REPLACE_WITH_KEY", encryptedData);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.os.Build;
 
 import fenririo.adrama.StubBackend;
 
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoHelperTest {
@@ -54,6 +56,18 @@ public class VideoHelperTest {
         // watching one already listed again drops nothing
         watch("k2", 2, 0);
         assertEquals(Arrays.asList("k2", "k3", "k1"), VideoHelper.getListKeyWatching(VideoHelper.getWatching(context)));
+    }
+
+    @Test
+    public void keepsHistoryInThePrivateFolderFromAndroid11() {
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.R);
+        try {
+            VideoHelper.saveWatching(context, "s1", 3, 1000);
+            assertEquals(3, VideoHelper.getCurrentEpisode(context, "s1"));
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
     }
 
     @Test
