@@ -169,8 +169,9 @@ public class VideoProvider extends ContentProvider {
         final int match = URI_MATCHER.match(uri);
         switch (match) {
             case MOVIE:
-            case MOVIE_ID:
                 return "vnd.android.cursor.dir/fenririo.adrama.video";
+            case MOVIE_ID:
+                return "vnd.android.cursor.item/fenririo.adrama.video";
             case SEARCH_SUGGEST:
                 return SearchManager.SUGGEST_MIME_TYPE;
             case SEARCH_TV_SHOWS:
