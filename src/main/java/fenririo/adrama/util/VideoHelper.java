@@ -394,7 +394,7 @@ public class VideoHelper {
     }
 
     private static int compareByLatest(MovieToSort one, MovieToSort other) {
-        return MovieToSort.getLatestAt(one) - MovieToSort.getLatestAt(other) > 0 ? -1 : 1;
+        return Long.compare(MovieToSort.getLatestAt(other), MovieToSort.getLatestAt(one));
     }
 
     private static void resolveServerMedia(Context context, JSONObject server, Callback<Media> callback) {

@@ -200,7 +200,7 @@ public class VideoUtil {
         Collections.sort(orderedList, new Comparator<MovieToSort>() {
             @Override
             public int compare(MovieToSort first, MovieToSort second) {
-                return (first.latestAt - second.latestAt > 0 ? -1 : 1);
+                return Long.compare(second.latestAt, first.latestAt);
             }
         });
 
