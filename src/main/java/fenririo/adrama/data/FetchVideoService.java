@@ -82,6 +82,9 @@ public class FetchVideoService {
                 cursor.moveToNext();
             }
         }
+        if (cursor != null) {
+            cursor.close();
+        }
 
         Log.e("FetchVideoService", "last updated: " + time);
         return time;
@@ -91,7 +94,11 @@ public class FetchVideoService {
         Cursor cursor = context.getContentResolver().query(VideoContract.VideoEntry.CONTENT_URI,
                 new String[]{"updated"},
                 null, null, "updated desc LIMIT 1");
-        return cursor.getCount() <= 0;
+        boolean empty = cursor == null || cursor.getCount() <= 0;
+        if (cursor != null) {
+            cursor.close();
+        }
+        return empty;
     }
 
     private static void reportProgress(JSONObject info, Callback<Integer> callback,
