@@ -84,9 +84,9 @@ public class DownloadService extends Service {
 
                         notificationManager.notify(0, builder.build());
                     }
-                }
 
-                DownloadService.this.stopSelf();
+                    DownloadService.this.stopSelf();
+                }
             }
         };
     }
