@@ -24,9 +24,10 @@ public class NotificationService
         try 
         {
             File file = new File(context.getDir("data", Context.MODE_PRIVATE), "notification_list");
-            ObjectOutputStream stream = new ObjectOutputStream(new FileOutputStream(file));
-            stream.writeObject(notifications);
-            stream.close();
+            try (FileOutputStream output = new FileOutputStream(file); ObjectOutputStream stream = new ObjectOutputStream(output))
+            {
+                stream.writeObject(notifications);
+            }
         } 
         catch (IOException e) 
         {
@@ -51,10 +52,10 @@ public class NotificationService
         try 
         {
             File file = new File(context.getDir("data", Context.MODE_PRIVATE), "notification_list");
-            ObjectInputStream stream = new ObjectInputStream(new FileInputStream(file));
-            ArrayList<Notification> notifications = (ArrayList<Notification>) stream.readObject();
-            stream.close();
-            return notifications;
+            try (FileInputStream input = new FileInputStream(file); ObjectInputStream stream = new ObjectInputStream(input))
+            {
+                return (ArrayList<Notification>) stream.readObject();
+            }
         } 
         catch (IOException | ClassNotFoundException e) 
         {
