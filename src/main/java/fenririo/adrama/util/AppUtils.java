@@ -504,10 +504,10 @@ public class AppUtils {
             }
             file.createNewFile();
         }
-        FileWriter fileWriter = new FileWriter(file);
-        fileWriter.write(data);
-        fileWriter.flush();
-        fileWriter.close();
+        try (FileWriter fileWriter = new FileWriter(file)) {
+            fileWriter.write(data);
+            fileWriter.flush();
+        }
     }
 
     /**
@@ -518,14 +518,14 @@ public class AppUtils {
         File file = new File(fileName);
         if (file.exists()) {
             FileReader inFile = new FileReader(file);
-            BufferedReader bufferedReader = new BufferedReader(inFile);
-            StringBuilder sb = new StringBuilder();
-            String line;
-            while ((line = bufferedReader.readLine()) != null) {
-                sb.append(line);
+            try (BufferedReader bufferedReader = new BufferedReader(inFile)) {
+                StringBuilder sb = new StringBuilder();
+                String line;
+                while ((line = bufferedReader.readLine()) != null) {
+                    sb.append(line);
+                }
+                return sb.toString();
             }
-            bufferedReader.close();
-            return sb.toString();
         } else {
             return null;
         }
