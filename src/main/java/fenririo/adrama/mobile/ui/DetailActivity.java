@@ -192,6 +192,9 @@ public class DetailActivity extends AppCompatActivity {
         if (savedInstanceState != null) {
             adsAfterEpisode = savedInstanceState.getBoolean("isAdsAfterEpisode");
             episodeNumbers = savedInstanceState.getIntegerArrayList("episodeNumList");
+        }
+        // A list saved before the episodes arrived is null, so they are fetched again.
+        if (episodeNumbers != null) {
             showEpisodes(episodeNumbers);
         } else {
             ApiService.getEpisodes(this, video.getKey(), new Callback<Integer>() {

@@ -225,6 +225,17 @@ public class DetailActivityTest {
     }
 
     @Test
+    public void listsTheEpisodesAfterAnEarlyTurn() throws Exception {
+        // turned before the episode count came in: the looper never ran its answer
+        Intent intent = open("s1").getIntent();
+        Bundle state = new Bundle();
+        Robolectric.buildActivity(DetailActivity.class, intent).create().start().resume().saveInstanceState(state);
+        DetailActivity turned = Robolectric.buildActivity(DetailActivity.class, intent).setup(state).get();
+        StubBackend.idleUntil(() -> episodes(turned).getVisibility() == View.VISIBLE);
+        assertEquals(12, episodes(turned).getCount());
+    }
+
+    @Test
     public void resumesOrGoesOnToTheNextEpisode() throws Exception {
         VideoHelper.saveWatching(context, "s1", 2, 65000);
         DetailActivity detail = open("s1");
