@@ -214,7 +214,11 @@ public class DetailActivity extends AppCompatActivity {
                             if (downloadFolder.exists()) {
                                 for (File f : downloadFolder.listFiles()) {
                                     // The file name up to its first dot is the episode number, so
-                                    // "12.mp4" gives 12.
+                                    // "12.mp4" gives 12. Other files, such as a repeated
+                                    // download's "12-1.mp4", are not episodes and are skipped.
+                                    if (!f.getName().matches("[0-9]+\\.mp4")) {
+                                        continue;
+                                    }
                                     int epNum = Integer.parseInt(f.getName().substring(0, f.getName().indexOf('.')));
                                     episodeNumbers.add(epNum);
                                 }

@@ -15,6 +15,7 @@ import android.content.ComponentName;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
@@ -225,7 +226,7 @@ public class DetailActivityTest {
     }
 
     @Test
-    public void listsTheEpisodesAfterAnEarlyTurn() throws Exception {
+    public void listsTheEpisodesAfterAnEarlyTurnAndFromTheDownloads() throws Exception {
         // turned before the episode count came in: the looper never ran its answer
         Intent intent = open("s1").getIntent();
         Bundle state = new Bundle();
@@ -233,6 +234,17 @@ public class DetailActivityTest {
         DetailActivity turned = Robolectric.buildActivity(DetailActivity.class, intent).setup(state).get();
         StubBackend.idleUntil(() -> episodes(turned).getVisibility() == View.VISIBLE);
         assertEquals(12, episodes(turned).getCount());
+
+        // a repeated download leaves "02-1.mp4" beside "02.mp4"
+        File folder = new File(context.getExternalFilesDir(Environment.DIRECTORY_MOVIES), "s1");
+        folder.mkdirs();
+        new File(folder, "02.mp4").createNewFile();
+        new File(folder, "02-1.mp4").createNewFile();
+        turnOn("offline_mode");
+        server.stop();
+        DetailActivity offline = open("s1");
+        assertEquals(1, episodes(offline).getCount());
+        assertEquals(2, episodeAt(offline, 0));
     }
 
     @Test
