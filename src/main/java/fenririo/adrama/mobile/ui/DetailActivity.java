@@ -926,7 +926,11 @@ public class DetailActivity extends AppCompatActivity {
             @Override
             public void onSessionEnding(CastSession session) {
                 // When the session ends, the receiver's position, video key and episode are saved,
-                // so a later resume continues from where the Cast device stopped.
+                // so a later resume continues from where the Cast device stopped. With no media
+                // loaded there is nothing to save.
+                if (session.getRemoteMediaClient().getMediaInfo() == null) {
+                    return;
+                }
                 long currentPosition = session.getRemoteMediaClient().getApproximateStreamPosition();
 
                 String key = session.getRemoteMediaClient().getMediaInfo().getMetadata().getString("videoKey");
