@@ -171,7 +171,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     @Override
     public boolean onNavigationItemSelected(@NonNull MenuItem item) {
-        // Kept in a field because selectCategory works on this same transaction.
+        // selectCategory reattaches the list in transactions of its own, committed at once.
         transaction = getSupportFragmentManager().beginTransaction();
 
         int id = item.getItemId();
@@ -355,8 +355,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.content_frame);
         if (fragment instanceof WatchNowFragment || fragment instanceof YearsFragment
                 || fragment instanceof AlphabetFragment) {
-            transaction.detach(fragment).commitNow();
-            transaction.attach(fragment).commitNow();
+            getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+            getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
         }
     }
 
