@@ -94,7 +94,7 @@ public class PlayerActivity extends AppCompatActivity {
 
     /**
      * Builds the player only when none exists. When one already exists, it just reapplies the
-     * seek, the media item and prepare. It is called from onCreate and again from the error
+     * seek, the media item and prepare. It is called from onCreate, onNewIntent and the error
      * listener.
      */
     private void preparePlayer() {
@@ -228,7 +228,7 @@ public class PlayerActivity extends AppCompatActivity {
 
     /**
      * Releasing first saves the old video's watch progress, under the old key and episode, before
-     * the new intent replaces it.
+     * the new intent replaces it and its video is prepared.
      */
     @Override
     public void onNewIntent(Intent intent) {
@@ -236,6 +236,8 @@ public class PlayerActivity extends AppCompatActivity {
         releasePlayer();
         resetPlaybackPosition();
         setIntent(intent);
+        readIntent(intent);
+        preparePlayer();
     }
 
     @Override

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
@@ -79,6 +81,15 @@ public class PlayerActivityTest {
         assertEquals("Harbour Lights / 港灣燈火 - Ep. 2", title());
         assertEquals(uri, player().getCurrentMediaItem().localConfiguration.uri.toString());
         assertEquals(Collections.singletonList("zh"), player().getTrackSelectionParameters().preferredAudioLanguages);
+    }
+
+    @Test
+    public void aNewIntentPlaysItsEpisode() throws Exception {
+        screen.setup();
+        Intent next = new Intent(screen.getIntent()).putExtra("episode", 3);
+        next.setData(Uri.parse(next.getDataString().replace("ep=2", "ep=3")));
+        screen.pause().newIntent(next).resume();
+        assertEquals(next.getData(), player().getCurrentMediaItem().localConfiguration.uri);
     }
 
     @Test
