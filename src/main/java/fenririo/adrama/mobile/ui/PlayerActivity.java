@@ -361,6 +361,7 @@ public class PlayerActivity extends AppCompatActivity {
             // Saves the throttled lastPosition from updatePosition, not the live position at
             // release time.
             VideoHelper.saveWatching(getBaseContext(), videoKey, episode, lastPosition);
+            handler.removeCallbacks(progressRunnable);
             player.release();
             player = null;
             mediaItem = null;
@@ -369,7 +370,7 @@ public class PlayerActivity extends AppCompatActivity {
     }
 
     /**
-     * Reposts before the null check, so the loop keeps ticking after release. It records a
+     * Reposts before the null check; releasePlayer ends the loop. It records a
      * position only while player.isPlaying() is true and the position is more than 10000 below
      * player.getDuration(). Example: at 50000 with getDuration() = 55000, nothing is recorded.
      */

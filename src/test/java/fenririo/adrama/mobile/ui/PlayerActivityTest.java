@@ -2,10 +2,12 @@ package fenririo.adrama.mobile.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -16,6 +18,7 @@ import fenririo.adrama.R;
 import fenririo.adrama.StubBackend;
 import fenririo.adrama.util.VideoHelper;
 
+import java.time.Duration;
 import java.util.Collections;
 
 import org.junit.After;
@@ -65,6 +68,9 @@ public class PlayerActivityTest {
         screen.get().findViewById(R.id.exo_close).performClick();
         assertTrue(screen.get().isFinishing());
         screen.pause().stop().destroy();
+        // the closed player's progress loop is gone
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
 
         assertEquals(2, VideoHelper.getCurrentEpisode(context, "s1"));
         DetailActivity again = DetailActivityTest.open("s1");
@@ -90,6 +96,7 @@ public class PlayerActivityTest {
         next.setData(Uri.parse(next.getDataString().replace("ep=2", "ep=3")));
         screen.pause().newIntent(next).resume();
         assertEquals(next.getData(), player().getCurrentMediaItem().localConfiguration.uri);
+
     }
 
     @Test
