@@ -173,6 +173,8 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Pl
     releasePlayer();
     keepPosition = false;
     setIntent(intent);
+    videoId = intent.getStringExtra("Video");
+    episode = intent.getIntExtra("Episode",0);
   }
 
   @Override

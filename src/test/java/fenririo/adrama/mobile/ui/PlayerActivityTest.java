@@ -90,13 +90,18 @@ public class PlayerActivityTest {
     }
 
     @Test
-    public void aNewIntentPlaysItsEpisode() throws Exception {
+    public void aNewIntentPlaysAndSavesItsOwnEpisode() throws Exception {
         screen.setup();
         Intent next = new Intent(screen.getIntent()).putExtra("episode", 3);
         next.setData(Uri.parse(next.getDataString().replace("ep=2", "ep=3")));
         screen.pause().newIntent(next).resume();
         assertEquals(next.getData(), player().getCurrentMediaItem().localConfiguration.uri);
 
+        ActivityController<fenririo.adrama.mobile.PlayerActivity> older = Robolectric.buildActivity(fenririo.adrama.mobile.PlayerActivity.class,
+                new Intent().setData(screen.getIntent().getData()).putExtra("Video", "s1").putExtra("Episode", 2)).setup();
+        older.pause().newIntent(new Intent().setData(next.getData()).putExtra("Video", "s1").putExtra("Episode", 3)).resume();
+        older.pause().stop();
+        assertEquals(3, VideoHelper.getCurrentEpisode(context, "s1"));
     }
 
     @Test
