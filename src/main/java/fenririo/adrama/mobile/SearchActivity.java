@@ -82,7 +82,7 @@ public class SearchActivity extends AppCompatActivity implements LoaderManager.L
         // Wraps the text for a substring match, e.g. "abc" becomes "%abc%". Any % or _ the user
         // types also acts as a LIKE wildcard.
         String query = "%" + queryText + "%";
-        String selection = "(suggest_text_1 LIKE ? OR suggest_text_2 LIKE ?) AND category = ?";
+        String selection = "(name LIKE ? OR description LIKE ?) AND category = ?";
         // The values are passed as selection arguments rather than joined into the SQL. The
         // category in use is the one current when the loader is created.
         return new CursorLoader(this, VideoContract.VideoEntry.CONTENT_URI, null,

@@ -363,6 +363,15 @@ public class MainActivityTest {
     }
 
     @Test
+    public void theOlderSearchFindsTheTypedName() throws Exception {
+        categories(start()).performIdentifierAction(2, 0);
+        Activity search = Robolectric.buildActivity(fenririo.adrama.mobile.SearchActivity.class).setup().get();
+        SearchView field = (SearchView) ((Toolbar) search.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search).getActionView();
+        field.setQuery("FERRY", false);
+        assertRows("Results for \"FERRY\": s3;", search);
+    }
+
+    @Test
     public void backClosesTheDrawerThenExitsOnASecondPressWithinFourSeconds() throws Exception {
         MainActivity main = start();
         DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
