@@ -35,7 +35,7 @@ import java.util.ArrayList;
 public class SearchActivity extends AppCompatActivity implements LoaderManager.LoaderCallbacks<Cursor>,
         SearchView.OnQueryTextListener {
 
-    // Each query starts a loader with a new id.
+    // Each query restarts the loader under this id.
     private int nextLoaderId = 1;
     private String queryText;
 
@@ -132,10 +132,9 @@ public class SearchActivity extends AppCompatActivity implements LoaderManager.L
         // Search the catalog
         if (!TextUtils.isEmpty(newText) && !newText.equals("nil")) {
             queryText = newText;
-            // initLoader reuses a loader that already exists for an id and does not rerun its
-            // query, so each new text gets a fresh id to force a new search on the current
-            // queryText.
-            getLoaderManager().initLoader(nextLoaderId++, null, this);
+            // restartLoader runs a new search on the current queryText and drops the earlier
+            // one, so a slower earlier result cannot replace it and its cursor is closed.
+            getLoaderManager().restartLoader(nextLoaderId, null, this);
         }
         // Returning false leaves the SearchView's default handling in place.
         return false;

@@ -363,12 +363,17 @@ public class MainActivityTest {
     }
 
     @Test
-    public void theOlderSearchFindsTheTypedName() throws Exception {
+    public void theOlderSearchKeepsOnlyTheLatestQuery() throws Exception {
         categories(start()).performIdentifierAction(2, 0);
         Activity search = Robolectric.buildActivity(fenririo.adrama.mobile.SearchActivity.class).setup().get();
         SearchView field = (SearchView) ((Toolbar) search.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search).getActionView();
         field.setQuery("FERRY", false);
         assertRows("Results for \"FERRY\": s3;", search);
+        Cursor ferry = ((HorizontalListAdapter) ((RecyclerView) search.findViewById(R.id.rvHorizontalList)).getAdapter()).getItem(0).getCursor();
+        field.setQuery("iron", false);
+        assertRows("Results for \"iron\": s4;", search);
+        // the earlier query's loader is done with: its cursor is closed
+        assertTrue(ferry.isClosed());
     }
 
     @Test
