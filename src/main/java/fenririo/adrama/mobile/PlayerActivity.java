@@ -181,7 +181,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Pl
   public void onStart() {
     super.onStart();
     // The player lifecycle splits on this value. Up to 23, the player is created in onStart or
-    // onResume and released in onDestroy. Above 23, it is released in onStop.
+    // onResume and released in onPause (or onDestroy). Above 23, it is released in onStop.
     if (Util.SDK_INT <= 23 || player == null) {
       initializePlayer();
     }
@@ -192,6 +192,14 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Pl
     super.onResume();
     if (Util.SDK_INT <= 23 || player == null) {
       initializePlayer();
+    }
+  }
+
+  @Override
+  public void onPause() {
+    super.onPause();
+    if (Util.SDK_INT <= 23) {
+      releasePlayer();
     }
   }
 
