@@ -317,6 +317,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             case R.id.action_search:
                 Intent intent = new Intent(this, SearchActivity.class);
                 this.startActivity(intent);
+                return true;
             default:
                 return super.onOptionsItemSelected(item);
         }
