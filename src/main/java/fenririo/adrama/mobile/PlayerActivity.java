@@ -495,7 +495,8 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Pl
     long curMinute = TimeUnit.MILLISECONDS.toMinutes(player.getCurrentPosition());
     // If total time is a few minutes (< 5 mins), no ad will be shown
     if (nextAdMinute + adIntervalMinutes <= curMinute && curMinute <= lastAdMinute ) {
-      nextAdMinute += adIntervalMinutes;
+      // Aligned to the interval of the current minute, so a seek past several intervals gives one ad.
+      nextAdMinute = curMinute - (curMinute % adIntervalMinutes);
       LinearLayout decorView = (LinearLayout) findViewById(R.id.player_mb_ad_container);
       // backAllowed stays false between the first callback and the second, so onBackPressed
       // ignores Back while the ad is showing.
