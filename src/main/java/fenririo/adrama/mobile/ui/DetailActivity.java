@@ -222,6 +222,8 @@ public class DetailActivity extends AppCompatActivity {
                                     int epNum = Integer.parseInt(f.getName().substring(0, f.getName().indexOf('.')));
                                     episodeNumbers.add(epNum);
                                 }
+                                // The folder lists its files in no set order.
+                                Collections.sort(episodeNumbers);
                             }
                         } else {
                             episodeNumbers = new ArrayList<>();
@@ -533,7 +535,7 @@ public class DetailActivity extends AppCompatActivity {
                                 int downloadingEpisode = prefs.getInt(Utils.DOWNLOADING_EPISODE, 0);
                                 // A stored id of 0 is the default when no download was recorded,
                                 // so the download manager is not queried in that case.
-                                if (downloadId != 0 && downloadingEpisode == requestedEpisode && downloadingMovie.equals(video.getTitle())) {
+                                if (downloadId != 0 && downloadingEpisode == episode && downloadingMovie.equals(video.getTitle())) {
                                     downloadRunning = Utils.checkDownloadingData(downloadManager, downloadId);
                                 }
 
