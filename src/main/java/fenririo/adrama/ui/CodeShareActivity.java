@@ -295,6 +295,7 @@ public abstract class CodeShareActivity extends LeanbackActivity {
         if (savedInstanceState != null) {
             video = savedInstanceState.getParcelable("video");
             episodeCount = savedInstanceState.getInt("episodes");
+            currentEpisode = savedInstanceState.getInt("episode");
         } else {
             Intent intent = getIntent();
             video = intent.getParcelableExtra("video");
@@ -312,6 +313,7 @@ public abstract class CodeShareActivity extends LeanbackActivity {
         super.onSaveInstanceState(outState);
         outState.putParcelable("video", video);
         outState.putInt("episodes", episodeCount);
+        outState.putInt("episode", currentEpisode);
     }
     
 }

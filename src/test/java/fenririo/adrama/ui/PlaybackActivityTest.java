@@ -23,16 +23,19 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackActivityTest extends TvScreens {
+    private ActivityController<VideoDetailsActivity> screen;
     private VideoDetailsActivity details;
 
     @Before
     public void setUp() throws Exception {
         click(main, "Harbour Lights");
-        details = next(VideoDetailsActivity.class).get();
+        screen = next(VideoDetailsActivity.class);
+        details = screen.get();
     }
 
     // Plays from the Play action through the first server; returns the player's screen.
@@ -101,5 +104,16 @@ public class PlaybackActivityTest extends TvScreens {
         player.onKeyDown(KeyEvent.KEYCODE_BUTTON_R1, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_R1));
         finish(player);
         assertEquals("ad_s1_2", chooseServer(details, "Server 1").getStringExtra("key"));
+    }
+
+    @Test
+    public void aScreenRecreatedWhileThePlayerRunsGoesOnFromTheEpisodePlayed() throws Exception {
+        VideoHelper.saveWatching(details, "s1", 3, 0);
+        PlaybackActivity player = play();
+        details = screen.recreate().get();
+        player.onKeyDown(KeyEvent.KEYCODE_BUTTON_R1, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_R1));
+        finish(player);
+        assertEquals(3, VideoHelper.getCurrentEpisode(details, "s1"));
+        assertEquals("ad_s1_4", chooseServer(details, "Server 1").getStringExtra("key"));
     }
 }
