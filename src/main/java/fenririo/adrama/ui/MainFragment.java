@@ -416,9 +416,11 @@ public class MainFragment extends BrowseSupportFragment implements LoaderManager
         if (id == 1) { //watching row
             updateWatchingRow(data);
         } else if (id == 6) { //init category row
-            // Category names are copied into a list, so the cursor is closed here. The watching
-            // loader is requested only once the rows exist, so its row lands at the top.
-            if (data != null && !data.isClosed() && data.moveToFirst()) {
+            // Category names are copied into a list, so the cursor is closed here. No categories
+            // give the fixed rows. The watching loader is requested only once the rows exist, so
+            // its row lands at the top.
+            if (data != null && !data.isClosed()) {
+                data.moveToFirst();
                 buildRows(AppUtils.orderedCategoryList(data));
                 data.close();
                 loaderManager.restartLoader(1, null, this);

@@ -8,6 +8,7 @@ import androidx.preference.PreferenceManager;
 
 import fenririo.adrama.Device;
 import fenririo.adrama.R;
+import fenririo.adrama.data.VideoContract;
 import fenririo.adrama.util.VideoHelper;
 
 import java.util.Arrays;
@@ -86,5 +87,12 @@ public class MainActivityTest extends TvScreens {
         PreferenceManager.getDefaultSharedPreferences(main).edit().putString("currentCategory", "All").apply();
         comeBack();
         await("Romance", () -> rows(main).get(0));
+    }
+
+    @Test
+    public void withNoSeriesTheScreenStillShowsItsFixedRows() throws Exception {
+        main.getContentResolver().delete(VideoContract.VideoEntry.CONTENT_URI, "1", null);
+        MainActivity empty = home.recreate().get();
+        await(Arrays.asList("Recently Updated", "Newest Series", "Suggested for You", "Years", "A to Z", "More"), () -> rows(empty));
     }
 }
