@@ -165,9 +165,12 @@ public class SearchFragment extends SearchSupportFragment
     @Override
     public void onLoadFinished(@NonNull Loader<Cursor> loader, Cursor cursor) {
 
-        // Once the row is built for the current query, later cursors are ignored until startSearch
-        // clears the flag. The adapter then keeps its previous cursor.
-        if (resultsLoaded) return;
+        // Once the row is built for the current query, a later cursor only replaces the adapter's
+        // one, which the loader closes, until startSearch clears the flag.
+        if (resultsLoaded) {
+            listRowAdapter.changeCursor(cursor);
+            return;
+        }
 
         int titleRes;
         if (cursor != null && cursor.moveToFirst()) {

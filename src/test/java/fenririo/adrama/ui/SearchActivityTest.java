@@ -6,12 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.speech.RecognizerIntent;
 import android.widget.EditText;
 
 import fenririo.adrama.Device;
 import fenririo.adrama.R;
+import fenririo.adrama.data.VideoContract;
 import fenririo.adrama.model.Video;
 
 import java.util.ArrayList;
@@ -60,6 +62,11 @@ public class SearchActivityTest extends TvScreens {
         type("FERRY");
         await(true, () -> Device.texts(search).containsAll(Arrays.asList("Results for \"FERRY\"", "The Last Ferry")));
         assertFalse(Device.texts(search).contains("Harbour Lights"));
+        // the results follow the catalogue while they are shown
+        ContentValues renamed = new ContentValues();
+        renamed.put("name", "Harbour Ferry");
+        search.getContentResolver().update(VideoContract.VideoEntry.CONTENT_URI, renamed, "key = ?", new String[]{"s1"});
+        await(true, () -> Device.texts(search).containsAll(Arrays.asList("Harbour Ferry", "The Last Ferry")));
         click(search, "The Last Ferry");
         assertEquals("s3", ((Video) next(VideoDetailsActivity.class).get().getIntent().getParcelableExtra("video")).getKey());
     }
