@@ -43,8 +43,11 @@ public class SettingsFragment extends LeanbackSettingsFragmentCompat
 
     @Override
     public Preference findPreference(@NonNull CharSequence key) {
-        // Lookups go to the root fragment, which is assigned only in
-        // onPreferenceStartInitialScreen. Calls made before that have no screen to search.
+        // Lookups go to the root fragment, which is assigned in onPreferenceStartInitialScreen.
+        // A recreated screen skips that call, so the restored root is taken from the container.
+        if (rootScreen == null)
+            rootScreen = (PreferenceFragmentCompat) getChildFragmentManager()
+                    .findFragmentById(R.id.settings_preference_fragment_container);
         return rootScreen.findPreference(key);
     }
 

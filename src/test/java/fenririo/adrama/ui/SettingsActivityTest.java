@@ -16,6 +16,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest extends TvScreens {
@@ -24,12 +25,16 @@ public class SettingsActivityTest extends TvScreens {
         select(main, "More", 3);
         click(main, "Settings");
         home.pause();
-        SettingsActivity settings = next(SettingsActivity.class).get();
+        ActivityController<SettingsActivity> screen = next(SettingsActivity.class);
+        SettingsActivity settings = screen.get();
         List<String> texts = Device.texts(settings);
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Language", "Newest episode first", "English subtitles",
                 "Volume boost", "Clear watching history", "Check for updates", "Current version: 6.2.9")));
         // no TV mode switch on a TV, only on a box
         assertFalse(texts.contains("TV mode"));
+        // recreated (a configuration change), the screen shows the same
+        settings = screen.recreate().get();
+        assertEquals(texts, Device.texts(settings));
 
         VideoHelper.saveWatching(settings, "s1", 2, 0);
         click(settings, "Clear watching history");
