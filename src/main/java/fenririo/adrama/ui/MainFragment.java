@@ -428,8 +428,9 @@ public class MainFragment extends BrowseSupportFragment implements LoaderManager
         } else { //other row
             // Card cursors are handed to their adapter and stay open. The year cursor is closed
             // because its values were copied into yearAdapter. The moveToFirst here is what
-            // updateYearRow relies on.
-            if (data != null && !data.isClosed() && data.moveToFirst()) {
+            // updateYearRow relies on. An empty cursor is passed on too, so the row empties.
+            if (data != null && !data.isClosed()) {
+                data.moveToFirst();
                 if (id == 5) {
                     updateYearRow(data);
                     data.close();

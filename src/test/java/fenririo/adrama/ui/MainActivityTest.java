@@ -77,6 +77,9 @@ public class MainActivityTest extends TvScreens {
         select(main, "Years", 0);
         await(false, () -> Device.texts(main).contains("2023"));
         assertTrue(Device.texts(main).containsAll(Arrays.asList("2024", "2022")));
+        // when the category's series leave the catalogue, its rows empty
+        main.getContentResolver().delete(VideoContract.VideoEntry.CONTENT_URI, "category = ?", new String[]{"Comedy"});
+        await("", () -> cards(1));
 
         // from one category to another the rows stay and their contents change
         PreferenceManager.getDefaultSharedPreferences(main).edit().putString("currentCategory", "Romance").apply();
