@@ -221,9 +221,9 @@ public class VerticalGridFragment extends VerticalGridSupportFragment
     @Override
     public void onLoadFinished(@NonNull Loader<Cursor> loader, Cursor cursor) {
 
-        // A null or empty cursor is never handed to the adapter, so the grid keeps whatever it
-        // showed before.
-        if (cursor != null && cursor.moveToFirst()) {
+        // A null cursor is never handed to the adapter. An empty one is, so the grid empties
+        // instead of keeping the cursor the loader closed.
+        if (cursor != null) {
             gridcardRowAdapter.changeCursor(cursor);
         }
     }

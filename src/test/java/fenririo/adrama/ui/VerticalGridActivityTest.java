@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import androidx.preference.PreferenceManager;
 
 import fenririo.adrama.StubBackend;
+import fenririo.adrama.data.VideoContract;
 import fenririo.adrama.util.VideoHelper;
 
 import org.junit.Test;
@@ -13,13 +14,15 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class VerticalGridActivityTest extends TvScreens {
+    private VerticalGridFragment grid;
+
     // Opens the grid from the card at this position of the row; returns its title and the English
     // titles it shows.
     private String grid(String row, int position, String card) throws Exception {
         select(main, row, position);
         click(main, card);
         VerticalGridActivity screen = next(VerticalGridActivity.class).get();
-        VerticalGridFragment grid = fragment(screen);
+        grid = fragment(screen);
         StubBackend.idleUntil(() -> grid.getAdapter().size() > 0);
         return grid.getTitle() + ":" + titles(grid.getAdapter());
     }
@@ -38,5 +41,8 @@ public class VerticalGridActivityTest extends TvScreens {
         PreferenceManager.getDefaultSharedPreferences(main).edit().putString("currentCategory", "Comedy").apply();
         assertEquals("N:Noodle Kings;", grid("A to Z", 13, "N"));
         assertEquals("2024:Aunties on Duty;", grid("Years", 0, "2024"));
+        // series that leave the catalogue leave the grid
+        main.getContentResolver().delete(VideoContract.VideoEntry.CONTENT_URI, "category = ?", new String[]{"Comedy"});
+        await("", () -> titles(grid.getAdapter()));
     }
 }
