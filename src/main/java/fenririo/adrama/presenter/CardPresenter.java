@@ -64,8 +64,8 @@ public class CardPresenter extends Presenter  {
         cardView.setTitleText(video.getEnglishTitle());
         cardView.setContentText(video.getCantoneseTitle());
 
-        // With no URL no request is made, so the main image stays as unbind left it, which is null
-        // on a recycled card.
+        // With no URL no request is made, and one still pending for the card's previous video is
+        // cleared, so its poster cannot land on this card later.
         if (video.getCardImageUrl() != null) {
             // The placeholder shows until Glide delivers the poster.
             RequestOptions options = new RequestOptions().placeholder(posterPlaceholder);
@@ -73,6 +73,8 @@ public class CardPresenter extends Presenter  {
                     .load(video.getCardImageUrl())
                     .apply(options)
                     .into(cardView.getMainImageView());
+        } else {
+            Glide.with(cardView.getContext()).clear(cardView.getMainImageView());
         }
     }
 
