@@ -96,8 +96,9 @@ public class CategoryFragment extends androidx.leanback.preference.LeanbackSetti
         
         @Override
         public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-            // A null or empty cursor adds nothing, not even the "All" entry.
-            if (data == null || !data.moveToFirst()) return;
+            // A null or empty cursor adds nothing, not even the "All" entry. Nor does the cursor
+            // redelivered after it was read and closed below.
+            if (data == null || data.isClosed() || !data.moveToFirst()) return;
             List<String> list = new ArrayList<>();
             // "All" is always the first entry, above the categories from the cursor.
             list.add(getString(R.string.category_all));
