@@ -120,9 +120,9 @@ public class SettingsFragment extends PreferenceFragmentCompat {
             true,
             (d) -> self.onRestartConfirmed(d),
             (v) -> SettingsFragment.revertSwitch(switcher, newSetting, v));
-        // The requested state is returned, so turning the switch on is stored immediately while
-        // turning it off is rejected by the preference.
-        return newSetting;
+        // The change is accepted and stored at once, either way; cancelling the restart sets the
+        // switch back.
+        return true;
     }
 
     @Override

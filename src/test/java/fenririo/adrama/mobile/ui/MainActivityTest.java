@@ -532,6 +532,8 @@ public class MainActivityTest {
         tvMode.performClick();
         press(AlertDialog.BUTTON_POSITIVE);
         assertTrue(shadowOf(settings).getNextStartedActivity().hasCategory(Intent.CATEGORY_LEANBACK_LAUNCHER));
+        tvMode.performClick();
+        assertFalse(prefs().getBoolean("tvMode", true));
 
         SwitchPreferenceCompat boost = fragment(settings).findPreference("volumeBoost");
         assertTrue(boost.isChecked());
