@@ -159,10 +159,13 @@ public class OfflineFragment extends Fragment implements LoaderManager.LoaderCal
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // A cancelled or failed result leaves the data as it was and intentState at 1, so the next
-        // onResume launches the info activity again.
+        // A cancelled or failed result leaves the data as it was; it closes the loading dialog and,
+        // like a delivered one, keeps the next onResume from launching the info activity again.
         if (requestCode == 0 && resultCode == Activity.RESULT_OK) {
             handleOfflineResult(data);
+        } else if (requestCode == 0) {
+            progressDialog.dismiss();
+            intentState = 2;
         }
     }
 

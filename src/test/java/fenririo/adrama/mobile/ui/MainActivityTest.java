@@ -33,6 +33,8 @@ import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.Lifecycle;
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceManager;
@@ -174,6 +176,14 @@ public class MainActivityTest {
         assertRows(rows, main);
     }
 
+    /** Leaves the shown list and comes back to it, as from a screen it opened. */
+    private static void leaveAndReturn(MainActivity main) {
+        FragmentManager fragments = main.getSupportFragmentManager();
+        fragments.beginTransaction().setMaxLifecycle(fragments.findFragmentById(R.id.content_frame), Lifecycle.State.STARTED).commitNow();
+        fragments.beginTransaction().setMaxLifecycle(fragments.findFragmentById(R.id.content_frame), Lifecycle.State.RESUMED).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Runs the drawer's slide: the host draws no frames by itself. */
     private static void frames(Activity screen) {
         for (int i = 0; i < 20; i++) {
@@ -268,6 +278,13 @@ public class MainActivityTest {
         choose(main, R.id.nav_offline);
         Intent info = shadowOf(main).getNextStartedActivity();
         assertEquals("ext.player.Info", info.getComponent().getClassName());
+        // Backing out of the player's screen does not open it again, till the next return.
+        shadowOf(main).receiveResult(info, Activity.RESULT_CANCELED, null);
+        leaveAndReturn(main);
+        assertNull(shadowOf(main).getNextStartedActivity());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        leaveAndReturn(main);
+        info = shadowOf(main).getNextStartedActivity();
 
         // Episodes 1 and 2 of s1 and 1 of s3 are offline; s6's state 4 is not.
         shadowOf(main).receiveResult(info, Activity.RESULT_OK, new Intent()
