@@ -88,9 +88,9 @@ public class FavoriteFragment extends Fragment implements LoaderManager.LoaderCa
 
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-        // Only the first result after each restart is applied. Later deliveries from the same
-        // loader are ignored until onResume clears this flag.
-        if (hasLoaded) {
+        // A cursor already shown is not applied again. A reload brings a new cursor, and the
+        // loader closes the old one, so that one is applied.
+        if (hasLoaded && data == adapter.getItem(0).getCursor()) {
             return;
         } else {
             hasLoaded = true;

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.ProgressDialog;
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
@@ -46,6 +47,7 @@ import com.google.android.material.navigation.NavigationView;
 import fenririo.adrama.Device;
 import fenririo.adrama.R;
 import fenririo.adrama.StubBackend;
+import fenririo.adrama.data.VideoContract;
 import fenririo.adrama.mobile.adapter.CursorRecyclerViewAdapter;
 import fenririo.adrama.mobile.adapter.HorizontalListAdapter;
 import fenririo.adrama.mobile.fragment.SettingsFragment;
@@ -184,6 +186,13 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Changes one value of a series in the video table, as a catalogue update does. */
+    private void change(String key, String column, String value) {
+        ContentValues values = new ContentValues();
+        values.put(column, value);
+        app.getContentResolver().update(VideoContract.VideoEntry.CONTENT_URI, values, "key = ?", new String[]{key});
+    }
+
     /** Runs the drawer's slide: the host draws no frames by itself. */
     private static void frames(Activity screen) {
         for (int i = 0; i < 20; i++) {
@@ -251,6 +260,9 @@ public class MainActivityTest {
         choose(main, R.id.nav_favorite);
         assertRows("Favorites: s1 s3;", main);
         assertFalse(Device.texts(main).contains(main.getString(R.string.favorite_description)));
+        // A catalogue update renames s1.
+        change("s1", "name", "Zither");
+        assertRows("Favorites: s3 s1;", main);
     }
 
     @Test
