@@ -153,8 +153,9 @@ public class YearsFragment extends Fragment implements
                 LoaderManager.getInstance(this).destroyLoader(loader.getId());
                 return;
             }
-            // Only the first delivery for a year is applied to its row.
-            if (loadedYears.get(id)) return;
+            // A cursor already shown in the year's row is not applied again; a reload brings a new
+            // one, and the loader closes the old one.
+            if (loadedYears.get(id) && adapter.getItem(loadedYears.size() - index - 1).getCursor() == data) return;
             loadedYears.put(id, true);
             // Keys in SparseBooleanArray are ascending but rows were added newest first, so the
             // index is reversed. Example: rows 2021, 2020, 2019; key index 0 (2019) maps to row

@@ -222,7 +222,11 @@ public class MainActivityTest {
 
     @Test
     public void yearsShowsOneRowPerYearNewestFirst() throws Exception {
-        assertOpens(start(), R.id.nav_years, "Years", "2024: s8 s7 s3 s1;2023: s2;2022: s6 s4;");
+        MainActivity main = start();
+        assertOpens(main, R.id.nav_years, "Years", "2024: s8 s7 s3 s1;2023: s2;2022: s6 s4;");
+        // A catalogue update: every row takes its new list.
+        change("s1", "release", "9999999999999");
+        assertRows("2024: s1 s8 s7 s3;2023: s2;2022: s6 s4;", main);
     }
 
     @Test
