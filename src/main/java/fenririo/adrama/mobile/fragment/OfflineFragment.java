@@ -204,9 +204,11 @@ public class OfflineFragment extends Fragment implements LoaderManager.LoaderCal
 
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-        // This works like the one-shot guard in FavoriteFragment: it is reset in updateData just
+        // This works like the guard in FavoriteFragment: only a cursor already shown is skipped,
+        // as the loader closes the old one on a reload. The flag is reset in updateData just
         // before each restart.
-        if (loadFinished) {
+        if (loadFinished && offlineList.getAdapter() instanceof VideoAdapter
+                && ((VideoAdapter) offlineList.getAdapter()).getCursor() == data) {
             return;
         } else {
             loadFinished = true;

@@ -318,6 +318,12 @@ public class MainActivityTest {
         assertEquals("ext.player.Offline", clear.getComponent().getClassName());
         assertEquals(3, clear.getStringArrayListExtra("clear").size());
 
+        // A catalogue update: the list takes the new data.
+        RecyclerView.Adapter<?> shown = list.getAdapter();
+        change("s1", "name", "Zither");
+        StubBackend.idleUntil(() -> list.getAdapter() != shown);
+        assertEquals(" s1 s3", keys(((CursorRecyclerViewAdapter<?>) list.getAdapter()).getCursor()));
+
         // The player plays louder itself: Settings has no volume boost then.
         SettingsActivity settings = open(main, R.id.nav_settings, SettingsActivity.class);
         assertNull(fragment(settings).findPreference("volumeBoost"));
