@@ -276,8 +276,8 @@ public class WatchNowFragment extends Fragment implements LoaderManager.LoaderCa
             // Load categories from database
             if ((data != null) && data.moveToFirst()) {
                 rebuildSections(AppUtils.orderedCategoryList(data));
-                // This cursor is only read to build the category list, so it is closed here.
-                data.close();
+                // This cursor is only read to build the category list. The loader owns it, keeps
+                // it for a later delivery and closes it itself.
             }
         } else {
             // Close the cursor if the cursor has been reset

@@ -141,7 +141,7 @@ public class YearsFragment extends Fragment implements
                     LoaderManager.getInstance(this).restartLoader(year, null, this);
                     data.moveToNext();
                 }
-                data.close();
+                // The loader owns this cursor and closes it itself.
             }
         }
         else {
