@@ -114,10 +114,12 @@ public class FavoriteFragment extends Fragment implements LoaderManager.LoaderCa
     public void onResume() {
         super.onResume();
         // A reload happens only when the number of favorites changes. Zero favorites shows the
-        // placeholder without running a query and leaves favoriteCount as it was.
+        // placeholder without running a query and sets favoriteCount to 0, so any later favorites
+        // are loaded.
         int newCount = VideoHelper.getFavorite(getActivity()).size();
 
         if (newCount == 0) {
+            favoriteCount = 0;
             placeholderView.setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.INVISIBLE);
         } else if (favoriteCount != newCount) {

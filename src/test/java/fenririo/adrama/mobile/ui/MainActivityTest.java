@@ -267,6 +267,17 @@ public class MainActivityTest {
         // A catalogue update renames s1.
         change("s1", "name", "Zither");
         assertRows("Favorites: s3 s1;", main);
+
+        // All taken out, then two others chosen
+        VideoHelper.setFavorite(main, "s3", false);
+        VideoHelper.setFavorite(main, "s1", false);
+        leaveAndReturn(main);
+        assertTrue(Device.texts(main).contains(main.getString(R.string.favorite_description)));
+        VideoHelper.setFavorite(main, "s2", true);
+        VideoHelper.setFavorite(main, "s4", true);
+        leaveAndReturn(main);
+        assertRows("Favorites: s4 s2;", main);
+        assertFalse(Device.texts(main).contains(main.getString(R.string.favorite_description)));
     }
 
     @Test
