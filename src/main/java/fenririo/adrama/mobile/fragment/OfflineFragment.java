@@ -280,8 +280,10 @@ public class OfflineFragment extends Fragment implements LoaderManager.LoaderCal
             progressDialog.dismiss();
         }
 
-        // If still zero, show empty screen and exit
+        // If still zero, show empty screen and exit; the count goes back to zero so that any
+        // later titles load
         if (keyList.isEmpty()) {
+            lastCount = 0;
             emptyView.setVisibility(View.VISIBLE);
             offlineView.setVisibility(View.GONE);
             return;

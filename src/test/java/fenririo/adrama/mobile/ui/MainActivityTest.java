@@ -334,6 +334,13 @@ public class MainActivityTest {
         change("s1", "name", "Zither");
         StubBackend.idleUntil(() -> list.getAdapter() != shown);
         assertEquals(" s1 s3", keys(((CursorRecyclerViewAdapter<?>) list.getAdapter()).getCursor()));
+        // None offline, then two others: the return after an answer opens no screen, the next one does.
+        for (String offline : new String[]{"{}", "{\"ad_s2_1\":1,\"ad_s4_1\":1}"}) {
+            leaveAndReturn(main);
+            leaveAndReturn(main);
+            shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("OFFLINE_DATA", offline));
+        }
+        StubBackend.idleUntil(() -> " s2 s4".equals(keys(((CursorRecyclerViewAdapter<?>) list.getAdapter()).getCursor())));
 
         // The player plays louder itself: Settings has no volume boost then.
         SettingsActivity settings = open(main, R.id.nav_settings, SettingsActivity.class);
