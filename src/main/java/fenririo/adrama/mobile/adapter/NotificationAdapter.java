@@ -70,7 +70,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
         holder.contentText.setText(content);
         // getTime is in seconds. The 1000L forces long arithmetic, so 1,700,000,000 s becomes
         // 1,700,000,000,000 ms without int overflow.
-        holder.dateText.setText(new SimpleDateFormat("dd MMM yyyy hh:mm").format(new Date(item.getTime() * 1000L)));
+        holder.dateText.setText(new SimpleDateFormat("dd MMM yyyy HH:mm").format(new Date(item.getTime() * 1000L)));
         holder.contentText.setTextColor(ContextCompat.getColor(context, item.isRead() ?
                 R.color.paragraph_text :
                 R.color.primary_text));
