@@ -46,9 +46,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import s1.b_2;
-import s1.c_2;
-import s1.d_2;
+import at.huber.youtubeExtractor.VideoMeta;
+import at.huber.youtubeExtractor.YouTubeExtractor;
+import at.huber.youtubeExtractor.YtFile;
 
 import team.alpha.aplayer.browser.browser.SubtitleLinkModel;
 
@@ -414,23 +414,23 @@ public class VideoHelper {
             return;
         }
 
-        c_2 ytExtractor = new c_2(context) {
+        YouTubeExtractor ytExtractor = new YouTubeExtractor(context) {
             @Override
-            protected void h(SparseArray<d_2> sparseArray, b_2 loadError) {
+            protected void onExtractionComplete(SparseArray<YtFile> sparseArray, VideoMeta videoMeta) {
                 if (sparseArray == null)
                     callback.run(null);
                 else {
                     // Take the first preferred quality that is available, else the first stream
                     String downloadUrl = null;
                     for (int quality : RemoteConfig.getYoutubeQuality()) {
-                        d_2 ytFile = sparseArray.get(quality);
+                        YtFile ytFile = sparseArray.get(quality);
                         if (ytFile != null) {
-                            downloadUrl = sparseArray.get(quality).a();
+                            downloadUrl = sparseArray.get(quality).getUrl();
                             break;
                         }
                     }
                     if (downloadUrl == null)
-                        downloadUrl = sparseArray.get(sparseArray.keyAt(0)).a();
+                        downloadUrl = sparseArray.get(sparseArray.keyAt(0)).getUrl();
 
                     callback.run(new Media(downloadUrl, null, null));
                 }
