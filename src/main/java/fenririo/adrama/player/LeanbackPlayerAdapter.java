@@ -10,6 +10,7 @@ import android.view.SurfaceHolder;
 
 import com.google.android.exoplayer2.util.ErrorMessageProvider;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ExoPlayerLibraryInfo;
 import com.google.android.exoplayer2.PlaybackException;
 import com.google.android.exoplayer2.Timeline;
@@ -73,7 +74,7 @@ public final class LeanbackPlayerAdapter extends PlayerAdapter {
 
     @Override
     public long getCurrentPosition() {
-        return player.getPlaybackState() == 1 ? -1 : player.getCurrentPosition();
+        return player.getPlaybackState() == Player.STATE_IDLE ? -1 : player.getCurrentPosition();
     }
 
     /**
@@ -83,13 +84,13 @@ public final class LeanbackPlayerAdapter extends PlayerAdapter {
     public long getDuration() {
         long durationMs = player.getDuration();
         // Unknown duration is reported as -1
-        return durationMs == -9223372036854775807L ? -1 : durationMs;
+        return durationMs == C.TIME_UNSET ? -1 : durationMs;
     }
 
     @Override
     public boolean isPlaying() {
         int playbackState = player.getPlaybackState();
-        return playbackState != 4 && playbackState != 1 &&
+        return playbackState != Player.STATE_ENDED && playbackState != Player.STATE_IDLE &&
                 this.player.getPlayWhenReady();
     }
 
@@ -97,7 +98,7 @@ public final class LeanbackPlayerAdapter extends PlayerAdapter {
     public boolean isPrepared() {
         // Without a surface host no surface is needed; with one, surfaceCreated must have
         // delivered a non-null surface.
-        return this.player.getPlaybackState() != 1
+        return this.player.getPlaybackState() != Player.STATE_IDLE
                 && (surfaceHolderHost == null || surfaceReady);
     }
 
@@ -139,9 +140,8 @@ public final class LeanbackPlayerAdapter extends PlayerAdapter {
     public void play() {
         // In state 4, seeks within the current item using the same sentinel as an unknown duration
         // before resuming.
-        if (this.player.getPlaybackState() == 4) {
-            Player common = this.player;
-            common.seekTo(common.getCurrentMediaItemIndex(), -9223372036854775807L);
+        if (this.player.getPlaybackState() == Player.STATE_ENDED) {
+            player.seekTo(player.getCurrentMediaItemIndex(), C.TIME_UNSET);
         }
         this.player.setPlayWhenReady(true);
         getCallback().onPlayStateChanged(this);
@@ -149,8 +149,7 @@ public final class LeanbackPlayerAdapter extends PlayerAdapter {
 
     @Override
     public void seekTo(long positionMs) {
-        Player common = this.player;
-        common.seekTo(common.getCurrentMediaItemIndex(), positionMs);
+        player.seekTo(player.getCurrentMediaItemIndex(), positionMs);
     }
 
     @Override
@@ -179,10 +178,10 @@ public final class LeanbackPlayerAdapter extends PlayerAdapter {
         PlayerAdapter.Callback callback = getCallback();
         notifyPreparedChanged(callback);
         callback.onPlayStateChanged(this);
-        callback.onBufferingStateChanged(this, playbackState == 2);
+        callback.onBufferingStateChanged(this, playbackState == Player.STATE_BUFFERING);
         // endOfContentAction runs on every sync in state 4, including a re-attach, not only on the
         // first change into it.
-        if (playbackState == 4) {
+        if (playbackState == Player.STATE_ENDED) {
             callback.onPlayCompleted(this);
             endOfContentAction.run();
         }
