@@ -36,10 +36,10 @@ public class LeanbackPlayerGlue extends PlaybackTransportControlGlue<LeanbackPla
         rewindAction = new PlaybackControlsRow.RewindAction(context);
 
         thumbsDownAction = new PlaybackControlsRow.ThumbsDownAction(context);
-        thumbsDownAction.setIndex(1);
+        thumbsDownAction.setIndex(PlaybackControlsRow.ThumbsAction.INDEX_OUTLINE);
 
         thumbsUpAction = new PlaybackControlsRow.ThumbsUpAction(context);
-        thumbsUpAction.setIndex(1);
+        thumbsUpAction.setIndex(PlaybackControlsRow.ThumbsAction.INDEX_OUTLINE);
 
         closedCaptionsAction = new PlaybackControlsRow.ClosedCaptioningAction(context);
     }
@@ -67,21 +67,21 @@ public class LeanbackPlayerGlue extends PlaybackTransportControlGlue<LeanbackPla
         } else if (action == fastForwardAction) {
             fastForward();
         } else if (action instanceof PlaybackControlsRow.MultiAction) {
-            PlaybackControlsRow.MultiAction action1 = (PlaybackControlsRow.MultiAction) action;
-            action1.nextIndex(); // toggle index.
+            PlaybackControlsRow.MultiAction multiAction = (PlaybackControlsRow.MultiAction) action;
+            multiAction.nextIndex(); // toggle index.
             ArrayObjectAdapter primaryActionsAdapter =
                     (ArrayObjectAdapter) getControlsRow().getPrimaryActionsAdapter();
-            removeActionItem(action1, primaryActionsAdapter);
+            notifyActionChanged(multiAction, primaryActionsAdapter);
         }
     }
 
     /**
      * A null adapter is ignored, and only a non-negative index is acted on.
      */
-    private void removeActionItem(PlaybackControlsRow.MultiAction thumbsUp,
+    private void notifyActionChanged(PlaybackControlsRow.MultiAction action,
                                   ArrayObjectAdapter primaryActionsAdapter) {
         if (primaryActionsAdapter != null) {
-            int index = primaryActionsAdapter.indexOf(thumbsUp);
+            int index = primaryActionsAdapter.indexOf(action);
             if (index >= 0) {
                 primaryActionsAdapter.notifyArrayItemRangeChanged(index, 1);
             }
@@ -150,8 +150,8 @@ public class LeanbackPlayerGlue extends PlaybackTransportControlGlue<LeanbackPla
 
 
     @Override
-    protected void onCreateSecondaryActions(ArrayObjectAdapter primaryActions) {
-        super.onCreateSecondaryActions(primaryActions);
+    protected void onCreateSecondaryActions(ArrayObjectAdapter secondaryActionsAdapter) {
+        super.onCreateSecondaryActions(secondaryActionsAdapter);
     }
 
     public interface OnActionClickedListener {
