@@ -89,8 +89,8 @@ public class AdsAdmob {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
                 Log.i("FullAdsActivity", "onAdFailedToLoad: ");
                 // A failed load still runs openedCallback, then closeCallback, so a caller that
                 // goes on after the ad is not left waiting.
@@ -223,7 +223,7 @@ public class AdsAdmob {
             }
 
             @Override
-            public void onRewardedVideoAdFailedToLoad(int i) {
+            public void onRewardedVideoAdFailedToLoad(int errorCode) {
                 Log.i("VideoAdsActivity", "onAdFailedToLoad: ");
                 if (openedCallback != null) {
                     activity.runOnUiThread(new Runnable() {

@@ -40,7 +40,6 @@ public class AdsFacebook {
         }
         String placementId = RemoteConfig.getAdsFbFull();
         final InterstitialAd interstitialAd = new InterstitialAd(activity, placementId);
-        final InterstitialAd fullAd = interstitialAd;
 
         interstitialAd.setAdListener(new InterstitialAdListener() {
             @Override
@@ -75,7 +74,7 @@ public class AdsFacebook {
             @Override
             public void onAdLoaded(Ad ad) {
                 Log.i("FullAdsActivity", "onAdLoaded: ");
-                fullAd.show();
+                interstitialAd.show();
             }
 
             @Override
@@ -90,7 +89,7 @@ public class AdsFacebook {
 
         });
         interstitialAd.loadAd();
-        return fullAd;
+        return interstitialAd;
     }
 
     /**
@@ -108,7 +107,6 @@ public class AdsFacebook {
                 placementId,
                 new AdSize(pxToDp(activity, adContainer.getMeasuredWidth()), pxToDp(activity, adContainer.getMeasuredHeight()))
         );
-        final InstreamVideoAdView videoView = instreamVideoAdView;
         instreamVideoAdView.setAdListener(new InstreamVideoAdListener() {
             @Override
             public void onAdLoaded(Ad ad) {
@@ -118,8 +116,8 @@ public class AdsFacebook {
                     openedCallback.run();
                 }
                 adContainer.setVisibility(View.VISIBLE);
-                adContainer.addView(videoView);
-                videoView.show();
+                adContainer.addView(instreamVideoAdView);
+                instreamVideoAdView.show();
             }
 
             @Override
@@ -139,8 +137,8 @@ public class AdsFacebook {
                 // The view is hidden, detached and destroyed before closeCallback runs, so the
                 // callback sees an empty container.
                 adContainer.setVisibility(View.GONE);
-                adContainer.removeView(videoView);
-                videoView.destroy();
+                adContainer.removeView(instreamVideoAdView);
+                instreamVideoAdView.destroy();
                 if (closeCallback != null)
                 {
                     closeCallback.run();
