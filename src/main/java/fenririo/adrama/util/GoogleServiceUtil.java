@@ -2,6 +2,7 @@ package fenririo.adrama.util;
 
 import android.app.Activity;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 
 public class GoogleServiceUtil {
@@ -10,8 +11,8 @@ public class GoogleServiceUtil {
      */
     public static boolean checkGoogleService(Activity activity) {
         GoogleApiAvailability instance = GoogleApiAvailability.getInstance();
-        int isAvailable = instance.isGooglePlayServicesAvailable(activity);
-        return isAvailable == 0;
+        int status = instance.isGooglePlayServicesAvailable(activity);
+        return status == ConnectionResult.SUCCESS;
     }
 
     /*
@@ -19,10 +20,10 @@ public class GoogleServiceUtil {
      */
     public static boolean checkGoogleServiceWithError(Activity activity) {
         GoogleApiAvailability instance = GoogleApiAvailability.getInstance();
-        int isAvailable = instance.isGooglePlayServicesAvailable(activity);
-        if (isAvailable != 0) {
-            if (instance.isUserResolvableError(isAvailable)) {
-                instance.showErrorDialogFragment(activity, isAvailable, 0);
+        int status = instance.isGooglePlayServicesAvailable(activity);
+        if (status != ConnectionResult.SUCCESS) {
+            if (instance.isUserResolvableError(status)) {
+                instance.showErrorDialogFragment(activity, status, 0);
             }
             return false;
         }
