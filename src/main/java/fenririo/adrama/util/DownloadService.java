@@ -45,7 +45,7 @@ public class DownloadService extends Service {
                 if (id == downloadId) {
                     if(downloadType == Utils.APP_DOWNLOAD) {
                         Intent installIntent = new Intent(Intent.ACTION_VIEW);
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             installIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                             Uri apkUri = FileProvider.getUriForFile(context, "fenririo.adrama.provider", context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS + File.separator + Utils.APP_FILE_NAME));

@@ -137,7 +137,7 @@ public class Utils {
 
     public static int convertDpToPixel(Context context, int dp) {
         float density = context.getResources().getDisplayMetrics().density;
-        return Math.round((float) dp * density);
+        return Math.round(dp * density);
     }
 
     public static boolean externalMemoryAvailable() {
@@ -215,7 +215,7 @@ public class Utils {
 
     public static long getDuration(String url) {
         MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             metaRetriever.setDataSource(url, new HashMap<String, String>());
         } else {
             metaRetriever.setDataSource(url);
@@ -235,14 +235,14 @@ public class Utils {
         final Dialog dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_confirm);
-        TextView txtTitle = (TextView) dialog.findViewById(R.id.txtTitle);
+        TextView txtTitle = dialog.findViewById(R.id.txtTitle);
         txtTitle.setText(title);
-        FrameLayout layoutBody = (FrameLayout) dialog.findViewById(R.id.layout_body);
+        FrameLayout layoutBody = dialog.findViewById(R.id.layout_body);
         TextView txtBody = new TextView(context);
         txtBody.setText(msg);
         layoutBody.addView(txtBody);
-        Button btnOk = (Button) dialog.findViewById(R.id.btnOk);
-        Button btnCancel = (Button) dialog.findViewById(R.id.btnCancel);
+        Button btnOk = dialog.findViewById(R.id.btnOk);
+        Button btnCancel = dialog.findViewById(R.id.btnCancel);
         //dismiss the dialog when the cancel button is pressed
         btnCancel.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {

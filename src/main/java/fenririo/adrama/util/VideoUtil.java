@@ -378,8 +378,8 @@ public class VideoUtil {
         final Dialog dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_continue_watch);
-        final ListView listView = (ListView) dialog.findViewById(R.id.lsvItem);
-        final TextView txtTitle = (TextView) dialog.findViewById(R.id.txtTitle);
+        final ListView listView = dialog.findViewById(R.id.lsvItem);
+        final TextView txtTitle = dialog.findViewById(R.id.txtTitle);
         if (AppUtils.isAndroidTV(context)) {
             listView.setSelector(R.color.primary_light);
             listView.setDivider(new ColorDrawable(ContextCompat.getColor(context, R.color.primary_light)));
