@@ -129,11 +129,11 @@ public class AppUtils {
         boolean tvDevices = context instanceof LeanbackActivity;
         String positiveBtnText = positiveBtnResId != -1 ? context.getString(positiveBtnResId) : null;
         String negativeBtnText = negativeBtnResId != -1 ? context.getString(negativeBtnResId) : null;
-        final SpannableString s = new SpannableString(msg);
-        Linkify.addLinks(s, Linkify.WEB_URLS);
+        final SpannableString linkedMsg = new SpannableString(msg);
+        Linkify.addLinks(linkedMsg, Linkify.WEB_URLS);
         AlertDialog.Builder builder = tvDevices ? new AlertDialog.Builder(context, R.style.Theme_AppCompat_Dialog_Alert) : new AlertDialog.Builder(context);
         builder.setTitle(title)
-                .setMessage(s)
+                .setMessage(linkedMsg)
                 .setCancelable(isCancelable);
         // On cancelable dialogs, both buttons run their callbacks and the dialog closes itself
         // after any click. Non-cancelable dialogs get a null positive listener here; the real one

@@ -316,10 +316,10 @@ public class Utils {
             InputStream inputStream = activity.getAssets().open(filename);
             BufferedReader in = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
 
-            String str;
+            String line;
 
-            while ((str = in.readLine()) != null) {
-                buf.append(str);
+            while ((line = in.readLine()) != null) {
+                buf.append(line);
             }
 
             in.close();
@@ -403,15 +403,15 @@ public class Utils {
         }
 
         protected String doFetch(Integer... params) {
-            String subtitles = null;
+            String response = null;
             try {
                 final int version = params[0];
                 String checkingUrl = RemoteConfig.getApiUrl() + "GetUpdate?v=3&code=" + version;
-                subtitles = callUrl(checkingUrl, 15000);
+                response = callUrl(checkingUrl, 15000);
             } catch (final Exception e) {
             }
 
-            return subtitles;
+            return response;
         }
 
         protected void onResult(String updateUrl) {

@@ -393,7 +393,7 @@ public class VideoUtil {
         listView.setAdapter(arrayAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 if (position == 0) {
                     callback.run(Arrays.asList(episode, (int)currentPosition));
                     dialog.dismiss();
