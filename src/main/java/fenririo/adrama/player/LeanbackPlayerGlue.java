@@ -1,6 +1,7 @@
 package fenririo.adrama.player;
 
 import fenririo.adrama.R;
+import fenririo.adrama.util.Const;
 
 import android.content.Context;
 
@@ -98,7 +99,7 @@ public class LeanbackPlayerGlue extends PlaybackTransportControlGlue<LeanbackPla
 
     public void rewind() {
         // Steps back 10 000 ms, clamped at 0: 25 000 becomes 15 000, and 4 000 becomes 0.
-        long newPosition = getCurrentPosition() - 10 * 1000;
+        long newPosition = getCurrentPosition() - Const.PLAYER_SEEK_MS;
         newPosition = (newPosition < 0) ? 0 : newPosition;
         getPlayerAdapter().seekTo(newPosition);
     }
@@ -107,7 +108,7 @@ public class LeanbackPlayerGlue extends PlaybackTransportControlGlue<LeanbackPla
         // Skipped while the duration is unknown (-1). Steps forward 10 000 ms, clamped to the
         // duration: 55 000 of 60 000 becomes 60 000.
         if (getDuration() > -1) {
-            long newPosition = getCurrentPosition() + 10 * 1000;
+            long newPosition = getCurrentPosition() + Const.PLAYER_SEEK_MS;
             newPosition = (newPosition > getDuration()) ? getDuration() : newPosition;
             getPlayerAdapter().seekTo(newPosition);
         }

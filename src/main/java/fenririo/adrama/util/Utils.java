@@ -407,7 +407,7 @@ public class Utils {
             try {
                 final int version = params[0];
                 String checkingUrl = RemoteConfig.getApiUrl() + "GetUpdate?v=3&code=" + version;
-                response = callUrl(checkingUrl, 15000);
+                response = callUrl(checkingUrl, VideoUtil.API_TIMEOUT);
             } catch (final Exception e) {
             }
 
