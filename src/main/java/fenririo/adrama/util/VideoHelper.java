@@ -416,21 +416,21 @@ public class VideoHelper {
 
         YouTubeExtractor ytExtractor = new YouTubeExtractor(context) {
             @Override
-            protected void onExtractionComplete(SparseArray<YtFile> sparseArray, VideoMeta videoMeta) {
-                if (sparseArray == null)
+            protected void onExtractionComplete(SparseArray<YtFile> ytFiles, VideoMeta videoMeta) {
+                if (ytFiles == null)
                     callback.run(null);
                 else {
                     // Take the first preferred quality that is available, else the first stream
                     String downloadUrl = null;
                     for (int quality : RemoteConfig.getYoutubeQuality()) {
-                        YtFile ytFile = sparseArray.get(quality);
+                        YtFile ytFile = ytFiles.get(quality);
                         if (ytFile != null) {
-                            downloadUrl = sparseArray.get(quality).getUrl();
+                            downloadUrl = ytFiles.get(quality).getUrl();
                             break;
                         }
                     }
                     if (downloadUrl == null)
-                        downloadUrl = sparseArray.get(sparseArray.keyAt(0)).getUrl();
+                        downloadUrl = ytFiles.get(ytFiles.keyAt(0)).getUrl();
 
                     callback.run(new Media(downloadUrl, null, null));
                 }
