@@ -1,6 +1,6 @@
 // Stand-in for the file downloader of the networking library (AndroidNetworking.download, here named
-// downloader.FileDownloader), written for this app. It hands every call on to t1.a.b(..): the same download,
-// cancelled by t1.a.a(tag) / t1.a.c(tag) with the tag given here.
+// downloader.FileDownloader), written for this app. It hands every call on to AndroidNetworking.download(..): the same
+// download, cancelled by AndroidNetworking.cancel(tag) / forceCancel(tag) with the tag given here.
 package downloader;
 
 import error.DownloadError;
@@ -15,56 +15,56 @@ public class FileDownloader {
     }
 
     public static Builder download(String url, String dirPath, String fileName) {
-        return new Builder(t1.a.b(url, dirPath, fileName));
+        return new Builder(com.androidnetworking.AndroidNetworking.download(url, dirPath, fileName));
     }
 
     public static class Builder {
 
-        private final v1.a.DownloadBuilder builder;
+        private final com.androidnetworking.common.ANRequest.DownloadBuilder builder;
 
-        Builder(v1.a.DownloadBuilder builder) {
+        Builder(com.androidnetworking.common.ANRequest.DownloadBuilder builder) {
             this.builder = builder;
         }
 
         public Builder setPriority(DownloadPriority priority) {
-            builder.o(v1.e_2.valueOf(priority.name()));
+            builder.setPriority(com.androidnetworking.common.Priority.valueOf(priority.name()));
             return this;
         }
 
         public Builder setTag(Object tag) {
-            builder.p(tag);
+            builder.setTag(tag);
             return this;
         }
 
         public Download build() {
-            return new Download(builder.n());
+            return new Download(builder.build());
         }
     }
 
     public static class Download {
 
-        private final v1.a request;
+        private final com.androidnetworking.common.ANRequest request;
 
-        Download(v1.a request) {
+        Download(com.androidnetworking.common.ANRequest request) {
             this.request = request;
         }
 
         /** listener gets (bytesDownloaded, totalBytes) on the main looper. */
-        public Download setOnProgressListener(z1.e_2 listener) {
-            request.Q(listener);
+        public Download setOnProgressListener(com.androidnetworking.interfaces.DownloadProgressListener listener) {
+            request.setDownloadProgressListener(listener);
             return this;
         }
 
         /** Answers onDownloadComplete() or onError(..) on the main looper. */
         public void start(DownloadListener listener) {
-            request.V(new z1.d_2() {
+            request.startDownload(new com.androidnetworking.interfaces.DownloadListener() {
                 @Override
                 public void onDownloadComplete() {
                     listener.onDownloadComplete();
                 }
 
                 @Override
-                public void onError(x1.a error) {
+                public void onError(com.androidnetworking.error.ANError error) {
                     listener.onError(new DownloadError(error));
                 }
             });

@@ -4,7 +4,7 @@ package error;
 
 public class DownloadError extends Exception {
 
-    public DownloadError(x1.a cause) {
+    public DownloadError(com.androidnetworking.error.ANError cause) {
         super(cause.getMessage(), cause);
     }
 }

@@ -8,16 +8,16 @@ import android.content.Context;
 
 import org.json.JSONObject;
 
-import x1.a;
+import com.androidnetworking.error.ANError;
 
-import z1.g_2;
+import com.androidnetworking.interfaces.JSONObjectRequestListener;
 
 /**
  * Maps errors exactly like ApiService.requestWithRetry. Status passes through unchanged, including
  * 0, and there is no decryption or retry. callback and context start as null and must be assigned
  * before either method runs.
  */
-class ApiResultCallback implements g_2 
+class ApiResultCallback implements JSONObjectRequestListener 
 {
     Callback callback;
     Context context;
@@ -28,9 +28,9 @@ class ApiResultCallback implements g_2
     }
 
     @Override
-    public void onError(a error) 
+    public void onError(ANError error) 
     {
-        String errorCode = error.b();
+        String errorCode = error.getErrorDetail();
         ApiResult result;
 
         if ("requestCancelledError".equalsIgnoreCase(errorCode)) 
@@ -43,7 +43,7 @@ class ApiResultCallback implements g_2
         }
         else 
         {
-            result = new ApiResult(null, context.getString(R.string.videos_loading_error) + " - code:" + error.a(), -1);
+            result = new ApiResult(null, context.getString(R.string.videos_loading_error) + " - code:" + error.getErrorCode(), -1);
         }
 
         callback.run(result);

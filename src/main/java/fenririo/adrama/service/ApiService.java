@@ -23,13 +23,16 @@ import org.json.JSONObject;
 
 import okhttp3.OkHttpClient;
 
-import v1.a;
-import v1.b_2;
-import v1.e_2;
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.ANRequest;
+import com.androidnetworking.common.ANResponse;
+import com.androidnetworking.common.Priority;
 
-import z1.g_2;
-import z1.n_2;
-import z1.p_2;
+import com.androidnetworking.error.ANError;
+
+import com.androidnetworking.interfaces.JSONObjectRequestListener;
+import com.androidnetworking.interfaces.ParsedRequestListener;
+import com.androidnetworking.interfaces.StringRequestListener;
 
 /**
  * Static helpers only; the private constructor keeps the class from being instantiated.
@@ -45,7 +48,7 @@ public class ApiService
      * Entry point for the delayed retry in requestWithRetry; it passes every argument through
      * unchanged.
      */
-    static void sendRequest(Context context, a.k_2 request, Callback<ApiResult> callback, int attempt, int retryMax) 
+    static void sendRequest(Context context, ANRequest.PostRequestBuilder request, Callback<ApiResult> callback, int attempt, int retryMax) 
     {
         requestWithRetry(context, request, callback, attempt, retryMax);
     }
@@ -54,9 +57,9 @@ public class ApiService
      * Reports through callback exactly once per call chain. Status 0 is retried and every other
      * outcome ends the chain.
      */
-    private static void requestWithRetry(Context context, a.k_2 request, Callback<ApiResult> callback, int attempt, int retryMax) 
+    private static void requestWithRetry(Context context, ANRequest.PostRequestBuilder request, Callback<ApiResult> callback, int attempt, int retryMax) 
     {
-        request.t().t(new p_2() 
+        request.build().getAsString(new StringRequestListener() 
         {
             @Override
             public void onResponse(String response) 
@@ -100,9 +103,9 @@ public class ApiService
             }
 
             @Override
-            public void onError(x1.a error) 
+            public void onError(ANError error) 
             {
-                String errorCode = error.b();
+                String errorCode = error.getErrorDetail();
                 ApiResult result;
 
                 // Error codes compare case-insensitively. A cancelled request reports -1 with a
@@ -117,9 +120,9 @@ public class ApiService
                 } 
                 else 
                 {
-                    // Unrecognised errors append error.a() after " - code:" to the loading
+                    // Unrecognised errors append error.getErrorCode() after " - code:" to the loading
                     // message.
-                    result = new ApiResult(null, context.getString(R.string.videos_loading_error) + " - code:" + error.a(), -1);
+                    result = new ApiResult(null, context.getString(R.string.videos_loading_error) + " - code:" + error.getErrorCode(), -1);
                 }
 
                 callback.run(result);
@@ -133,27 +136,27 @@ public class ApiService
      * fallback, "m" as "true" on non-TV devices, the fixed "42", the package name, the SDK level
      * and the API token.
      */
-    private static a.k_2 createRequest(Context context, String endpoint) 
+    private static ANRequest.PostRequestBuilder createRequest(Context context, String endpoint) 
     {
-        return t1.a.e(RemoteConfig.getApiUrl() + endpoint)
-                .s("l", LocaleHelper.getLanguageCode(context, "en"))
-                .s("m", String.valueOf(!AppUtils.isTvDevices(context)))
-                .s("v", String.valueOf(42))
-                .s("p", "fenririo.adrama")
-                .s("o", String.valueOf(Build.VERSION.SDK_INT))
-                .s("t", RemoteConfig.getApiToken())
-                .u(e_2.HIGH);
+        return AndroidNetworking.post(RemoteConfig.getApiUrl() + endpoint)
+                .addBodyParameter("l", LocaleHelper.getLanguageCode(context, "en"))
+                .addBodyParameter("m", String.valueOf(!AppUtils.isTvDevices(context)))
+                .addBodyParameter("v", String.valueOf(42))
+                .addBodyParameter("p", "fenririo.adrama")
+                .addBodyParameter("o", String.valueOf(Build.VERSION.SDK_INT))
+                .addBodyParameter("t", RemoteConfig.getApiToken())
+                .setPriority(Priority.HIGH);
     }
 
     public static JSONObject checkRemote(Context context, int version) 
     {
-        a.k_2 request = createRequest(context, "GetRemote").v("GetRemote").s("ver", String.valueOf(version));
-        b_2 result = request.t().o();
+        ANRequest.PostRequestBuilder request = createRequest(context, "GetRemote").setTag("GetRemote").addBodyParameter("ver", String.valueOf(version));
+        ANResponse result = request.build().executeForJSONObject();
 
-        // Returns null unless result.e() is true; otherwise result.d() is cast to JSONObject.
-        if (result.e()) 
+        // Returns null unless result.isSuccess() is true; otherwise result.getResult() is cast to JSONObject.
+        if (result.isSuccess()) 
         {
-            return (JSONObject) result.d();
+            return (JSONObject) result.getResult();
         }
 
         return null;
@@ -162,13 +165,13 @@ public class ApiService
     public static void checkUpdate(Context context, boolean forceCheck, Callback<JSONObject> callback) 
     {
         // forceCheck is sent under the key "manual".
-        a.k_2 request = createRequest(context, "GetUpdate").v("GetUpdate")
-                .s("manual", String.valueOf(forceCheck));
+        ANRequest.PostRequestBuilder request = createRequest(context, "GetUpdate").setTag("GetUpdate")
+                .addBodyParameter("manual", String.valueOf(forceCheck));
 
-        request.t().r(new g_2() 
+        request.build().getAsJSONObject(new JSONObjectRequestListener() 
         {
             @Override
-            public void onError(x1.a error) 
+            public void onError(ANError error) 
             {
                 // Any error reaches the callback as null.
                 callback.run(null);
@@ -184,11 +187,11 @@ public class ApiService
 
     public static void getEpisodes(Context context, String tmId, Callback<Integer> callback) 
     {
-        a.k_2 request = createRequest(context, "GetEpisodes").v("GetEpisodes").s("key", tmId);
-        request.t().t(new p_2() 
+        ANRequest.PostRequestBuilder request = createRequest(context, "GetEpisodes").setTag("GetEpisodes").addBodyParameter("key", tmId);
+        request.build().getAsString(new StringRequestListener() 
         {
             @Override
-            public void onError(x1.a error) 
+            public void onError(ANError error) 
             {
                 // An error is reported as 0 episodes. A response body is read as a plain decimal
                 // integer.
@@ -205,11 +208,11 @@ public class ApiService
 
     public static void getInitData(Context context, Callback<JSONObject> callback) 
     {
-        a.k_2 request = createRequest(context, "GetInitData").v("GetInitData");
-        request.t().r(new g_2() 
+        ANRequest.PostRequestBuilder request = createRequest(context, "GetInitData").setTag("GetInitData");
+        request.build().getAsJSONObject(new JSONObjectRequestListener() 
         {
             @Override
-            public void onError(x1.a error) 
+            public void onError(ANError error) 
             {
                 callback.run(null);
             }
@@ -225,12 +228,12 @@ public class ApiService
     public static void getMovies(Context context, long timeAfter, Callback<JSONArray> callback) 
     {
         // timeAfter is sent under "afterDate".
-        a.k_2 request = createRequest(context, "GetMovies").v("GetMovies")
-                .s("afterDate", String.valueOf(timeAfter));
+        ANRequest.PostRequestBuilder request = createRequest(context, "GetMovies").setTag("GetMovies")
+                .addBodyParameter("afterDate", String.valueOf(timeAfter));
 
-        request.t().t(new p_2() {
+        request.build().getAsString(new StringRequestListener() {
             @Override
-            public void onError(x1.a error) 
+            public void onError(ANError error) 
             {
                 // Errors and unparseable bodies both yield an empty array, the same result as
                 // having no new movies.
@@ -261,10 +264,10 @@ public class ApiService
 
     public static void getNotifications(Context context, long afterTime, Callback<List<Notification>> callback) 
     {
-        a.k_2 request = createRequest(context, "GetNotification").v("GetNotification")
-                .s("time", String.valueOf(afterTime));
+        ANRequest.PostRequestBuilder request = createRequest(context, "GetNotification").setTag("GetNotification")
+                .addBodyParameter("time", String.valueOf(afterTime));
 
-        request.t().s(Notification.class, new n_2<List<Notification>>() 
+        request.build().getAsObjectList(Notification.class, new ParsedRequestListener<List<Notification>>() 
         {
             @Override
             public void onResponse(List<Notification> notifications) 
@@ -283,7 +286,7 @@ public class ApiService
             }
 
             @Override
-            public void onError(x1.a error) 
+            public void onError(ANError error) 
             {
                 callback.run(null);
             }
@@ -295,15 +298,15 @@ public class ApiService
         // The subtitle preference defaults to false when never set.
         boolean englishSub = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("englishSub", false);
 
-        a.k_2 request = createRequest(context, "GetVideos").v("GetVideos")
-                .s("key", tmId)
-                .s("ep", String.valueOf(episode))
-                .s("engSub", String.valueOf(englishSub));
+        ANRequest.PostRequestBuilder request = createRequest(context, "GetVideos").setTag("GetVideos")
+                .addBodyParameter("key", tmId)
+                .addBodyParameter("ep", String.valueOf(episode))
+                .addBodyParameter("engSub", String.valueOf(englishSub));
         requestWithRetry(context, request, callback, 0, 3);
     }
 
     public static void setup(Context context) 
     {
-        t1.a.d(context, new OkHttpClient().newBuilder().connectTimeout(30, TimeUnit.SECONDS).build());
+        AndroidNetworking.initialize(context, new OkHttpClient().newBuilder().connectTimeout(30, TimeUnit.SECONDS).build());
     }
 }

@@ -24,9 +24,12 @@ import java.io.File;
 
 import org.json.JSONObject;
 
-import v1.e_2;
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.Priority;
 
-import x1.a;
+import com.androidnetworking.error.ANError;
+
+import com.androidnetworking.interfaces.DownloadListener;
 
 public class UpdateHelper {
 
@@ -84,12 +87,12 @@ public class UpdateHelper {
                 showParentOnDismiss(parentDialog, d)
         );
 
-        t1.a.b(apkUri.toString(), destinationDir, "aDrama.apk")
-                .o(e_2.IMMEDIATE).p("DOWNLOAD_NEW_APK").n()
-                .Q((currentBytes, totalBytes) ->
+        AndroidNetworking.download(apkUri.toString(), destinationDir, "aDrama.apk")
+                .setPriority(Priority.IMMEDIATE).setTag("DOWNLOAD_NEW_APK").build()
+                .setDownloadProgressListener((currentBytes, totalBytes) ->
                         updateDownloadProgress(fileSize, dialog, currentBytes, totalBytes)
                 )
-                .V(new z1.d_2() {
+                .startDownload(new DownloadListener() {
                     @Override
                     public void onDownloadComplete() {
                         dialog.dismiss();
@@ -97,7 +100,7 @@ public class UpdateHelper {
                     }
 
                     @Override
-                    public void onError(a error) {
+                    public void onError(ANError error) {
                         dialog.dismiss();
                         Toast.makeText(context, context.getString(R.string.message_download_error), Toast.LENGTH_SHORT).show();
                     }
@@ -176,7 +179,7 @@ public class UpdateHelper {
     }
 
     private static void cancelDownload(DialogInterface dialog, int which) {
-        t1.a.c("DOWNLOAD_NEW_APK");
+        AndroidNetworking.forceCancel("DOWNLOAD_NEW_APK");
         dialog.dismiss();
     }
 

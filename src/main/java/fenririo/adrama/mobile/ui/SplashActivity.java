@@ -23,6 +23,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 import androidx.preference.PreferenceManager;
 
+import com.androidnetworking.AndroidNetworking;
+
 public class SplashActivity extends AppCompatActivity {
 
     private ProgressBar progressBar;
@@ -81,7 +83,7 @@ public class SplashActivity extends AppCompatActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        t1.a.a("fenririo.adrama.FETCH_DATA");
+        AndroidNetworking.cancel("fenririo.adrama.FETCH_DATA");
     }
 
     private void initRemoteConfig() {

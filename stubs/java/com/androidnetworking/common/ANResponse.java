@@ -1,24 +1,24 @@
 // Stand-in for the Fast Android Networking library (com.androidnetworking.common.ANResponse), written for this app:
 // the answer of a synchronous request.
-package v1;
+package com.androidnetworking.common;
 
-public class b_2 {
+import com.androidnetworking.error.ANError;
+
+public class ANResponse {
 
     private final Object result;
-    private final x1.a error;
+    private final ANError error;
 
-    b_2(Object result, x1.a error) {
+    ANResponse(Object result, ANError error) {
         this.result = result;
         this.error = error;
     }
 
-    /** getResult() */
-    public Object d() {
+    public Object getResult() {
         return result;
     }
 
-    /** isSuccess() */
-    public boolean e() {
+    public boolean isSuccess() {
         return error == null;
     }
 }

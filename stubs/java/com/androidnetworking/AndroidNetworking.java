@@ -1,21 +1,23 @@
 // Stand-in for the Fast Android Networking library (com.androidnetworking.AndroidNetworking), written for this app:
-// the entry point. All HTTP goes through the OkHttp client given to d(..).
-package t1;
+// the entry point. All HTTP goes through the OkHttp client given to initialize(..).
+package com.androidnetworking;
 
 import android.content.Context;
+
+import com.androidnetworking.common.ANRequest;
 
 import okhttp3.Call;
 import okhttp3.OkHttpClient;
 
-public class a {
+public class AndroidNetworking {
 
     private static OkHttpClient client = new OkHttpClient();
 
-    private a() {
+    private AndroidNetworking() {
     }
 
     /** cancel(tag): cancels every queued or running call with this tag; each reports requestCancelledError. */
-    public static void a(Object tag) {
+    public static void cancel(Object tag) {
         for (Call call : client.dispatcher().queuedCalls()) {
             if (tag.equals(call.request().tag()))
                 call.cancel();
@@ -27,22 +29,22 @@ public class a {
     }
 
     /** download(url, dirPath, fileName): a GET whose body is written to dirPath/fileName. */
-    public static v1.a.DownloadBuilder b(String url, String dirPath, String fileName) {
-        return new v1.a.DownloadBuilder(client, url, dirPath, fileName);
+    public static ANRequest.DownloadBuilder download(String url, String dirPath, String fileName) {
+        return new ANRequest.DownloadBuilder(client, url, dirPath, fileName);
     }
 
-    /** forceCancel(tag): the same as a(tag), a download in progress included. */
-    public static void c(Object tag) {
-        a(tag);
+    /** forceCancel(tag): the same as cancel(tag), a download in progress included. */
+    public static void forceCancel(Object tag) {
+        cancel(tag);
     }
 
     /** initialize(context, client): every later request uses this client. */
-    public static void d(Context context, OkHttpClient okHttpClient) {
+    public static void initialize(Context context, OkHttpClient okHttpClient) {
         client = okHttpClient;
     }
 
     /** post(url): a POST with a form body. */
-    public static v1.a.k_2 e(String url) {
-        return new v1.a.k_2(client, url);
+    public static ANRequest.PostRequestBuilder post(String url) {
+        return new ANRequest.PostRequestBuilder(client, url);
     }
 }

@@ -1,7 +1,7 @@
 // Stand-in for the Fast Android Networking library (com.androidnetworking.error.ANError), written for this app.
-package x1;
+package com.androidnetworking.error;
 
-public class a extends Exception {
+public class ANError extends Exception {
 
     private final int errorCode;
     private final String errorDetail;
@@ -10,19 +10,17 @@ public class a extends Exception {
      * errorCode is the HTTP status, 0 when no answer came; errorDetail is "connectionError",
      * "requestCancelledError", "responseFromServerError" or "parseError".
      */
-    public a(int errorCode, String errorDetail, Throwable cause) {
+    public ANError(int errorCode, String errorDetail, Throwable cause) {
         super(errorCode == 0 ? errorDetail : errorDetail + " (HTTP " + errorCode + ")", cause);
         this.errorCode = errorCode;
         this.errorDetail = errorDetail;
     }
 
-    /** getErrorCode() */
-    public int a() {
+    public int getErrorCode() {
         return errorCode;
     }
 
-    /** getErrorDetail() */
-    public String b() {
+    public String getErrorDetail() {
         return errorDetail;
     }
 }

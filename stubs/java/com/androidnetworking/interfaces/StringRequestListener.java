@@ -1,10 +1,12 @@
 // Stand-in for the Fast Android Networking library (com.androidnetworking.interfaces.StringRequestListener),
 // written for this app.
-package z1;
+package com.androidnetworking.interfaces;
 
-public interface p_2 {
+import com.androidnetworking.error.ANError;
+
+public interface StringRequestListener {
 
     void onResponse(String response);
 
-    void onError(x1.a error);
+    void onError(ANError error);
 }

@@ -1,9 +1,11 @@
 // Stand-in for the Fast Android Networking library (com.androidnetworking.interfaces.DownloadListener), written for this app.
-package z1;
+package com.androidnetworking.interfaces;
 
-public interface d_2 {
+import com.androidnetworking.error.ANError;
+
+public interface DownloadListener {
 
     void onDownloadComplete();
 
-    void onError(x1.a error);
+    void onError(ANError error);
 }

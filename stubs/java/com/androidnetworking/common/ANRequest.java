@@ -1,10 +1,16 @@
 // Stand-in for the Fast Android Networking library (com.androidnetworking.common.ANRequest), written for this app:
 // one request, run through OkHttp. Asynchronous calls run on OkHttp's threads and answer on the main looper.
-package v1;
+package com.androidnetworking.common;
 
 import android.os.Handler;
 import android.os.Looper;
 
+import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.DownloadListener;
+import com.androidnetworking.interfaces.DownloadProgressListener;
+import com.androidnetworking.interfaces.JSONObjectRequestListener;
+import com.androidnetworking.interfaces.ParsedRequestListener;
+import com.androidnetworking.interfaces.StringRequestListener;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -27,7 +33,7 @@ import okhttp3.ResponseBody;
 
 import org.json.JSONObject;
 
-public class a {
+public class ANRequest {
 
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
@@ -36,10 +42,10 @@ public class a {
     private final RequestBody body;
     private final Object tag;
     private final File file;
-    private z1.e_2 progressListener;
+    private DownloadProgressListener progressListener;
 
     /** body is null for a GET; file is where a download is written, null otherwise. */
-    private a(OkHttpClient client, String url, RequestBody body, Object tag, File file) {
+    private ANRequest(OkHttpClient client, String url, RequestBody body, Object tag, File file) {
         this.client = client;
         this.url = url;
         this.body = body;
@@ -48,43 +54,40 @@ public class a {
     }
 
     /** executeForJSONObject(): runs on the calling thread. */
-    public b_2 o() {
+    public ANResponse executeForJSONObject() {
         try {
             Call call = client.newCall(request());
             try {
-                return new b_2(read(call, call.execute(), JSONObject::new), null);
+                return new ANResponse(read(call, call.execute(), JSONObject::new), null);
             } catch (IOException e) {
-                return new b_2(null, failure(call, e));
+                return new ANResponse(null, failure(call, e));
             }
-        } catch (x1.a e) {
-            return new b_2(null, e);
+        } catch (ANError e) {
+            return new ANResponse(null, e);
         }
     }
 
-    /** getAsJSONObject(listener) */
-    public void r(z1.g_2 listener) {
+    public void getAsJSONObject(JSONObjectRequestListener listener) {
         enqueue(JSONObject::new, listener::onResponse, listener::onError);
     }
 
     /** getAsObjectList(type, listener): the body is a JSON array of type, read with Gson. */
-    public <T> void s(Class<T> type, z1.n_2<List<T>> listener) {
+    public <T> void getAsObjectList(Class<T> type, ParsedRequestListener<List<T>> listener) {
         Type listType = TypeToken.getParameterized(List.class, type).getType();
         enqueue(text -> new Gson().fromJson(text, listType), listener::onResponse, listener::onError);
     }
 
-    /** getAsString(listener) */
-    public void t(z1.p_2 listener) {
+    public void getAsString(StringRequestListener listener) {
         enqueue(text -> text, listener::onResponse, listener::onError);
     }
 
-    /** setDownloadProgressListener(listener) */
-    public a Q(z1.e_2 listener) {
+    public ANRequest setDownloadProgressListener(DownloadProgressListener listener) {
         progressListener = listener;
         return this;
     }
 
     /** startDownload(listener): writes the body to the file; a failed download leaves no file. */
-    public void V(z1.d_2 listener) {
+    public void startDownload(DownloadListener listener) {
         start(listener::onError, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -93,10 +96,10 @@ public class a {
 
             @Override
             public void onResponse(Call call, Response response) {
-                x1.a error = null;
+                ANError error = null;
                 try {
                     save(call, response);
-                } catch (x1.a e) {
+                } catch (ANError e) {
                     file.delete();
                     error = e;
                 }
@@ -105,10 +108,10 @@ public class a {
         });
     }
 
-    private void save(Call call, Response response) throws x1.a {
+    private void save(Call call, Response response) throws ANError {
         try (ResponseBody responseBody = response.body()) {
             if (!response.isSuccessful())
-                throw new x1.a(response.code(), "responseFromServerError", null);
+                throw new ANError(response.code(), "responseFromServerError", null);
             long total = responseBody.contentLength();
             file.getParentFile().mkdirs();
             try (InputStream in = responseBody.byteStream(); OutputStream out = new FileOutputStream(file)) {
@@ -117,7 +120,7 @@ public class a {
                 for (int count; (count = in.read(buffer)) != -1; ) {
                     out.write(buffer, 0, count);
                     done += count;
-                    z1.e_2 listener = progressListener;
+                    DownloadProgressListener listener = progressListener;
                     if (listener != null) {
                         long bytes = done;
                         MAIN.post(() -> listener.onProgress(bytes, total));
@@ -129,7 +132,7 @@ public class a {
         }
     }
 
-    private <T> void enqueue(Parser<T> parser, Receiver<T> onResponse, Receiver<x1.a> onError) {
+    private <T> void enqueue(Parser<T> parser, Receiver<T> onResponse, Receiver<ANError> onError) {
         start(onError, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -140,7 +143,7 @@ public class a {
             public void onResponse(Call call, Response response) {
                 try {
                     answer(call, read(call, response, parser), null, onResponse, onError);
-                } catch (x1.a e) {
+                } catch (ANError e) {
                     answer(call, null, e, onResponse, onError);
                 }
             }
@@ -148,46 +151,46 @@ public class a {
     }
 
     /** A URL that OkHttp cannot take fails the way an unreachable server does. */
-    private void start(Receiver<x1.a> onError, Callback callback) {
+    private void start(Receiver<ANError> onError, Callback callback) {
         try {
             client.newCall(request()).enqueue(callback);
-        } catch (x1.a e) {
+        } catch (ANError e) {
             answer(null, null, e, null, onError);
         }
     }
 
-    private Request request() throws x1.a {
+    private Request request() throws ANError {
         try {
             return new Request.Builder().url(url).method(body == null ? "GET" : "POST", body).tag(tag).build();
         } catch (IllegalArgumentException e) {
-            throw new x1.a(0, "connectionError", e);
+            throw new ANError(0, "connectionError", e);
         }
     }
 
-    private static <T> T read(Call call, Response response, Parser<T> parser) throws x1.a {
+    private static <T> T read(Call call, Response response, Parser<T> parser) throws ANError {
         try (ResponseBody responseBody = response.body()) {
             if (!response.isSuccessful())
-                throw new x1.a(response.code(), "responseFromServerError", null);
+                throw new ANError(response.code(), "responseFromServerError", null);
             String text = responseBody.string();
             try {
                 return parser.parse(text);
             } catch (Exception e) {
-                throw new x1.a(response.code(), "parseError", e);
+                throw new ANError(response.code(), "parseError", e);
             }
         } catch (IOException e) {
             throw failure(call, e);
         }
     }
 
-    private static x1.a failure(Call call, IOException e) {
-        return new x1.a(0, call.isCanceled() ? "requestCancelledError" : "connectionError", e);
+    private static ANError failure(Call call, IOException e) {
+        return new ANError(0, call.isCanceled() ? "requestCancelledError" : "connectionError", e);
     }
 
     /** Answers on the main looper; a call cancelled meanwhile answers requestCancelledError. */
-    private static <T> void answer(Call call, T result, x1.a error, Receiver<T> onResponse, Receiver<x1.a> onError) {
+    private static <T> void answer(Call call, T result, ANError error, Receiver<T> onResponse, Receiver<ANError> onError) {
         MAIN.post(() -> {
-            if (call != null && call.isCanceled() && (error == null || !"requestCancelledError".equals(error.b())))
-                onError.accept(new x1.a(0, "requestCancelledError", error));
+            if (call != null && call.isCanceled() && (error == null || !"requestCancelledError".equals(error.getErrorDetail())))
+                onError.accept(new ANError(0, "requestCancelledError", error));
             else if (error != null)
                 onError.accept(error);
             else
@@ -203,43 +206,39 @@ public class a {
         void accept(T value);
     }
 
-    /** PostRequestBuilder */
-    public static class k_2 {
+    public static class PostRequestBuilder {
 
         private final OkHttpClient client;
         private final String url;
         private final FormBody.Builder form = new FormBody.Builder();
         private Object tag;
 
-        public k_2(OkHttpClient client, String url) {
+        public PostRequestBuilder(OkHttpClient client, String url) {
             this.client = client;
             this.url = url;
         }
 
-        /** addBodyParameter(key, value) */
-        public k_2 s(String key, String value) {
+        public PostRequestBuilder addBodyParameter(String key, String value) {
             form.add(key, value);
             return this;
         }
 
         /** build(); may be called again for a retry. */
-        public a t() {
-            return new a(client, url, form.build(), tag, null);
+        public ANRequest build() {
+            return new ANRequest(client, url, form.build(), tag, null);
         }
 
         /** setPriority(priority): OkHttp starts calls in the order they come, so it changes nothing. */
-        public k_2 u(e_2 priority) {
+        public PostRequestBuilder setPriority(Priority priority) {
             return this;
         }
 
-        /** setTag(tag) */
-        public k_2 v(Object tag) {
+        public PostRequestBuilder setTag(Object tag) {
             this.tag = tag;
             return this;
         }
     }
 
-    /** DownloadBuilder (named only through t1.a.b(..) chains). */
     public static class DownloadBuilder {
 
         private final OkHttpClient client;
@@ -253,18 +252,16 @@ public class a {
             this.file = new File(dirPath, fileName);
         }
 
-        /** build() */
-        public a n() {
-            return new a(client, url, null, tag, file);
+        public ANRequest build() {
+            return new ANRequest(client, url, null, tag, file);
         }
 
         /** setPriority(priority): OkHttp starts calls in the order they come, so it changes nothing. */
-        public DownloadBuilder o(e_2 priority) {
+        public DownloadBuilder setPriority(Priority priority) {
             return this;
         }
 
-        /** setTag(tag) */
-        public DownloadBuilder p(Object tag) {
+        public DownloadBuilder setTag(Object tag) {
             this.tag = tag;
             return this;
         }

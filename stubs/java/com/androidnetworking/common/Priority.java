@@ -1,7 +1,7 @@
 // Stand-in for the Fast Android Networking library (com.androidnetworking.common.Priority), written for this app.
-package v1;
+package com.androidnetworking.common;
 
-public enum e_2 {
+public enum Priority {
     HIGH,
     IMMEDIATE
 }

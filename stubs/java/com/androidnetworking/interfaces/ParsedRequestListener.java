@@ -1,10 +1,12 @@
 // Stand-in for the Fast Android Networking library (com.androidnetworking.interfaces.ParsedRequestListener),
 // written for this app.
-package z1;
+package com.androidnetworking.interfaces;
 
-public interface n_2<T> {
+import com.androidnetworking.error.ANError;
+
+public interface ParsedRequestListener<T> {
 
     void onResponse(T response);
 
-    void onError(x1.a error);
+    void onError(ANError error);
 }

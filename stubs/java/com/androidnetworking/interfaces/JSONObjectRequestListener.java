@@ -1,12 +1,14 @@
 // Stand-in for the Fast Android Networking library (com.androidnetworking.interfaces.JSONObjectRequestListener),
 // written for this app.
-package z1;
+package com.androidnetworking.interfaces;
+
+import com.androidnetworking.error.ANError;
 
 import org.json.JSONObject;
 
-public interface g_2 {
+public interface JSONObjectRequestListener {
 
     void onResponse(JSONObject response);
 
-    void onError(x1.a error);
+    void onError(ANError error);
 }
