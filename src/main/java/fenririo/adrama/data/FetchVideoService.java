@@ -29,13 +29,13 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import downloader.FileDownloader;
+import com.androidnetworking.AndroidNetworking;
 
-import request.DownloadPriority;
+import com.androidnetworking.common.Priority;
 
-import listener.DownloadListener;
+import com.androidnetworking.interfaces.DownloadListener;
 
-import error.DownloadError;
+import com.androidnetworking.error.ANError;
 
 public class FetchVideoService {
     public static final String ACTION = "fenririo.adrama.FETCH_DATA";
@@ -131,13 +131,13 @@ public class FetchVideoService {
             return;
         }
         String dataUrl = info.optString("url");
-        FileDownloader.download(dataUrl, dir, fileName)
-                .setPriority(DownloadPriority.IMMEDIATE)
+        AndroidNetworking.download(dataUrl, dir, fileName)
+                .setPriority(Priority.IMMEDIATE)
                 .setTag(ACTION)
                 .build()
-                .setOnProgressListener((downloadedBytes, totalBytes) ->
+                .setDownloadProgressListener((downloadedBytes, totalBytes) ->
                         reportProgress(info, callback, downloadedBytes, totalBytes))
-                .start(new DownloadListener() {
+                .startDownload(new DownloadListener() {
                     @Override
                     public void onDownloadComplete() {
                         try {
@@ -160,7 +160,7 @@ public class FetchVideoService {
                     }
 
                     @Override
-                    public void onError(DownloadError error) {
+                    public void onError(ANError error) {
                         error.printStackTrace();
                         callback.run(PROGRESS_ERROR);
                     }
