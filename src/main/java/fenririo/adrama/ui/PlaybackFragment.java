@@ -36,7 +36,7 @@ public class PlaybackFragment extends PlaybackSupportFragment {
     private LeanbackPlayerAdapter playerAdapter;
     private LeanbackPlayerGlue playerGlue;
     private ExoPlayer player;
-    private TrackSelector playerHost;
+    private TrackSelector trackSelector;
     private SkipActionListener skipActionListener;
     private LoudnessEnhancer loudnessEnhancer;
     private HashMap<String, String> httpHeaders;
@@ -143,9 +143,9 @@ public class PlaybackFragment extends PlaybackSupportFragment {
         DataSource.Factory factory = ExoUtils.getDataSourceFactory(requireContext(), httpHeaders);
         DefaultMediaSourceFactory mediaFactory = new DefaultMediaSourceFactory(factory);
 
-        playerHost = new DefaultTrackSelector(requireActivity());
+        trackSelector = new DefaultTrackSelector(requireActivity());
         player = new ExoPlayer.Builder(requireContext())
-                .setMediaSourceFactory(mediaFactory).setTrackSelector(playerHost).build();
+                .setMediaSourceFactory(mediaFactory).setTrackSelector(trackSelector).build();
         player.setVolume(1.0f);
         player.setPlayWhenReady(true);
 
@@ -157,20 +157,20 @@ public class PlaybackFragment extends PlaybackSupportFragment {
         playerGlue.setSeekEnabled(true);
         playerGlue.addPlayerCallback(new PlaybackGlue.PlayerCallback() {
             @Override
-            public void onPreparedStateChanged(PlaybackGlue playerAdapter) {
-                super.onPreparedStateChanged(playerAdapter);
-                if (playerAdapter.isPrepared()) {
-                    playerAdapter.removePlayerCallback(this);
-                    playerAdapter.play();
+            public void onPreparedStateChanged(PlaybackGlue glue) {
+                super.onPreparedStateChanged(glue);
+                if (glue.isPrepared()) {
+                    glue.removePlayerCallback(this);
+                    glue.play();
                 }
             }
         });
 
-        ClassPresenterSelector rowsAdapter = new ClassPresenterSelector();
-        rowsAdapter.addClassPresenter(playerGlue.getControlsRow().getClass(), playerGlue.
+        ClassPresenterSelector presenterSelector = new ClassPresenterSelector();
+        presenterSelector.addClassPresenter(playerGlue.getControlsRow().getClass(), playerGlue.
                 getPlaybackRowPresenter());
-        rowsAdapter.addClassPresenter(ListRow.class, new ListRowPresenter());
-        ArrayObjectAdapter videoAdapter = new ArrayObjectAdapter(rowsAdapter);
+        presenterSelector.addClassPresenter(ListRow.class, new ListRowPresenter());
+        ArrayObjectAdapter videoAdapter = new ArrayObjectAdapter(presenterSelector);
         videoAdapter.add(playerGlue.getControlsRow());
         setAdapter(videoAdapter);
 
@@ -229,7 +229,7 @@ public class PlaybackFragment extends PlaybackSupportFragment {
         if (player != null) {
             player.release();
             player = null;
-            playerHost = null;
+            trackSelector = null;
             playerGlue = null;
             playerAdapter = null;
             skipActionListener = null;
