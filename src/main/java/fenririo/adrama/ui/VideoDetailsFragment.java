@@ -175,7 +175,7 @@ public class VideoDetailsFragment extends DetailsSupportFragment implements Load
         descriptionPresenter = new DetailsDescriptionPresenter();
         FullWidthDetailsOverviewRowPresenter rowPresenter = new FullWidthDetailsOverviewRowPresenter(descriptionPresenter, new MovieDetailsOverviewLogoPresenter());
         rowPresenter.setBackgroundColor(ContextCompat.getColor(requireContext(), R.color.primary));
-        rowPresenter.setInitialState(2);
+        rowPresenter.setInitialState(FullWidthDetailsOverviewRowPresenter.STATE_SMALL);
 
         FullWidthDetailsOverviewSharedElementHelper sharedElementHelper = new FullWidthDetailsOverviewSharedElementHelper();
         // "hero" must match the key used in ItemViewClickedListener, or the card image won't
