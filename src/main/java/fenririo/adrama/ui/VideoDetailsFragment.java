@@ -264,8 +264,8 @@ public class VideoDetailsFragment extends DetailsSupportFragment implements Load
         // The row holds relatedAdapter itself, so later changes to that adapter show up in this
         // row.
         HeaderItem header = new HeaderItem(0, subcategories[0]);
-        ListRow listRowAdapter = new ListRow(header, relatedAdapter);
-        rowsAdapter.add(listRowAdapter);
+        ListRow relatedRow = new ListRow(header, relatedAdapter);
+        rowsAdapter.add(relatedRow);
     }
 
     private void openEpisodeList() {
@@ -330,13 +330,13 @@ public class VideoDetailsFragment extends DetailsSupportFragment implements Load
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // Selection args pick the same category and exclude this video's own id.
-        String qs[] = new String[]{video.getCategory(), String.valueOf(video.getId())};
+        String selectionArgs[] = new String[]{video.getCategory(), String.valueOf(video.getId())};
         // The sort clause also carries the limit, so up to 15 rows come back in random order.
         return new CursorLoader(requireContext(),
             VideoContract.VideoEntry.CONTENT_URI,
             null, // projection
             "category = ? AND _id != ?",
-            qs,
+            selectionArgs,
             "RANDOM() LIMIT 15");
     }
 
