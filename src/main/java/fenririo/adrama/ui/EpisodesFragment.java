@@ -13,6 +13,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.leanback.app.VerticalGridSupportFragment;
 import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.FocusHighlight;
 import androidx.leanback.widget.OnItemViewClickedListener;
 import androidx.leanback.widget.Presenter;
 import androidx.leanback.widget.Row;
@@ -49,7 +50,7 @@ public class EpisodesFragment extends Fragment {
     
         private void setupGrid() {
             // Padding is in raw pixels, not dp.
-            VerticalGridPresenter verticalGridPresenter = new VerticalGridPresenter(0, false) {
+            VerticalGridPresenter verticalGridPresenter = new VerticalGridPresenter(FocusHighlight.ZOOM_FACTOR_NONE, false) {
                 @Override
                 protected void initializeGridViewHolder(VerticalGridPresenter.ViewHolder vh) {
                     super.initializeGridViewHolder(vh);

@@ -44,7 +44,7 @@ public class FAQActivity extends AppCompatActivity {
     @SuppressLint("SetJavaScriptEnabled")
     private void setupWebView() {
         progressIndicator.setIndicatorColor(getResources().getColor(R.color.primary));
-        progressIndicator.setHideAnimationBehavior(2);
+        progressIndicator.setHideAnimationBehavior(LinearProgressIndicator.HIDE_INWARD);
         
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);

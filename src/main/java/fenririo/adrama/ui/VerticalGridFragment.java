@@ -29,6 +29,7 @@ import androidx.core.content.res.ResourcesCompat;
 import androidx.leanback.app.BackgroundManager;
 import androidx.leanback.app.VerticalGridSupportFragment;
 import androidx.leanback.widget.CursorObjectAdapter;
+import androidx.leanback.widget.FocusHighlight;
 import androidx.leanback.widget.ImageCardView;
 import androidx.leanback.widget.OnItemViewClickedListener;
 import androidx.leanback.widget.OnItemViewSelectedListener;
@@ -71,9 +72,9 @@ public class VerticalGridFragment extends VerticalGridSupportFragment
 
     private void setupGrid() {
 
-        // The column count given here is replaced by setNumberOfColumns(6) below. The grid view is
+        // Focused cards zoom large; setNumberOfColumns(6) below sets the columns. The grid view is
         // also stretched to fill its parent.
-        VerticalGridPresenter gridPresenter = new VerticalGridPresenter(3, false) {
+        VerticalGridPresenter gridPresenter = new VerticalGridPresenter(FocusHighlight.ZOOM_FACTOR_LARGE, false) {
             @Override
             protected void initializeGridViewHolder(VerticalGridPresenter.ViewHolder vh) {
                 super.initializeGridViewHolder(vh);
