@@ -199,7 +199,7 @@ public class VerticalGridFragment extends VerticalGridSupportFragment
             // A title of "2015..." gives year "2015" with "<", meaning strictly older years. A
             // plain "2018" gives "=". A null title throws here.
             String year = title.replace("...", "");
-            String where = title.contains("...") ? "<" : "="; // Check older few years
+            String operator = title.contains("...") ? "<" : "="; // Check older few years
 
             setTitle(requireActivity().getIntent().getStringExtra(GRID_TITLE));
 
@@ -209,7 +209,7 @@ public class VerticalGridFragment extends VerticalGridSupportFragment
             return new CursorLoader(requireContext(),
                     VideoContract.VideoEntry.CONTENT_URI,
                     null,
-                    "production_year" + where + "?"
+                    "production_year" + operator + "?"
                             + " " + (categoryCondition.equals("") ? "" : "AND ")
                             + categoryCondition,
                     yearArgs,
