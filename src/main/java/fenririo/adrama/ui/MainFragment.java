@@ -378,7 +378,7 @@ public class MainFragment extends BrowseSupportFragment implements LoaderManager
             options = activityOptions.toBundle();
         } else if(item instanceof String) {
             intent = new Intent(getActivity(), VerticalGridActivity.class);
-            intent.putExtra("GRID_LOADER", 3);
+            intent.putExtra("GRID_LOADER", VerticalGridFragment.YEAR_LOADER);
             intent.putExtra("GRID_TITLE", (String) item);
         }
         else if (item instanceof IconText) {
@@ -388,15 +388,15 @@ public class MainFragment extends BrowseSupportFragment implements LoaderManager
             // grid. More entries are matched by their localized titles, ignoring case.
             if (title.length() == 1) {
                 intent = new Intent(getActivity(), VerticalGridActivity.class);
-                intent.putExtra("GRID_LOADER", 4);
+                intent.putExtra("GRID_LOADER", VerticalGridFragment.ALPHABET_LOADER);
                 intent.putExtra("GRID_TITLE", title);
             } else if (title.equalsIgnoreCase(getString(R.string.all_movies))) {
                 intent = new Intent(getActivity(), VerticalGridActivity.class);
-                intent.putExtra("GRID_LOADER", 1);
+                intent.putExtra("GRID_LOADER", VerticalGridFragment.ALL_VIDEOS_LOADER);
                 intent.putExtra("GRID_TITLE", title);
             } else if (title.equalsIgnoreCase(getString(R.string.favorite))) {
                 intent = new Intent(getActivity(), VerticalGridActivity.class);
-                intent.putExtra("GRID_LOADER", 2);
+                intent.putExtra("GRID_LOADER", VerticalGridFragment.FAVORITE_LOADER);
                 intent.putExtra("GRID_TITLE", title);
             } else if (title.equalsIgnoreCase(getString(R.string.settings))) {
                 intent = new Intent(getActivity(), SettingsActivity.class);
