@@ -199,13 +199,13 @@ public class MainFragment extends BrowseSupportFragment implements LoaderManager
         addVideoRow(getString(R.string.years), 5, null);
         addAlphabetRow();
 
-        List<IconText> movres = Arrays.asList(
+        List<IconText> moreItems = Arrays.asList(
                 new IconText(R.drawable.ic_grid, getString(R.string.all_movies)),
                 new IconText(R.drawable.ic_star, getString(R.string.favorite)),
                 new IconText(R.drawable.ic_check, getString(R.string.category)),
                 new IconText(R.drawable.ic_settings, getString(R.string.settings))
         );
-        addIconRow(getString(R.string.more), movres);
+        addIconRow(getString(R.string.more), moreItems);
         // Pairs with prepareEntranceTransition in onViewCreated.
         startEntranceTransition();
     }
