@@ -93,10 +93,10 @@ public abstract class CodeShareActivity extends LeanbackActivity {
     
     private void dismissAndPlay(ApiResult mirrors,
                                 int episode,
-                                long lastPost,
+                                long lastPos,
                                 AlertDialog dialog) {
         dialog.dismiss();
-        startPlayback(mirrors.getData(), episode, lastPost);
+        startPlayback(mirrors.getData(), episode, lastPos);
     }
     
     private void onVideosLoaded(int episode, long lastPos, ApiResult apiResult) {
