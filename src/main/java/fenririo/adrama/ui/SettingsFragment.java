@@ -157,7 +157,7 @@ public class SettingsFragment extends LeanbackSettingsFragmentCompat
                         this::clearWatchingHistory);
             } else if (preference instanceof ListPreference
                     && preference.getKey().equals("language")) {
-                ((ListPreference) preference).setOnPreferenceChangeListener(this::confirmLocaleChange);
+                preference.setOnPreferenceChangeListener(this::confirmLocaleChange);
             } else if (preference.getKey().equals("tvMode")
                     && preference instanceof SwitchPreference) {
                 SwitchPreference switchPreference = (SwitchPreference) preference;
