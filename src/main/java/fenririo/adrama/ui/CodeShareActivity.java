@@ -160,7 +160,7 @@ public abstract class CodeShareActivity extends LeanbackActivity {
         // The second value arrives as a boxed Integer. It is unboxed to int and then widened,
         // because casting an Integer object straight to long throws ClassCastException.
         int episode = (int) value.get(0);
-        long lastPos = (long) ((int) value.get(1));
+        long lastPos = (int) value.get(1);
         
         loadVideo(episode, lastPos);
     }
