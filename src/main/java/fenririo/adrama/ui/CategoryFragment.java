@@ -78,7 +78,7 @@ public class CategoryFragment extends androidx.leanback.preference.LeanbackSetti
         }
         
         @Override
-        public void onCreatePreferences(Bundle bundle, String s) {
+        public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
             // Load the preferences from an XML resource.
             
             String root = getArguments().getString("root", null);
