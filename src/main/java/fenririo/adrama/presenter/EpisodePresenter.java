@@ -77,8 +77,8 @@ public class EpisodePresenter extends Presenter {
         presenter.applyBackground(view, selected);
     }
 
-    private void applyBackground(TextView cardView, boolean selected) {
+    private void applyBackground(TextView view, boolean selected) {
         int color = selected ? selectedColor : defaultColor;
-        cardView.setBackgroundColor(color);
+        view.setBackgroundColor(color);
     }
 }
