@@ -67,13 +67,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * clears and refills it.
      */
     private void setupNavigation() {
-        Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        this.drawerLayout = (DrawerLayout)findViewById(R.id.drawer_layout);
+        this.drawerLayout = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle actionbarToggle = new ActionBarDrawerToggle(this, this.drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         this.drawerLayout.setDrawerListener(actionbarToggle);
         actionbarToggle.syncState();
-        NavigationView navigation = (NavigationView)findViewById(R.id.nav_view);
+        NavigationView navigation = findViewById(R.id.nav_view);
         navigation.setNavigationItemSelectedListener(this);
         // Item 0 is checked by default to match the WatchNowFragment that is placed in the content
         // frame below.
@@ -132,7 +132,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout)this.findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = this.findViewById(R.id.drawer_layout);
         // Back closes an open drawer first. Only when the drawer is closed does it leave the
         // activity.
         if(drawer.isDrawerOpen(8388611)) {
@@ -302,7 +302,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
 
         this.fragmentTransaction.commit();
-        DrawerLayout drawerLayout = (DrawerLayout)this.findViewById(R.id.drawer_layout);
+        DrawerLayout drawerLayout = this.findViewById(R.id.drawer_layout);
         // The drawer is closed after every selection, including the ones that start another
         // activity.
         drawerLayout.closeDrawer(8388611);

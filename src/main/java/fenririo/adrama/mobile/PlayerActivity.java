@@ -156,7 +156,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Pl
     setContentView(R.layout.player_activity);
     View rootView = findViewById(R.id.root);
     rootView.setOnClickListener(this);
-    playerView = (PlayerView) findViewById(R.id.player_view);
+    playerView = findViewById(R.id.player_view);
     playerView.setControllerVisibilityListener(this);
     playerView.requestFocus();
     // Set default values
@@ -497,7 +497,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Pl
     if (nextAdMinute + adIntervalMinutes <= curMinute && curMinute <= lastAdMinute ) {
       // Aligned to the interval of the current minute, so a seek past several intervals gives one ad.
       nextAdMinute = curMinute - (curMinute % adIntervalMinutes);
-      LinearLayout decorView = (LinearLayout) findViewById(R.id.player_mb_ad_container);
+      LinearLayout decorView = findViewById(R.id.player_mb_ad_container);
       // backAllowed stays false between the first callback and the second, so onBackPressed
       // ignores Back while the ad is showing.
       AdsFacebook.initVideoAds(this, new Runnable() {

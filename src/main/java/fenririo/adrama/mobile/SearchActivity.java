@@ -56,11 +56,11 @@ public class SearchActivity extends AppCompatActivity implements LoaderManager.L
         setContentView(R.layout._mobile_activity_search);
 
         // Initialize toolbar
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         // Initialize placeholder
-        placeholderView = (TextView) findViewById(R.id.txtPlaceholder);
+        placeholderView = findViewById(R.id.txtPlaceholder);
         placeholderView.setText(getString(R.string.search_description));
         placeholderView.setVisibility(View.VISIBLE);
 
@@ -69,7 +69,7 @@ public class SearchActivity extends AppCompatActivity implements LoaderManager.L
         adapter.addItem(new HorizontalList(getString(R.string.search_results), null));
 
         // Initialize recycler view and hide it to show placeholder
-        recyclerView = (RecyclerView) findViewById(R.id.rvHorizontalList);
+        recyclerView = findViewById(R.id.rvHorizontalList);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(adapter);

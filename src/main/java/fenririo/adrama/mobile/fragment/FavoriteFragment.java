@@ -49,7 +49,7 @@ public class FavoriteFragment extends Fragment implements LoaderManager.LoaderCa
         actionBar.setTitle(getString(R.string.favorite));
         actionBar.setDisplayShowTitleEnabled(true);
 
-        placeholderView = (TextView) view.findViewById(R.id.txtPlaceholder);
+        placeholderView = view.findViewById(R.id.txtPlaceholder);
         placeholderView.setText(getString(R.string.favorite_description));
         placeholderView.setVisibility(View.GONE);
 
@@ -59,7 +59,7 @@ public class FavoriteFragment extends Fragment implements LoaderManager.LoaderCa
         adapter.addItem(new HorizontalList(getString(R.string.favorite), null));
 
         // setup recycler view
-        recyclerView = (RecyclerView) view.findViewById(R.id.rvHorizontalList);
+        recyclerView = view.findViewById(R.id.rvHorizontalList);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(view.getContext()));
         recyclerView.setAdapter(adapter);

@@ -96,11 +96,11 @@ public class OfflineFragment extends Fragment implements LoaderManager.LoaderCal
         extInfo = RemoteConfig.getPlayerExtInfo();
 
         // Bind view
-        storageBar = (ProgressBar) view.findViewById(R.id.pgbStorage);
-        storageText = (TextView) view.findViewById(R.id.txtStorage);
-        offlineMoviesText = (TextView) view.findViewById(R.id.txtOfflineMovies);
-        offlineEpisodesText = (TextView) view.findViewById(R.id.txtOfflineEpisodes);
-        offlineList = (RecyclerView) view.findViewById(R.id.rvOfflineMovies);
+        storageBar = view.findViewById(R.id.pgbStorage);
+        storageText = view.findViewById(R.id.txtStorage);
+        offlineMoviesText = view.findViewById(R.id.txtOfflineMovies);
+        offlineEpisodesText = view.findViewById(R.id.txtOfflineEpisodes);
+        offlineList = view.findViewById(R.id.rvOfflineMovies);
         offlineList.setHasFixedSize(true);
         offlineList.setLayoutManager(new LinearLayoutManager(view.getContext(), RecyclerView.HORIZONTAL, false));
         emptyView = view.findViewById(R.id.viewEmpty);

@@ -38,12 +38,12 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 
     private void setupLanguage() {
         final SettingsFragment self = this;
-        ListPreference preference = (ListPreference) findPreference("language");
+        ListPreference preference = findPreference("language");
         preference.setOnPreferenceChangeListener((p, n) -> self.onLanguageChange(p, n));
     }
 
     private void setupTvMode() {
-        final SwitchPreferenceCompat switcher = (SwitchPreferenceCompat) findPreference("tvMode");
+        final SwitchPreferenceCompat switcher = findPreference("tvMode");
         if (!AppUtils.isAndroidBox(getActivity())) {
             // On devices other than an Android box, the tvMode switch is removed, so no listener
             // is attached to it.
@@ -57,7 +57,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     private void setupVolumeBoost() {
         // volumeBoost is removed whenever the external player is enabled.
         if (RemoteConfig.isPlayerExtEnable(requireContext(), false)) {
-            SwitchPreferenceCompat switcher = (SwitchPreferenceCompat) findPreference("volumeBoost");
+            SwitchPreferenceCompat switcher = findPreference("volumeBoost");
             getPreferenceScreen().removePreference(switcher);
         }
     }

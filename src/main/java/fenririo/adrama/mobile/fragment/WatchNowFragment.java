@@ -233,7 +233,7 @@ public class WatchNowFragment extends Fragment implements LoaderManager.LoaderCa
         adapter = new HorizontalListAdapter(getActivity(), new ArrayList<>());
 
         // Bind recycler view
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.rvHorizontalList);
+        RecyclerView recyclerView = view.findViewById(R.id.rvHorizontalList);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(view.getContext()));
         recyclerView.setAdapter(adapter);

@@ -28,7 +28,6 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.Parcelable;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.tabs.TabLayout;
 import androidx.core.content.ContextCompat;
@@ -123,13 +122,13 @@ public class DetailActivity extends AppCompatActivity {
     }
 
     private void setupPager() {
-        ViewPager pager = (ViewPager) findViewById(R.id.vpMainPager);
+        ViewPager pager = findViewById(R.id.vpMainPager);
         DetailPagerAdapter adapter = new DetailPagerAdapter();
         pager.setAdapter(adapter);
         adapter.addItem(R.id.pgInfo, getString(R.string.info));
         adapter.addItem(R.id.pgEpisodes, getString(R.string.episode_list));
 
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
+        TabLayout tabLayout = findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(pager);
     }
 
@@ -451,7 +450,7 @@ public class DetailActivity extends AppCompatActivity {
         Intent intent = new Intent(this, DownloadService.class);
         intent.putExtra(Utils.DOWNLOAD_TYPE, Utils.MOVIE_DOWNLOAD);
         intent.putExtra(Utils.DOWNLOADING_ID, downloadId);
-        intent.putExtra(VIDEO, (Parcelable)video);
+        intent.putExtra(VIDEO, video);
         startService(intent);
         // Refreshes the rows so the adapter can show the new download state.
         showEpisodes(episodeNumbers);
@@ -487,11 +486,11 @@ public class DetailActivity extends AppCompatActivity {
     }
 
     private void bindViews() {
-        posterImage = (ImageView) findViewById(R.id.imgPoster);
-        titleText = (TextView) findViewById(R.id.txtTitle);
-        subtitleText = (TextView) findViewById(R.id.txtSubtitle);
-        currentEpisodeText = (TextView) findViewById(R.id.txtCurrentEpisode);
-        favoriteButton = (ImageButton) findViewById(R.id.btnFavorite);
+        posterImage = findViewById(R.id.imgPoster);
+        titleText = findViewById(R.id.txtTitle);
+        subtitleText = findViewById(R.id.txtSubtitle);
+        currentEpisodeText = findViewById(R.id.txtCurrentEpisode);
+        favoriteButton = findViewById(R.id.btnFavorite);
         favoriteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -504,8 +503,8 @@ public class DetailActivity extends AppCompatActivity {
                 Toast.makeText(DetailActivity.this, message, Toast.LENGTH_SHORT).show();
             }
         });
-        infoTitleText = (TextView) findViewById(R.id.txtInfoTitle);
-        infoContentText = (TextView) findViewById(R.id.txtInfoContent);
+        infoTitleText = findViewById(R.id.txtInfoTitle);
+        infoContentText = findViewById(R.id.txtInfoContent);
 
         final Callback<Integer> playCallback = new Callback<Integer>() {
             @Override
@@ -568,7 +567,7 @@ public class DetailActivity extends AppCompatActivity {
             }
         };
 
-        playButton = (FloatingActionButton) findViewById(R.id.btnPlay);
+        playButton = findViewById(R.id.btnPlay);
         playButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -578,9 +577,9 @@ public class DetailActivity extends AppCompatActivity {
         });
         // Download buttons are shown only in offline mode, where downloaded episodes are used.
         episodeAdapter = new EpisodeAdapter(this, video, RemoteConfig.isOfflineModeEnabled(), playCallback, downloadCallback);
-        episodeList = (ListView) findViewById(R.id.lsvEpisodes);
+        episodeList = findViewById(R.id.lsvEpisodes);
         episodeList.setAdapter(episodeAdapter);
-        episodeLoading = (ProgressBar) findViewById(R.id.pgbLoadingEp);
+        episodeLoading = findViewById(R.id.pgbLoadingEp);
         // The list stays hidden behind the spinner until showEpisodes runs.
         episodeList.setVisibility(View.GONE);
         episodeLoading.setVisibility(View.VISIBLE);
@@ -628,7 +627,7 @@ public class DetailActivity extends AppCompatActivity {
         int notificationId = intent.getIntExtra("NotificationId", -1);
         Utils.removeNotification(this, notificationId);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.movie);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
