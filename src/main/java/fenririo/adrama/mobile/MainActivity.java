@@ -26,6 +26,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.loader.app.LoaderManager;
 import androidx.core.content.ContextCompat;
+import androidx.core.view.GravityCompat;
 import androidx.loader.content.CursorLoader;
 import androidx.loader.content.Loader;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -41,6 +42,7 @@ import android.view.SubMenu;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.cast.framework.CastButtonFactory;
 import com.google.android.gms.cast.framework.CastContext;
+import com.google.android.gms.cast.framework.CastState;
 import com.google.android.gms.cast.framework.CastStateListener;
 import com.google.android.gms.cast.framework.IntroductoryOverlay;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -135,8 +137,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         DrawerLayout drawer = this.findViewById(R.id.drawer_layout);
         // Back closes an open drawer first. Only when the drawer is closed does it leave the
         // activity.
-        if(drawer.isDrawerOpen(8388611)) {
-            drawer.closeDrawer(8388611);
+        if(drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else {
             super.onBackPressed();
         }
@@ -162,7 +164,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             this.castStateListener = new CastStateListener() {
                 public void onCastStateChanged(int newState) {
                     // Any cast state other than 1 tries to show the introductory overlay.
-                    if(newState != 1) {
+                    if(newState != CastState.NO_DEVICES_AVAILABLE) {
                         MainActivity.this.showCastOverlay();
                     }
 
@@ -305,14 +307,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         DrawerLayout drawerLayout = this.findViewById(R.id.drawer_layout);
         // The drawer is closed after every selection, including the ones that start another
         // activity.
-        drawerLayout.closeDrawer(8388611);
+        drawerLayout.closeDrawer(GravityCompat.START);
         return true;
     }
 
     public boolean onOptionsItemSelected(MenuItem item) {
         switch(item.getItemId()) {
-            case 16908332:
-                this.drawerLayout.openDrawer(8388611);
+            case android.R.id.home:
+                this.drawerLayout.openDrawer(GravityCompat.START);
                 return true;
             case R.id.action_search:
                 Intent intent = new Intent(this, SearchActivity.class);

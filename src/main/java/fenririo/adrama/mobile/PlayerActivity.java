@@ -256,17 +256,17 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Pl
     MediaSource mediaSource;
     // content type inferred from the file name
     switch (type) {
-      case 0:
+      case C.CONTENT_TYPE_DASH:
         // The manifest gets a factory without the bandwidth meter, while the chunk source factory
         // passed alongside it is metered.
         mediaSource = new DashMediaSource.Factory(new DefaultDashChunkSource.Factory(dataSourceFactory),
             createDataSourceFactory(false)).createMediaSource(MediaItem.fromUri(uri));
         break;
-      case 1:
+      case C.CONTENT_TYPE_SS:
         mediaSource = new SsMediaSource.Factory(new DefaultSsChunkSource.Factory(dataSourceFactory),
             createDataSourceFactory(false)).createMediaSource(MediaItem.fromUri(uri));
         break;
-      case 2:
+      case C.CONTENT_TYPE_HLS:
         mediaSource = new HlsMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(uri));
         break;
       case C.CONTENT_TYPE_OTHER:
@@ -298,13 +298,13 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Pl
           new AdaptiveTrackSelection.Factory();
       trackSelector = new DefaultTrackSelector(this, adaptiveTrackSelectionFactory);
       eventLogger = new EventLogger(trackSelector);
-      DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(this).setExtensionRendererMode(0);
+      DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(this).setExtensionRendererMode(DefaultRenderersFactory.EXTENSION_RENDERER_MODE_OFF);
       player = new ExoPlayer.Builder(this, renderersFactory).setTrackSelector(trackSelector).build();
       player.addListener(this);
       player.addAnalyticsListener(eventLogger);
       player.setPlayWhenReady(playWhenReady);
       // -9223372036854775807L marks an unset position
-      if (playerPosition == -9223372036854775807L)
+      if (playerPosition == C.TIME_UNSET)
         player.seekToDefaultPosition(playerWindowIndex);
       else
         player.seekTo(playerWindowIndex, playerPosition);
@@ -373,7 +373,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Pl
       }
       playWhenReady = player.getPlayWhenReady();
       playerWindowIndex = player.getCurrentMediaItemIndex();
-      playerPosition = -9223372036854775807L;
+      playerPosition = C.TIME_UNSET;
       Timeline timeline = player.getCurrentTimeline();
       if (!timeline.isEmpty()) {
         if (timeline.getWindow(playerWindowIndex, period).isSeekable) {
@@ -441,11 +441,11 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Pl
     MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
     if (mappedTrackInfo != null) {
       // Video renderer is present but not supported.
-      if (mappedTrackInfo.getTypeSupport(2) == 1) {
+      if (mappedTrackInfo.getTypeSupport(C.TRACK_TYPE_VIDEO) == MappingTrackSelector.MappedTrackInfo.RENDERER_SUPPORT_UNSUPPORTED_TRACKS) {
         showToastResource(R.string.error_unsupported_video);
       }
       // Audio renderer is present but not supported.
-      if (mappedTrackInfo.getTypeSupport(1) == 1) {
+      if (mappedTrackInfo.getTypeSupport(C.TRACK_TYPE_AUDIO) == MappingTrackSelector.MappedTrackInfo.RENDERER_SUPPORT_UNSUPPORTED_TRACKS) {
         showToastResource(R.string.error_unsupported_audio);
       }
     }
@@ -454,7 +454,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Pl
   @Override
   public void onPlayerError(PlaybackException error) {
     String errorString = null;
-    if (error instanceof ExoPlaybackException && ((ExoPlaybackException) error).type == 1) {
+    if (error instanceof ExoPlaybackException && ((ExoPlaybackException) error).type == ExoPlaybackException.TYPE_RENDERER) {
       Exception cause = ((ExoPlaybackException) error).getRendererException();
       if (cause instanceof DecoderInitializationException) {
         DecoderInitializationException decoderInitializationException = (DecoderInitializationException) cause;

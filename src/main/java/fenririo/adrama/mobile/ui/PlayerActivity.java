@@ -24,6 +24,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.preference.PreferenceManager;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.PlaybackException;
@@ -318,7 +319,7 @@ public class PlayerActivity extends AppCompatActivity {
         this.episode = savedInstanceState.getInt("episode", 0);
         this.headers = (HashMap<String, String>) savedInstanceState.getSerializable("header");
         // The default is Long.MIN_VALUE + 1, the same value resetPlaybackPosition uses.
-        this.position = savedInstanceState.getLong("position", -9223372036854775807L);
+        this.position = savedInstanceState.getLong("position", C.TIME_UNSET);
     }
 
     private void readIntent(Intent intent) {
@@ -430,7 +431,7 @@ public class PlayerActivity extends AppCompatActivity {
     private void resetPlaybackPosition() {
         this.autoPlay = true;
         this.window = -1;
-        this.position = -9223372036854775807L;
+        this.position = C.TIME_UNSET;
     }
 
     @Override
@@ -496,7 +497,7 @@ public class PlayerActivity extends AppCompatActivity {
         public void onPlayerError(PlaybackException e) {
             // For code 1002, the player still exists, so preparePlayer skips building it. The
             // window is -1 after the reset, so no seek is made before the media is set again.
-            if (e.errorCode == 1002) {
+            if (e.errorCode == PlaybackException.ERROR_CODE_BEHIND_LIVE_WINDOW) {
                 PlayerActivity.this.resetPlaybackPosition();
                 PlayerActivity.this.preparePlayer();
             } else {
@@ -519,10 +520,10 @@ public class PlayerActivity extends AppCompatActivity {
 
                 if (mappedTrackInfo != null) {
                     // Track type 2 is video, 1 is audio; support level 1 means unsupported tracks
-                    if (mappedTrackInfo.getTypeSupport(2) == 1) {
+                    if (mappedTrackInfo.getTypeSupport(C.TRACK_TYPE_VIDEO) == MappingTrackSelector.MappedTrackInfo.RENDERER_SUPPORT_UNSUPPORTED_TRACKS) {
                         showResourceToast(R.string.error_unsupported_video);
                     }
-                    if (mappedTrackInfo.getTypeSupport(1) == 1) {
+                    if (mappedTrackInfo.getTypeSupport(C.TRACK_TYPE_AUDIO) == MappingTrackSelector.MappedTrackInfo.RENDERER_SUPPORT_UNSUPPORTED_TRACKS) {
                         showResourceToast(R.string.error_unsupported_audio);
                     }
                 }
