@@ -83,7 +83,7 @@ public class SplashActivity extends AppCompatActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        AndroidNetworking.cancel("fenririo.adrama.FETCH_DATA");
+        AndroidNetworking.cancel(FetchVideoService.ACTION);
     }
 
     private void initRemoteConfig() {
@@ -109,12 +109,12 @@ public class SplashActivity extends AppCompatActivity {
      * opens after 800 ms. Only values 6 to 94 move the bar; anything else is ignored.
      */
     private void handleInitProgress(Integer value) {
-        if (value == -1) {
+        if (value == FetchVideoService.PROGRESS_ERROR) {
             Toast.makeText(this,
                     getString(R.string.message_initialize_error),
                     Toast.LENGTH_SHORT)
                     .show();
-        } else if (value == 101) {
+        } else if (value == FetchVideoService.PROGRESS_FINISH) {
             progressBar.setProgress(100);
 
             new Handler().postDelayed(() -> launchMainActivity(), 800);
