@@ -66,7 +66,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private CastStateListener castStateListener;
     private CastContext castContext;
     private IntroductoryOverlay castOverlay;
-    private MenuItem notificationItem;
+    private MenuItem castMenuItem;
     private FragmentTransaction transaction;
     private long lastBackPressTime;
     private boolean castAvailable;
@@ -150,14 +150,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
             // "All" gets item id 0 and the categories get ids 1..n in list order. Example: three
             // categories get ids 1, 2 and 3.
-            int st = 1;
-            int index = st;
+            int firstCategoryId = 1;
+            int index = firstCategoryId;
             String selected = pref.getString("currentCategory", RemoteConfig.getDefaultCategory());
             List<String> categories = AppUtils.orderedCategoryList(data);
             // The loader redelivers when data changes, so the submenu is cleared first to avoid
             // duplicate items.
             categoryMenu.clear();
-            addCategoryItem(getString(R.string.category_all), index - st, selected);
+            addCategoryItem(getString(R.string.category_all), index - firstCategoryId, selected);
             for (String category : categories) {
                 addCategoryItem(category, index, selected);
                 index++;
@@ -329,9 +329,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         if (null != castOverlay) {
             castOverlay.remove();
         }
-        // notificationItem holds the media route item from setupCastButton. The overlay is only
+        // castMenuItem holds the media route item from setupCastButton. The overlay is only
         // posted while that item is visible; posting defers it until the current callback returns.
-        if ((null != notificationItem) && notificationItem.isVisible()) {
+        if ((null != castMenuItem) && castMenuItem.isVisible()) {
             new Handler().post(this::showCastOverlay);
         }
     }
@@ -374,7 +374,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private void setupCastButton(Menu menu) {
         try {
             if (castAvailable) {
-                notificationItem = CastButtonFactory.setUpMediaRouteButton(
+                castMenuItem = CastButtonFactory.setUpMediaRouteButton(
                         getApplicationContext(),
                         menu,
                         R.id.media_route_menu_item);
@@ -424,7 +424,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     private void showCastOverlay() {
         // setSingleTime shows the overlay at most once.
-        castOverlay = new IntroductoryOverlay.Builder(this, notificationItem)
+        castOverlay = new IntroductoryOverlay.Builder(this, castMenuItem)
                 .setTitleText("Introducing Cast")
                 .setOverlayColor(R.color.primary)
                 .setSingleTime()
