@@ -247,10 +247,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         if(item.getGroupId() == R.id.category) {
             this.uncheckCategoryIcons();
             item.setIcon(ContextCompat.getDrawable(this, R.drawable.ic_check));
-            SharedPreferences intent = PreferenceManager.getDefaultSharedPreferences(this);
+            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
             // The category is saved by its menu title. onLoadFinished uses this same string to
             // decide which item gets the check icon.
-            intent.edit().putString(Utils.CURRENT_CATEGORY, item.getTitle().toString()).apply();
+            prefs.edit().putString(Utils.CURRENT_CATEGORY, item.getTitle().toString()).apply();
             Fragment currentFragment = this.getSupportFragmentManager().findFragmentById(R.id.content_frame);
             // Only these three fragments are refreshed on a category change. Detaching and then
             // reattaching rebuilds the fragment's view in place.
