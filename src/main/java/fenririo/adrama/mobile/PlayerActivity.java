@@ -109,7 +109,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Pl
   private PlayerView playerView;
 
   private EventLogger eventLogger;
-  private Timeline.Window period;
+  private Timeline.Window window;
   private boolean keepPosition;
 
   static {
@@ -148,7 +148,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Pl
     playWhenReady = true;
     dataSourceFactory = createDataSourceFactory(true);
     handler = new Handler();
-    period = new Timeline.Window();
+    window = new Timeline.Window();
     if (CookieHandler.getDefault() != cookieManager) {
       CookieHandler.setDefault(cookieManager);
     }
@@ -376,7 +376,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Pl
       playerPosition = C.TIME_UNSET;
       Timeline timeline = player.getCurrentTimeline();
       if (!timeline.isEmpty()) {
-        if (timeline.getWindow(playerWindowIndex, period).isSeekable) {
+        if (timeline.getWindow(playerWindowIndex, window).isSeekable) {
           playerPosition = player.getCurrentPosition();
           VideoHelper.saveWatching(getBaseContext(), videoId, episode, playerPosition);
         } else {
@@ -409,7 +409,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Pl
   @Override
   public void onTimelineChanged(Timeline timeline, int reason) {
     // Computed from the last window of the timeline. An empty timeline gives false.
-    keepPosition = !timeline.isEmpty() && !timeline.getWindow(timeline.getWindowCount() - 1, period).isDynamic;
+    keepPosition = !timeline.isEmpty() && !timeline.getWindow(timeline.getWindowCount() - 1, window).isDynamic;
   }
 
   @Override
@@ -497,7 +497,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Pl
     if (nextAdMinute + adIntervalMinutes <= curMinute && curMinute <= lastAdMinute ) {
       // Aligned to the interval of the current minute, so a seek past several intervals gives one ad.
       nextAdMinute = curMinute - (curMinute % adIntervalMinutes);
-      LinearLayout decorView = findViewById(R.id.player_mb_ad_container);
+      LinearLayout adContainer = findViewById(R.id.player_mb_ad_container);
       // backAllowed stays false between the first callback and the second, so onBackPressed
       // ignores Back while the ad is showing.
       AdsFacebook.initVideoAds(this, new Runnable() {
@@ -512,7 +512,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Pl
           backAllowed = true;
           player.setPlayWhenReady(true);
         }
-      }, decorView, false, false);
+      }, adContainer, false, false);
     }
   }
 
