@@ -490,7 +490,7 @@ public class PlayerActivity extends AppCompatActivity {
     private class PlayerEventListener implements Player.Listener {
 
         @Override
-        public void onPlaybackStateChanged(int i) {
+        public void onPlaybackStateChanged(int playbackState) {
         }
 
         @Override
