@@ -229,8 +229,8 @@ public class DetailActivity extends AppCompatActivity {
                         }
                     }
 
-                    SharedPreferences _pref = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
-                    boolean episodeSort = _pref.getBoolean(Utils.SORT_EP_DESC, false);
+                    SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
+                    boolean episodeSort = prefs.getBoolean(Utils.SORT_EP_DESC, false);
                     // The fetched list is ascending and is reversed when descending order was
                     // saved. toggleSortOrder keeps the same preference.
                     if (episodeSort) {
@@ -897,16 +897,16 @@ public class DetailActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onSessionResuming(CastSession session, String s) {
+            public void onSessionResuming(CastSession session, String sessionId) {
             }
 
             @Override
-            public void onSessionResumeFailed(CastSession session, int i) {
+            public void onSessionResumeFailed(CastSession session, int error) {
                 refreshMenu();
             }
 
             @Override
-            public void onSessionStarted(CastSession session, String s) {
+            public void onSessionStarted(CastSession session, String sessionId) {
                 updateSession(session);
             }
 
@@ -915,7 +915,7 @@ public class DetailActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onSessionStartFailed(CastSession session, int i) {
+            public void onSessionStartFailed(CastSession session, int error) {
                 refreshMenu();
             }
 
@@ -942,7 +942,7 @@ public class DetailActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onSessionSuspended(CastSession session, int i) {
+            public void onSessionSuspended(CastSession session, int reason) {
             }
 
             private void updateSession(CastSession session) {
