@@ -249,11 +249,11 @@ public class OfflineFragment extends Fragment implements LoaderManager.LoaderCal
         // Count how many offline data and distinct by key
         Set<String> keyList = new HashSet<>();
         Iterator<String> it = offlineData.keys();
-        int countOf;
+        int episodeCount;
 
-        // countOf counts accepted entries (episodes), while keyList keeps the distinct first parts
+        // episodeCount counts accepted entries (episodes), while keyList keeps the distinct first parts
         // of the parsed keys (titles). For example, three episodes of two titles give 3 and 2.
-        for (countOf = 0; it.hasNext(); ) {
+        for (episodeCount = 0; it.hasNext(); ) {
             try {
                 String key = it.next();
                 int position = offlineData.optInt(key);
@@ -269,7 +269,7 @@ public class OfflineFragment extends Fragment implements LoaderManager.LoaderCal
 
                 selectedKeys.add(key);
                 keyList.add(parsedKey.first);
-                countOf++;
+                episodeCount++;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -293,7 +293,7 @@ public class OfflineFragment extends Fragment implements LoaderManager.LoaderCal
         emptyView.setVisibility(View.GONE);
         offlineView.setVisibility(View.VISIBLE);
         offlineMoviesText.setText(String.valueOf(keyList.size()));
-        offlineEpisodesText.setText(String.valueOf(countOf));
+        offlineEpisodesText.setText(String.valueOf(episodeCount));
 
         // Update progress bar and text view offline space
         long total = AppUtils.getTotalExternalMemorySize();
