@@ -22,24 +22,21 @@ import androidx.preference.SwitchPreferenceCompat;
 public class SettingsFragment extends PreferenceFragmentCompat {
 
     private void setupUpdatePreference() {
-        final SettingsFragment self = this;
         Preference preference = findPreference("checkUpdate");
 
         // The version shown here is a literal string and is not read from the installed package.
         preference.setSummary(getString(R.string.current_version, "6.2.9"));
-        preference.setOnPreferenceClickListener((p) -> self.onCheckUpdateClick(p));
+        preference.setOnPreferenceClickListener((p) -> onCheckUpdateClick(p));
     }
 
     private void setupClearHistory() {
-        final SettingsFragment self = this;
         Preference preference = findPreference("clearHistory");
-        preference.setOnPreferenceClickListener((p) -> self.onClearHistoryClick(p));
+        preference.setOnPreferenceClickListener((p) -> onClearHistoryClick(p));
     }
 
     private void setupLanguage() {
-        final SettingsFragment self = this;
         ListPreference preference = findPreference("language");
-        preference.setOnPreferenceChangeListener((p, n) -> self.onLanguageChange(p, n));
+        preference.setOnPreferenceChangeListener((p, n) -> onLanguageChange(p, n));
     }
 
     private void setupTvMode() {
@@ -50,8 +47,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
             getPreferenceScreen().removePreference(switcher);
             return;
         }
-        final SettingsFragment self = this;
-        switcher.setOnPreferenceChangeListener((preference, value) -> self.onTvModeChange(switcher, preference, value));
+        switcher.setOnPreferenceChangeListener((preference, value) -> onTvModeChange(switcher, preference, value));
     }
 
     private void setupVolumeBoost() {
@@ -72,13 +68,12 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     }
 
     private boolean onClearHistoryClick(Preference preference) {
-        final SettingsFragment self = this;
         AppUtils.displayConfirmDialog(
             getActivity(),
             getString(R.string.clear_history_title),
             getString(R.string.clear_history_message),
             true,
-            (d) -> self.onClearHistoryConfirmed(d));
+            (d) -> onClearHistoryConfirmed(d));
         return false;
     }
 
@@ -88,13 +83,12 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     }
 
     private boolean onLanguageChange(Preference preference, Object newValue) {
-        final SettingsFragment self = this;
         AppUtils.displayConfirmDialog(
             getActivity(),
             getString(R.string.restart_app_title),
             getString(R.string.restart_app_message),
             true,
-            (d) -> self.applyLanguage(newValue, d));
+            (d) -> applyLanguage(newValue, d));
         // Returning false keeps the stored language unchanged. The new locale is applied only from
         // the confirm callback, which then restarts the app.
         return false;
@@ -112,13 +106,12 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 
     private boolean onTvModeChange(SwitchPreferenceCompat switcher, Preference preference, Object newValue) {
         boolean newSetting = (boolean) newValue;
-        final SettingsFragment self = this;
         AppUtils.displayConfirmDialog(
             getActivity(),
             getString(R.string.restart_app_title),
             getString(R.string.restart_app_message),
             true,
-            (d) -> self.onRestartConfirmed(d),
+            (d) -> onRestartConfirmed(d),
             (v) -> SettingsFragment.revertSwitch(switcher, newSetting, v));
         // The change is accepted and stored at once, either way; cancelling the restart sets the
         // switch back.
