@@ -84,15 +84,14 @@ public class SearchActivity extends AppCompatActivity implements LoaderManager.L
 
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-        // The only loader start shown assigns query first, so name is non-null here.
-        String name = query;
+        // The only loader start shown assigns query first, so it is non-null here.
         boolean allCategories = category.equals(getString(R.string.category_all));
         // The leading space lets the clause append directly after the LIKE. Example: query "Love"
         // in category "x" gives "lower(name) LIKE ? AND category = ?" with args "%love%" and "x".
         String categoryFilter = allCategories ? "" : String.format(" AND %s = ?", "category");
         String[] selectionArgs = allCategories
-                ? new String[] {"%" + name.toLowerCase() + "%"}
-                : new String[] {"%" + name.toLowerCase() + "%", category};
+                ? new String[] {"%" + query.toLowerCase() + "%"}
+                : new String[] {"%" + query.toLowerCase() + "%", category};
         return new CursorLoader(this,
                 VideoContract.VideoEntry.CONTENT_URI,
                 null,
