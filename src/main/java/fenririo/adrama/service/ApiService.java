@@ -5,6 +5,7 @@ import fenririo.adrama.model.ApiResult;
 import fenririo.adrama.model.Callback;
 import fenririo.adrama.model.Notification;
 import fenririo.adrama.util.AppUtils;
+import fenririo.adrama.util.Const;
 import fenririo.adrama.util.Crypt;
 import fenririo.adrama.util.LocaleHelper;
 
@@ -84,7 +85,7 @@ public class ApiService
                     if (status == 0 && attempt < retryMax) 
                     {
                         // Retry with the next attempt number after a short delay
-                        new Handler().postDelayed(() -> sendRequest(context, request, callback, attempt + 1, retryMax), 4000);
+                        new Handler().postDelayed(() -> sendRequest(context, request, callback, attempt + 1, retryMax), Const.RETRY_DELAY);
                     } 
                     else 
                     {
@@ -302,7 +303,7 @@ public class ApiService
                 .addBodyParameter("key", tmId)
                 .addBodyParameter("ep", String.valueOf(episode))
                 .addBodyParameter("engSub", String.valueOf(englishSub));
-        requestWithRetry(context, request, callback, 0, 3);
+        requestWithRetry(context, request, callback, 0, Const.RETRY_TIME);
     }
 
     public static void setup(Context context) 
